@@ -1,0 +1,6 @@
+package com.zalnolor.callcall.httpInterface;
+
+public interface IServerInterfaceCallBack {
+
+	void onRequestFinished(Object obj, String errMsg);
+}

@@ -1,0 +1,5 @@
+package com.zalnolor.plugins.navigation;
+
+public interface IFragment {
+	public void refresh();
+}
