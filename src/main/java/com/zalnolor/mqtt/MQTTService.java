@@ -65,7 +65,7 @@ public class MQTTService extends Service {
 	public void initConnection() {
 		mMqtt = new MQTT();
 		try {
-			mMqtt.setHost("203.0.113.10", 8065);
+			mMqtt.setHost(CommonUtil.MQTT_SERVER_ADDRESS, CommonUtil.MQTT_PORT);
 			device_token = UmengRegistrar.getRegistrationId(mContext);
 			client_id = String.valueOf(CommonUtil.getUserId(this)) + System.currentTimeMillis();
 			client_id = MD5.getMD5(client_id, MD5.MD5Lenth.Length16);

@@ -62,7 +62,7 @@ public class AboutUsActivity extends BSActivity {
         @Override
         public void onClick(View v) {
             Intent disclaimerIntent = new Intent(mContext, CommonWebActivity.class);
-            String disclaimerURL = "http://app.example:8061/agreement.html";
+            String disclaimerURL = "http://" + CommonUtil.CALLCALL_SERVER_ADDRESS + ":" + CommonUtil.HTTP_PORT + "/agreement.html";
             disclaimerIntent.putExtra("TAG_URL", disclaimerURL);
             disclaimerIntent.putExtra("TAG_TITLE", "CallCall教师用户服务协议");
             disclaimerIntent.putExtra("TAG_SHOW_TITLE_RIGHT_TEXT", false);

@@ -35,7 +35,7 @@ import android.widget.TextView;
 
 import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.iconics.typeface.FontAwesome;
-import com.zalnolor.callcall.CallCallApp;
+import com.zalnolor.callcall.activity.CallCallApp;
 import com.zalnolor.callcall.R;
 import com.zalnolor.callcall.adapter.AddOfflineAnswerAdapter;
 import com.zalnolor.callcall.entity.ImageEntity;

@@ -337,7 +337,7 @@ public class AskActivity extends BSActivity implements Observer, SensorEventList
 				if(t_AvatarUrl != null && !t_AvatarUrl.isEmpty())
 				{
 					if(!t_AvatarUrl.startsWith("http://"))
-						t_AvatarUrl = "http://media-server.example:8062/" + t_AvatarUrl;
+						t_AvatarUrl = CommonUtil.FILE_URL_PREFIX + t_AvatarUrl;
 					mMessageAdapter.setTeacherAvatarUrl(t_AvatarUrl);
 					mMessageAdapter.setTeacherUid(mOrderInfo.getTId());
 				}
@@ -348,7 +348,7 @@ public class AskActivity extends BSActivity implements Observer, SensorEventList
 				if(s_AvatarUrl != null && !s_AvatarUrl.isEmpty())
 				{
 					if(!s_AvatarUrl.startsWith("http://"))
-						s_AvatarUrl = "http://media-server.example:8062/" + s_AvatarUrl;
+						s_AvatarUrl = CommonUtil.FILE_URL_PREFIX + s_AvatarUrl;
 					mMessageAdapter.setStudentAvatarUrl(s_AvatarUrl);
 				}
 			}

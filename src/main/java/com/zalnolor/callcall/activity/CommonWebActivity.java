@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.R;
 import com.zalnolor.util.NLog;
 
@@ -130,7 +131,7 @@ public class CommonWebActivity extends BSActivity{
         rightTextView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                String url = "http://app.example:8067/bonusHowTo.html";
+                String url = CommonUtil.MALL_URL_PREFIX + "bonusHowTo.html";
                 Intent intent = new Intent(mContext,CommonWebActivity.class);
                 intent.putExtra("TAG_URL",url);
                 // The opened page does not show this link, so the pages cannot chain into one

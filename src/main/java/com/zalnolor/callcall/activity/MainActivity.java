@@ -475,7 +475,7 @@ public class MainActivity extends BSActivity {
             // 在这里进行 http request.网络请求相关操作
             String avatarUriString = CommonUtil.getUserInfoAvatar(mContext);
             if (!avatarUriString.isEmpty() && !avatarUriString.startsWith("http://")) {
-                avatarUriString = "http://app.example:8062/" + avatarUriString;
+                avatarUriString = CommonUtil.FILE_URL_PREFIX + avatarUriString;
             }
             if (!avatarUriString.isEmpty()) {
                 try {

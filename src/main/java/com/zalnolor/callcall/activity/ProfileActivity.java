@@ -73,7 +73,7 @@ public class ProfileActivity extends BSActivity implements View.OnClickListener 
         mUserName = this.getIntent().getStringExtra("TAG_USER_NICK");
         mAvatarUrl = this.getIntent().getStringExtra("TAG_USER_AVATAR");
         if (!mAvatarUrl.startsWith("http://")) {
-            mAvatarUrl = "http://api.example:8062/" + mAvatarUrl;
+            mAvatarUrl = CommonUtil.FILE_URL_PREFIX + mAvatarUrl;
         }
     }
 

@@ -341,7 +341,7 @@ public class SignInNewActivity extends BSActivity {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(mContext, CommonWebActivity.class);
-            String url = "http://app.example:8061/agreement.html";
+            String url = "http://" + CommonUtil.CALLCALL_SERVER_ADDRESS + ":" + CommonUtil.HTTP_PORT + "/agreement.html";
             intent.putExtra("TAG_URL", url);
             intent.putExtra("TAG_TITLE", "CallCall教师用户服务协议");
             intent.putExtra("TAG_SHOW_TITLE_RIGHT_TEXT", false);

@@ -87,7 +87,7 @@ public class SignUpActivity extends BSActivity {
         @Override
         public void onClick(View view) {
             Intent intent = new Intent(mContext, CommonWebActivity.class);
-            String internetHtmlUrl = "http://app.example:8061/agreement.html";
+            String internetHtmlUrl = "http://" + CommonUtil.CALLCALL_SERVER_ADDRESS + ":" + CommonUtil.HTTP_PORT + "/agreement.html";
             intent.putExtra("TAG_URL", internetHtmlUrl);
             intent.putExtra("TAG_TITLE", "CallCall教师用户服务协议");
             intent.putExtra("TAG_SHOW_TITLE_RIGHT_TEXT", false);
@@ -277,7 +277,7 @@ public class SignUpActivity extends BSActivity {
                     // sends, so it stays null if no avatar was uploaded.
                     mAvatarPath = (String)listFiles.get("filePath");
                     if(!mAvatarPath.equals("") && !mAvatarPath.startsWith("http://")){
-                        mAvatarPath = "http://app.example:8062/" + mAvatarPath;
+                        mAvatarPath = CommonUtil.FILE_URL_PREFIX + mAvatarPath;
                     }
                     Picasso.with(mContext).load(mAvatarPath).placeholder(R.drawable.sign_up_avata_icon).error(R.drawable.sign_up_avata_icon).into(mAvatarImageView);
                 }

@@ -88,7 +88,7 @@ public class UserInfoActivity extends BSActivity
 		mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		mAvatarPath = CommonUtil.getUserInfoAvatar(this);
 		if (!mAvatarPath.equals("")&&!mAvatarPath.startsWith("http://"))
-			mAvatarPath = "http://files.example:8062/" + mAvatarPath;
+			mAvatarPath = CommonUtil.FILE_URL_PREFIX + mAvatarPath;
 
 		// This is a case-insensitive match against the localized male label. Any other value,
 		// including an empty one, checks the female button.
@@ -394,7 +394,7 @@ public class UserInfoActivity extends BSActivity
 					mAvatarPath = (String)result.get("filePath");
 					// Uses the same relative-path prefixing as initData.
 					if (!mAvatarPath.equals("")&&!mAvatarPath.startsWith("http://"))
-						mAvatarPath = "http://files.example:8062/" + mAvatarPath;
+						mAvatarPath = CommonUtil.FILE_URL_PREFIX + mAvatarPath;
 				}
 				else
 				{

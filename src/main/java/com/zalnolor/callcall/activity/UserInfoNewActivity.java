@@ -109,7 +109,7 @@ public class UserInfoNewActivity extends BSActivity implements View.OnClickListe
 		// empty, so initView keeps the layout's default avatar.
 		if(!mAvatarPath.equals("") &&
 				!mAvatarPath.startsWith("http://")){
-			mAvatarPath = "http://files.example:8062/" + mAvatarPath;
+			mAvatarPath = CommonUtil.FILE_URL_PREFIX + mAvatarPath;
 		}
 	}
 	
@@ -449,7 +449,7 @@ public class UserInfoNewActivity extends BSActivity implements View.OnClickListe
                     mAvatarPath = (String)result.get("filePath");
                     if(!mAvatarPath.equals("") &&
                             !mAvatarPath.startsWith("http://")){
-                        mAvatarPath = "http://files.example:8062/" + mAvatarPath;
+                        mAvatarPath = CommonUtil.FILE_URL_PREFIX + mAvatarPath;
                     }
                     // The reply comes back to mUpdateAvatarCallback, registered in onCreate, which
                     // also closes the loading dialog shown next.

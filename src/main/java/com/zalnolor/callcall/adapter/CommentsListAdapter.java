@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mikepenz.iconics.typeface.FontAwesome;
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.R;
 import com.zalnolor.callcall.activity.ProfileActivity;
 import com.zalnolor.callcall.entity.OfflineReply;
@@ -60,7 +61,7 @@ public class CommentsListAdapter extends RecyclerView.Adapter<CommentsListAdapte
         String avatarUriString = comment.getAuthorAvatar();
         if(!avatarUriString.equals("") && !avatarUriString.startsWith("http://"))
         {
-            avatarUriString = "http://media.example:8062/" + avatarUriString;
+            avatarUriString = CommonUtil.FILE_URL_PREFIX + avatarUriString;
         }
 
         // An empty avatar still goes through Picasso with the default drawable. A new into() on

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.R;
 import com.zalnolor.callcall.activity.AskActivity;
 import com.zalnolor.callcall.entity.OrderInfo;
@@ -149,7 +150,7 @@ public class FinishedQuestionAdapter extends RecyclerView.Adapter<FinishedQuesti
             String avatarUrl = teacherInfo.getAvatar();
             if (!avatarUrl.equals("")) {
                 if (!avatarUrl.startsWith("http://")) {
-                    avatarUrl = "http://app.example:8062/" + avatarUrl;
+                    avatarUrl = CommonUtil.FILE_URL_PREFIX + avatarUrl;
                 }
                 Picasso.with(mContext)
                         .load(avatarUrl)
@@ -191,7 +192,7 @@ public class FinishedQuestionAdapter extends RecyclerView.Adapter<FinishedQuesti
             if ("image".equals(temp.get(i).getType())) {
                 String path = temp.get(i).getMessage();
                 if (!path.startsWith("http://")) {
-                    path = "http://app.example:8062/" + path;
+                    path = CommonUtil.FILE_URL_PREFIX + path;
                 }
                 String orientation = temp.get(i).getOrientation();
                 updateImageQuestion(holder.imgQuestion, path, orientation, holder.voiceQuestion);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.R;
 import com.zalnolor.callcall.activity.ProfileActivity;
 import com.zalnolor.callcall.entity.OfflineFollower;
@@ -51,7 +52,7 @@ public class FollowerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String avatarPath = follower.getAvatar();
         if (avatarPath != null && !avatarPath.isEmpty()) {
             if (!avatarPath.startsWith("http://")) {
-                avatarPath = "http://app.example:8062/" + avatarPath;
+                avatarPath = CommonUtil.FILE_URL_PREFIX + avatarPath;
             }
             Picasso.with(mContext)
                     .load(avatarPath)

@@ -249,7 +249,7 @@ public class MessageListViewAdapter extends RecyclerView.Adapter<MessageListView
             if ("".equals(path)) {
                 path = sInfo.getUploadPath();
                 if (!path.startsWith("http://"))
-                    path = "http://media.example:8062/"+sInfo.getUploadPath();
+                    path = CommonUtil.FILE_URL_PREFIX + sInfo.getUploadPath();
                 NLog.e("nan", " " + path);
                 FileInterfaces down = new FileInterfaces(mContext);
                 down.setOnRequestFinishedListener(new IServerInterfaceCallBack() {
@@ -320,7 +320,7 @@ public class MessageListViewAdapter extends RecyclerView.Adapter<MessageListView
                     if ("".equals(path)) {
                         path = sInfo.getUploadPath();
                         if (!path.startsWith("http://"))
-                            path = "http://media.example:8062/"+sInfo.getUploadPath();
+                            path = CommonUtil.FILE_URL_PREFIX + sInfo.getUploadPath();
                         NLog.e("nan", " " + path);
                         FileInterfaces down = new FileInterfaces(mContext);
                         down.setOnRequestFinishedListener(new IServerInterfaceCallBack() {
@@ -394,7 +394,7 @@ public class MessageListViewAdapter extends RecyclerView.Adapter<MessageListView
                         } else {
                             String path = imgInfo.getUploadPath();
                             if (!path.startsWith("http://"))
-                                path = "http://media.example:8062/"+imgInfo.getUploadPath();
+                                path = CommonUtil.FILE_URL_PREFIX + imgInfo.getUploadPath();
 
                             Picasso.with(mContext)
                                     .load(path)
@@ -552,7 +552,7 @@ public class MessageListViewAdapter extends RecyclerView.Adapter<MessageListView
                         } else {
                             String path = imgInfo.getUploadPath();
                             if (!path.startsWith("http://"))
-                                path = "http://media.example:8062/"+imgInfo.getUploadPath();
+                                path = CommonUtil.FILE_URL_PREFIX + imgInfo.getUploadPath();
 
                             Picasso.with(mContext)
                                     .load(path)

@@ -73,7 +73,7 @@ public class MyAnswerAdapter extends RecyclerView.Adapter<MyAnswerAdapter.ViewHo
         // the avatar shown is the current user's own avatar
         String userinfoAvatar = CommonUtil.getUserInfoAvatar(mContext);
         if (!userinfoAvatar.equals("") && !userinfoAvatar.startsWith("http://")) {
-            userinfoAvatar = "http://server.example:8062/" + userinfoAvatar;
+            userinfoAvatar = CommonUtil.FILE_URL_PREFIX + userinfoAvatar;
         }
         if (!userinfoAvatar.equals("")) {
             Picasso.with(mContext)

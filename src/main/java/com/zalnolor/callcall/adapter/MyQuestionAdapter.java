@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.mikepenz.iconics.typeface.FontAwesome;
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.R;
 import com.zalnolor.callcall.activity.OfflineAnswerListActivity;
 import com.zalnolor.callcall.entity.OfflineQuestion;
@@ -73,7 +74,7 @@ public class MyQuestionAdapter extends RecyclerView.Adapter<MyQuestionAdapter.Vi
             if (imageUrl.startsWith("http://")) {
                 imageFullUrl = imageUrl;
             } else {
-                imageFullUrl = "http://server.example:8062/" + imageUrl;
+                imageFullUrl = CommonUtil.FILE_URL_PREFIX + imageUrl;
             }
             // Portrait images swap the max height and width dimensions given to resizeDimen and
             // use a different placeholder. Every other orientation value, null included, takes the
@@ -107,7 +108,7 @@ public class MyQuestionAdapter extends RecyclerView.Adapter<MyQuestionAdapter.Vi
             if (avatarUrl.startsWith("http://")) {
                 avatarFullUrl = avatarUrl;
             } else {
-                avatarFullUrl = "http://server.example:8062/" + avatarUrl;
+                avatarFullUrl = CommonUtil.FILE_URL_PREFIX + avatarUrl;
             }
             Picasso.with(mContext)
                     .load(avatarFullUrl)

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.iconics.typeface.FontAwesome;
 import com.polites.android.GestureImageView;
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.R;
 import com.zalnolor.callcall.activity.CallCallApp;
 import com.zalnolor.callcall.activity.ProfileActivity;
@@ -199,7 +200,7 @@ public class OfflineAnswerDetailAdapter extends RecyclerView.Adapter<RecyclerVie
 		}
 		else {
 			if (!userAvatar.startsWith("http://")) {
-				userAvatar = "http://media.example:8062/" + userAvatar;
+				userAvatar = CommonUtil.FILE_URL_PREFIX + userAvatar;
 			}
 			Picasso.with(mContext).load(userAvatar).placeholder(R.drawable.default_student_avatar).error(R.drawable.default_student_avatar)
 					.into(holder.avatarImageView);
@@ -237,7 +238,7 @@ public class OfflineAnswerDetailAdapter extends RecyclerView.Adapter<RecyclerVie
 		}
 		else {
 			if (!imagePath.startsWith("http://")) {
-				imagePath = "http://media.example:8062/" + imagePath;
+				imagePath = CommonUtil.FILE_URL_PREFIX + imagePath;
 			}
 			// For portrait images the two size bounds are swapped, so the first bound becomes the
 			// target height instead of the width.
@@ -318,7 +319,7 @@ public class OfflineAnswerDetailAdapter extends RecyclerView.Adapter<RecyclerVie
 				String audioPath = offlineAnswerMessage.getMsg();
 				if (audioPath != null && !audioPath.isEmpty()) {
 					if (!audioPath.startsWith("http://")) {
-						audioPath = "http://media.example:8062/" + audioPath;
+						audioPath = CommonUtil.FILE_URL_PREFIX + audioPath;
 					}
 					// The file name from the last "/" onward, slash included, is appended to the
 					// temp path, so ".../voice/42.amr" is cached as tempPath + "/42.amr". A file
@@ -399,7 +400,7 @@ public class OfflineAnswerDetailAdapter extends RecyclerView.Adapter<RecyclerVie
 					public void onShow(DialogInterface dialog) {
 						if (imagePath != null && !imagePath.isEmpty()) {
 							if (!imagePath.startsWith("http://")) {
-								imagePath = "http://media.example:8062/" + imagePath;
+								imagePath = CommonUtil.FILE_URL_PREFIX + imagePath;
 							}
 							Picasso.with(mContext).load(imagePath).error(R.drawable.loading_error_placeholder).noFade().into(gestureImageView);
 						}

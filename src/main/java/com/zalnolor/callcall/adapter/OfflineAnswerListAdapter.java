@@ -199,7 +199,7 @@ public class OfflineAnswerListAdapter extends RecyclerView.Adapter<RecyclerView.
         String authorAvatar = offlineAnswer.getAuthorAvatar();
         if (authorAvatar != null && !authorAvatar.isEmpty()) {
             if (!authorAvatar.startsWith("http://")) {
-                authorAvatar = "http://files.example:8062/" + authorAvatar;
+                authorAvatar = CommonUtil.FILE_URL_PREFIX + authorAvatar;
             }
             Picasso.with(mContext).load(authorAvatar)
                     .placeholder(R.drawable.default_student_avatar).error(R.drawable.default_student_avatar)
@@ -240,7 +240,7 @@ public class OfflineAnswerListAdapter extends RecyclerView.Adapter<RecyclerView.
         viewHolder.questionImageView.setTag(questionMessage);
         if(imagePath != null && !imagePath.isEmpty()) {
             if (!imagePath.startsWith("http://")) {
-                imagePath = "http://files.example:8062/" + imagePath;
+                imagePath = CommonUtil.FILE_URL_PREFIX + imagePath;
             }
 
             // Portrait images pass maxH as the target width and maxW as the height. Any other
@@ -313,7 +313,7 @@ public class OfflineAnswerListAdapter extends RecyclerView.Adapter<RecyclerView.
                     public void onShow(DialogInterface dialog) {
                         if(imagePath != null && !imagePath.isEmpty()) {
                             if (!imagePath.startsWith("http://")) {
-                                imagePath = "http://files.example:8062/" + imagePath;
+                                imagePath = CommonUtil.FILE_URL_PREFIX + imagePath;
                             }
                             Picasso.with(mContext).load(imagePath)
                                     .error(R.drawable.loading_error_placeholder)
@@ -405,7 +405,7 @@ public class OfflineAnswerListAdapter extends RecyclerView.Adapter<RecyclerView.
                     return;
 
                 if(!audioPath.startsWith("http://")){
-                    audioPath = "http://files.example:8062/" + audioPath;
+                    audioPath = CommonUtil.FILE_URL_PREFIX + audioPath;
                 }
 
                 // The cache file is named after the last path segment, with its leading slash.

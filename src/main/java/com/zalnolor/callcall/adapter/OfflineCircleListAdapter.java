@@ -66,7 +66,7 @@ public class OfflineCircleListAdapter extends RecyclerView.Adapter<RecyclerView.
             mViewHolder.followerImageView.setImageResource(R.drawable.default_student_avatar);
         }else {
             if(!avatarPath.startsWith("http://")){
-                avatarPath = "http://media.example:8062/"+avatarPath;
+                avatarPath = CommonUtil.FILE_URL_PREFIX + avatarPath;
             }
             Picasso.with(mContext).load(avatarPath).placeholder(R.drawable.default_student_avatar).error(R.drawable.default_student_avatar).into(mViewHolder.followerImageView);
         }
@@ -80,7 +80,7 @@ public class OfflineCircleListAdapter extends RecyclerView.Adapter<RecyclerView.
             }else {
                 mViewHolder.contentImageView.setVisibility(View.VISIBLE);
                 if(!imagePath.startsWith("http://")){
-                    imagePath = "http://media.example:8062/"+imagePath;
+                    imagePath = CommonUtil.FILE_URL_PREFIX + imagePath;
                 }
                 Picasso.with(mContext).load(imagePath)
                                       .resizeDimen(R.dimen.content_image_width,R.dimen.content_image_heigth).centerCrop()

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.polites.android.GestureImageView;
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.R;
 import com.zalnolor.callcall.activity.CallCallApp;
 import com.zalnolor.callcall.entity.OfflineQuestion;
@@ -180,7 +181,7 @@ public class OfflineQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerV
                     return;
                 }
                 if(!audioPath.startsWith("http://")){
-                    audioPath = "http://media.example:8062/"+audioPath;
+                    audioPath = CommonUtil.FILE_URL_PREFIX + audioPath;
                 }
                 // The local file is named by the last path segment, e.g. "a/b/c1" becomes the temp
                 // dir plus "/c1". Remote files with the same name share one local copy.
@@ -293,7 +294,7 @@ public class OfflineQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerV
                     public void onShow(DialogInterface dialog) {
                         if((imagePath!=null) && (!imagePath.isEmpty()) ){
                             if(!imagePath.startsWith("http://")){
-                                imagePath = "http://media.example:8062/"+imagePath;
+                                imagePath = CommonUtil.FILE_URL_PREFIX + imagePath;
                             }
                             Picasso.with(mContext).load(imagePath).error(R.drawable.loading_error_placeholder).noFade().into(gestureImageView);
                         }
@@ -324,7 +325,7 @@ public class OfflineQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerV
         imageViewHolder.questionImageView.setTag(offlineQuestionMessage);
         if((imagePath!=null) && (!imagePath.isEmpty()) ){
             if(!imagePath.startsWith("http://")){
-                imagePath = "http://media.example:8062/"+imagePath;
+                imagePath = CommonUtil.FILE_URL_PREFIX + imagePath;
             }
             // For "portrait" the max height and max width dimens swap places as target width and
             // height. Any other value, including null, uses the unswapped order.

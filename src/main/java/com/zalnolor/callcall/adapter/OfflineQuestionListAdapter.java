@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mikepenz.iconics.typeface.FontAwesome;
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.R;
 import com.zalnolor.callcall.activity.OfflineAnswerListActivity;
 import com.zalnolor.callcall.activity.ProfileActivity;
@@ -85,7 +86,7 @@ public class OfflineQuestionListAdapter extends RecyclerView.Adapter<RecyclerVie
             itemViewHolder.questionTextView.setText(summary.getText());
 
             if(!imagePath.startsWith("http://")){
-                imagePath = "http://app-server.example:8062/" + imagePath;
+                imagePath = CommonUtil.FILE_URL_PREFIX + imagePath;
             }
             //按预定的图片宽高进行缩放
             if("portrait".equals(orientation)){
@@ -125,7 +126,7 @@ public class OfflineQuestionListAdapter extends RecyclerView.Adapter<RecyclerVie
         // does not keep another author's picture.
         if(avatarpath != null && !avatarpath.isEmpty()) {
             if(!avatarpath.startsWith("http://")){
-                avatarpath = "http://app-server.example:8062/" + avatarpath;
+                avatarpath = CommonUtil.FILE_URL_PREFIX + avatarpath;
             }
             Picasso.with(mContext).load(avatarpath).placeholder(R.drawable.default_student_avatar).error(R.drawable.default_student_avatar).into(itemViewHolder.avatarImageView);
         }else{

@@ -65,7 +65,7 @@ public class PersonalMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // default avatar.
         if(avatarpath != null && !avatarpath.isEmpty()){
             if(!avatarpath.startsWith("http://")){
-                avatarpath = "http://app-server.example:8062/" + avatarpath;
+                avatarpath = CommonUtil.FILE_URL_PREFIX + avatarpath;
             }
             Picasso.with(mContext).load(avatarpath).placeholder(R.drawable.default_student_avatar).error(R.drawable.default_student_avatar).into(itemViewHolder.followerImageView);
         }else{
@@ -78,7 +78,7 @@ public class PersonalMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if(questionImagePath != null && !questionImagePath.isEmpty()){
                 itemViewHolder.contentImageView.setVisibility(View.VISIBLE);
                 if(!questionImagePath.startsWith("http://")){
-                    questionImagePath = "http://app-server.example:8062/" + questionImagePath;
+                    questionImagePath = CommonUtil.FILE_URL_PREFIX + questionImagePath;
                 }
                 //按预定的图片宽高进行缩放
                 Picasso.with(mContext).load(questionImagePath).resizeDimen(R.dimen.content_image_width, R.dimen.content_image_heigth).centerCrop()

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mikepenz.iconics.typeface.FontAwesome;
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.R;
 import com.zalnolor.callcall.activity.OfflineAnswerDetailActivity;
 import com.zalnolor.callcall.activity.OfflineAnswerListActivity;
@@ -136,7 +137,7 @@ public class UserOfflineAnswerAdapter extends RecyclerView.Adapter<UserOfflineAn
 
         String avatarUriString = answer.getAuthorAvatar();
         if(!avatarUriString.equals("") && !avatarUriString.startsWith("http://")){
-            avatarUriString = "http://media.example:8062/" + avatarUriString;
+            avatarUriString = CommonUtil.FILE_URL_PREFIX + avatarUriString;
         }
         if(!avatarUriString.equals("")){
             Picasso.with(mContext)

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mikepenz.iconics.typeface.FontAwesome;
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.R;
 import com.zalnolor.callcall.activity.OfflineAnswerListActivity;
 import com.zalnolor.callcall.activity.ProfileActivity;
@@ -162,7 +163,7 @@ public class UserOfflineQuestionAdapter extends RecyclerView.Adapter<UserOffline
             holder.questionImageView.setVisibility(View.VISIBLE);
             holder.decorationTextView.setVisibility(View.VISIBLE);
             if(!imagePath.startsWith("http://")){
-                imagePath = "http://media.example:8062/" + imagePath;
+                imagePath = CommonUtil.FILE_URL_PREFIX + imagePath;
             }
 
             // resizeDimen takes width then height, so portrait images swap the two limits: maxH
@@ -194,7 +195,7 @@ public class UserOfflineQuestionAdapter extends RecyclerView.Adapter<UserOffline
             holder.avatarImageView.setImageResource(R.drawable.default_student_avatar);
         }else{
             if(!avatarPath.startsWith("http://")){//网络头像
-                avatarPath = "http://media.example:8062/" + avatarPath;
+                avatarPath = CommonUtil.FILE_URL_PREFIX + avatarPath;
             }
 
             Picasso.with(mContext)

@@ -31,7 +31,7 @@ public class FeedbackHttpInterfaces {
 	
 	public void sendFeedbackMessage(String feedbackMsg, String qqNumber) {
 		if(mContext != null) {
-			String urlStr = "http://api.example:8061/api?m=sendFeedback";
+			String urlStr = CommonUtil.URL_PREFIX + "m=sendFeedback";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			NameValuePair pairUserID = new BasicNameValuePair("userID", CommonUtil.getUserId(mContext));
 			NameValuePair pairAuthSign = new BasicNameValuePair("authSign", CommonUtil.getAuthSign(mContext));

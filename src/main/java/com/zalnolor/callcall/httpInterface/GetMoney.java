@@ -31,7 +31,7 @@ public class GetMoney{
 
 	public void sendRequest(){
 		if(mContext != null){
-			String urlStr = "http://203.0.113.10:8061/api?m=getMoney";
+			String urlStr = CommonUtil.URL_PREFIX + "m=getMoney";
 			List <NameValuePair> nvps = new ArrayList <NameValuePair>();
 			BasicNameValuePair userId = new BasicNameValuePair("userID", CommonUtil.getUserId(mContext));
 			BasicNameValuePair authSign = new BasicNameValuePair("authSign", CommonUtil.getAuthSign(mContext));

@@ -29,7 +29,7 @@ public class GetMoneyOrderDetail{
 
 	public void sendGetOrderDetail(String orderId){
 		if(mContext != null){
-			String urlStr = "http://203.0.113.10:8061/api?m=getMoneyOrderDetail";
+			String urlStr = CommonUtil.URL_PREFIX + "m=getMoneyOrderDetail";
 			List <NameValuePair> nvps = new ArrayList <NameValuePair>();
 			BasicNameValuePair userId = new BasicNameValuePair("userID", CommonUtil.getUserId(mContext));
 			BasicNameValuePair authSign = new BasicNameValuePair("authSign", CommonUtil.getAuthSign(mContext));

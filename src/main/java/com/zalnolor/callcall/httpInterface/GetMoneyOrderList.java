@@ -31,7 +31,7 @@ public class GetMoneyOrderList{
 
 	public void sendRequest(long begin, long end, int type){
 		if(mContext != null){
-			String urlStr = "http://203.0.113.10:8061/api?m=getMoneyOrderList";
+			String urlStr = CommonUtil.URL_PREFIX + "m=getMoneyOrderList";
 			List <NameValuePair> nvps = new ArrayList <NameValuePair>();
 			BasicNameValuePair userId = new BasicNameValuePair("userID", CommonUtil.getUserId(mContext));
 			BasicNameValuePair authSign = new BasicNameValuePair("authSign", CommonUtil.getAuthSign(mContext));

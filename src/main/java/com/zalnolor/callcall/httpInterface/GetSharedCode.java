@@ -31,7 +31,7 @@ public class GetSharedCode {
 	
 	public void sendRequest() {
 		if(mContext != null) {
-			String urlStr = "http://api.example:8061/api?m=getShareCode";
+			String urlStr = CommonUtil.URL_PREFIX + "m=getShareCode";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			NameValuePair pairUserID = new BasicNameValuePair("userID", CommonUtil.getUserId(mContext));
 			NameValuePair pairAuthSign = new BasicNameValuePair("authSign", CommonUtil.getAuthSign(mContext));

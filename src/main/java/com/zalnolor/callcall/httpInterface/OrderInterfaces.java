@@ -74,8 +74,8 @@ public class OrderInterfaces
     {
         NLog.e(TAG, "getOrdList Enter");
         if(mContext == null) return;
-        String serverIP = "api.server.example";
-        int serverPort = 8061;
+        String serverIP = CommonUtil.CALLCALL_SERVER_ADDRESS;
+        int serverPort = CommonUtil.HTTP_PORT;
         String strUrl = "http://"+serverIP+":"+Integer.toString(serverPort)+"/api?m=getOrdList";
         NLog.e("getOrdList", "urlString = "+strUrl);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -109,8 +109,8 @@ public class OrderInterfaces
     {
         NLog.e(TAG, "genOrder Enter");
         if(mContext == null) return;
-        String serverIP = "api.server.example";
-        int serverPort = 8061;
+        String serverIP = CommonUtil.CALLCALL_SERVER_ADDRESS;
+        int serverPort = CommonUtil.HTTP_PORT;
         String strUrl = "http://"+serverIP+":"+Integer.toString(serverPort)+"/api?m=genOrder";
         NLog.e("genOrder", "urlString = "+strUrl);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -142,8 +142,8 @@ public class OrderInterfaces
     {
         NLog.e(TAG, "cancelOrder Enter");
         if(mContext == null) return;
-        String serverIP = "api.server.example";
-        int serverPort = 8061;
+        String serverIP = CommonUtil.CALLCALL_SERVER_ADDRESS;
+        int serverPort = CommonUtil.HTTP_PORT;
         String strUrl = "http://"+serverIP+":"+Integer.toString(serverPort)+"/api?m=cancelOrder";
         NLog.e("cancelOrder", "urlString = "+strUrl);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -171,8 +171,8 @@ public class OrderInterfaces
     public void getOrderDetail(String orderID){
         NLog.e(TAG, "getOrderDetail Enter");
         if(mContext == null) return;
-        String serverIP = "api.server.example";
-        int serverPort = 8061;
+        String serverIP = CommonUtil.CALLCALL_SERVER_ADDRESS;
+        int serverPort = CommonUtil.HTTP_PORT;
         String strUrl = "http://"+serverIP+":"+Integer.toString(serverPort)+"/api?m=getOrderDetail";
         NLog.e(TAG, "urlString = "+strUrl);
         List<NameValuePair> param = new ArrayList<NameValuePair>();
@@ -222,8 +222,8 @@ public class OrderInterfaces
     public void remarkOrder(String orderID, int stars, String complainContent,String otherComplainContent){
         NLog.e(TAG, "remarkOrder Enter");
         if(mContext == null) return;
-        String serverIP = "api.server.example";
-        int serverPort = 8061;
+        String serverIP = CommonUtil.CALLCALL_SERVER_ADDRESS;
+        int serverPort = CommonUtil.HTTP_PORT;
         String strUrl = "http://"+serverIP+":"+Integer.toString(serverPort)+"/api?m=remarkOrder";
         NLog.e(TAG, "urlString = "+strUrl);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -291,8 +291,8 @@ public class OrderInterfaces
     {
         NLog.e(TAG, "getSubjectList Enter");
         if(mContext == null) return;
-        String serverIP = "api.server.example";
-        int serverPort = 8061;
+        String serverIP = CommonUtil.CALLCALL_SERVER_ADDRESS;
+        int serverPort = CommonUtil.HTTP_PORT;
         String strUrl = "http://"+serverIP+":"+Integer.toString(serverPort)+"/api?m=getSubjectList";
         NLog.e("getOrderDetail", "urlString = "+strUrl);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -317,7 +317,7 @@ public class OrderInterfaces
         if(mContext == null) return;
         NLog.i(TAG, "addOrderTime OrderID: " + orderId);
         NLog.i(TAG, "addOrderTime Time: " + addTime);
-        String urlStr = "http://api.server.example:8061/api?m=addOrderTime";
+        String urlStr = CommonUtil.URL_PREFIX + "m=addOrderTime";
         List<NameValuePair> param = new ArrayList<NameValuePair>();
         NameValuePair id = new BasicNameValuePair("userID", CommonUtil.getUserId(mContext));
         NameValuePair authSign = new BasicNameValuePair("authSign", CommonUtil.getAuthSign(mContext));

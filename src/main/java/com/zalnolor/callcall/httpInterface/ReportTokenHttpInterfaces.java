@@ -33,7 +33,7 @@ public class ReportTokenHttpInterfaces {
 
     public void reportToken() {
         if (mContext == null) return;
-        String strUrl = "http://api.server.example:8061/api?m=reportToken";
+        String strUrl = CommonUtil.URL_PREFIX + "m=reportToken";
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         NameValuePair userID = new BasicNameValuePair("userID", CommonUtil.getUserId(mContext));
         NameValuePair authSign = new  BasicNameValuePair("authSign", CommonUtil.getAuthSign(mContext));

@@ -39,7 +39,7 @@ public class TeacherInterfaces {
 	public void getTeacherList(int startPos, int pageSize){
 		if(mContext != null) {
 			mDialog = ProgressDialog.show(mContext, "请稍等", "数据加载中");
-			String url = "http://api.server.example:8061/api?m=getTeacherList";
+			String url = CommonUtil.URL_PREFIX + "m=getTeacherList";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			BasicNameValuePair userID = new BasicNameValuePair("userID",CommonUtil.getUserId(mContext));
 			BasicNameValuePair authSign = new BasicNameValuePair("authSign",CommonUtil.getAuthSign(mContext));
@@ -102,7 +102,7 @@ public class TeacherInterfaces {
 	public void getWatchedTeachers(int startPos, int pageSize){
 		if(mContext != null) {
 			mDialog = ProgressDialog.show(mContext, "请稍等", "数据加载中");
-			String url = "http://api.server.example:8061/api?m=getWatchedTeachers";
+			String url = CommonUtil.URL_PREFIX + "m=getWatchedTeachers";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			BasicNameValuePair userID = new BasicNameValuePair("userID",CommonUtil.getUserId(mContext));
 			BasicNameValuePair authSign = new BasicNameValuePair("authSign",CommonUtil.getAuthSign(mContext));
@@ -152,7 +152,7 @@ public class TeacherInterfaces {
 	public void switchWatchTeacher(String t_id){
 		if (mContext != null) {
 			mDialog = ProgressDialog.show(mContext, "请稍等", "数据加载中");
-			String url = "http://api.server.example:8061/api?m=switchWatchTeacher";
+			String url = CommonUtil.URL_PREFIX + "m=switchWatchTeacher";
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			BasicNameValuePair userID = new BasicNameValuePair("userID",

@@ -76,7 +76,7 @@ public class UserInterfaces {
 		}
 		
 		final String method = "getADList";
-		String url = "http://api.callapp.example:" + Integer.toString(8061) + "/api?m=" + method;
+		String url = CommonUtil.URL_PREFIX + "m=" + method;
 
 		NLog.e("getAdList", "urlString = " + url);
 
@@ -107,7 +107,7 @@ public class UserInterfaces {
 	}
 	
 	public static void killForTest(Context context) {
-		final String apiString = "http://api.callapp.example:8061/api?m=kill";
+		final String apiString = CommonUtil.URL_PREFIX + "m=kill";
 		
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		NameValuePair c1 = new BasicNameValuePair("userID", CommonUtil.getUserId(context));
@@ -141,7 +141,7 @@ public class UserInterfaces {
             return;
         final String method = "getSMSCode";
 
-        String url = "http://api.callapp.example:8061/apiV2?m=" + method;
+        String url = CommonUtil.URL_V2_PREFIX + "m=" + method;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         NameValuePair c1 = new BasicNameValuePair("phonenum", num);
         NameValuePair c3 = exist? new BasicNameValuePair("type", "exist") : new BasicNameValuePair("type", "new");
@@ -199,7 +199,7 @@ public class UserInterfaces {
 		}
 
 		final String method = "getSMSCode";
-		String url = "http://api.callapp.example:8061/api?m=" + method;
+		String url = CommonUtil.URL_PREFIX + "m=" + method;
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair c1 = new BasicNameValuePair("phonenum", num);
@@ -261,7 +261,7 @@ public class UserInterfaces {
         }
 
         final String method = "setPasswd";
-        String url = "http://api.callapp.example:8061/apiV2?m=" + method;
+        String url = CommonUtil.URL_V2_PREFIX + "m=" + method;
         
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         NameValuePair c1 = new BasicNameValuePair("userID", CommonUtil.getUserId(mContext));
@@ -328,7 +328,7 @@ public class UserInterfaces {
         }
 
         final String method = "resetPwd";
-        String url = "http://api.callapp.example:8061/apiV2?m=" + method;
+        String url = CommonUtil.URL_V2_PREFIX + "m=" + method;
 
         
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -396,7 +396,7 @@ public class UserInterfaces {
             return;
         }
         final String method ="register";
-        String url = "http://api.callapp.example:8061/apiV2?m=" + method;
+        String url = CommonUtil.URL_V2_PREFIX + "m=" + method;
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         
@@ -457,7 +457,7 @@ public class UserInterfaces {
             return;
         }
         final String method ="login";
-        String url = "http://api.callapp.example:8061/apiV2?m=" + method;
+        String url = CommonUtil.URL_V2_PREFIX + "m=" + method;
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         
@@ -520,7 +520,7 @@ public class UserInterfaces {
 		}
 
 		final String method ="login";
-		String url = "http://api.callapp.example:8061/api?m=" + method;
+		String url = CommonUtil.URL_PREFIX + "m=" + method;
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair c1 = new BasicNameValuePair("phonenum", num);
@@ -579,7 +579,7 @@ public class UserInterfaces {
 
 		
 		final String method = "logout";
-		String url = "http://api.callapp.example:8061/api?m=" + method;
+		String url = CommonUtil.URL_PREFIX + "m=" + method;
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair c1 = new BasicNameValuePair("userID", CommonUtil.getUserId(mContext));
@@ -624,7 +624,7 @@ public class UserInterfaces {
         }
 
         final String method = "autoLogin";
-        String url = "http://api.callapp.example:8061/api?m=" + method;
+        String url = CommonUtil.URL_PREFIX + "m=" + method;
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         NameValuePair c1 = new BasicNameValuePair("userID", CommonUtil.getUserId(mContext));
@@ -675,7 +675,7 @@ public class UserInterfaces {
 		}
 		
 		final String method = "ssoLogin";
-		String url = "http://api.callapp.example:8061/api?m=" + method;
+		String url = CommonUtil.URL_PREFIX + "m=" + method;
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair c1 = new BasicNameValuePair("openid", qqInfo.getOpenid());
@@ -739,7 +739,7 @@ public class UserInterfaces {
 		}
 
 		final String method = "bindSSO";
-		String url = "http://api.callapp.example:8061/api?m=" + method;
+		String url = CommonUtil.URL_PREFIX + "m=" + method;
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair c8 = new BasicNameValuePair("userID", CommonUtil.getUserId(mContext));
@@ -808,7 +808,7 @@ public class UserInterfaces {
 		}
 
 		final String method = "bindSSO";
-		String url = "http://api.callapp.example:8061/api?m=" + method;
+		String url = CommonUtil.URL_PREFIX + "m=" + method;
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair c1 = new BasicNameValuePair("userID", CommonUtil.getUserId(mContext));
@@ -869,7 +869,7 @@ public class UserInterfaces {
 		}
 
 		final String method = "getSSOInfo";
-		String url = "http://api.callapp.example:8061/api?m=" + method;
+		String url = CommonUtil.URL_PREFIX + "m=" + method;
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair c1 = new BasicNameValuePair("userID", CommonUtil.getUserId(mContext));
@@ -927,7 +927,7 @@ public class UserInterfaces {
 		}
 
 		final String method = "bindMobile";
-		String url = "http://api.callapp.example:8061/api?m=" + method;
+		String url = CommonUtil.URL_PREFIX + "m=" + method;
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair c1 = new BasicNameValuePair("userID", CommonUtil.getUserId(mContext));
@@ -988,7 +988,7 @@ public class UserInterfaces {
 		}
 		
 		final String method = "changeUserInfo";
-		String url = "http://api.callapp.example:8061/api?m=" + method;
+		String url = CommonUtil.URL_PREFIX + "m=" + method;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("userID", CommonUtil.getUserId(mContext)));
 		params.add(new BasicNameValuePair("authSign", CommonUtil.getAuthSign(mContext)));	
@@ -1068,7 +1068,7 @@ public class UserInterfaces {
         }
 
         final String method = "changeUserInfo";
-        String url = "http://api.callapp.example:8061/api?m=" + method;
+        String url = CommonUtil.URL_PREFIX + "m=" + method;
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         NameValuePair c1 = new BasicNameValuePair("userID", CommonUtil.getUserId(mContext));
@@ -1127,7 +1127,7 @@ public class UserInterfaces {
 		}
 		
 		final String method ="getUserSocialInfo";
-		String url = "http://api.callapp.example:8061/api?m=" + method;
+		String url = CommonUtil.URL_PREFIX + "m=" + method;
 
 		NLog.i("UserInterfaces", "getUserSocialInfo urlStr = " + url);
 		

@@ -24,9 +24,10 @@ public final class CommonUtil {
 	public static final int FILE_SERVICE_PORT = 8062;
 	public static final int MALL_PORT = 8067;
 
-	public static final String CALLCALL_SERVER_ADDRESS = "callcall.example";
+	// The server's host is a setting: the system property callcall.server, or the given host.
+	public static final String CALLCALL_SERVER_ADDRESS = System.getProperty("callcall.server", "callcall.example");
 	public static final String CALLCALL_DISCLAIMER = "203.0.113.10";
-	public static final String MQTT_SERVER_ADDRESS = "callcall.example";
+	public static final String MQTT_SERVER_ADDRESS = System.getProperty("callcall.server", "callcall.example");
 	public static final String FILE_URL_PREFIX = "http://"
 			+ CALLCALL_SERVER_ADDRESS + ":" + FILE_SERVICE_PORT + "/";
 

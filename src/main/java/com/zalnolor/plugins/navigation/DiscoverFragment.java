@@ -64,7 +64,7 @@ public class DiscoverFragment extends Fragment {
 	}
 
 	private void initData() {
-		mUrl = "http://shop.example:8067/store.html" + "?" + "userID"
+		mUrl = CommonUtil.MALL_URL_PREFIX + "store.html" + "?" + "userID"
 				+ "=" + CommonUtil.getUserId(getActivity()) + "&"
 				+ "authSign" + "="
 				+ CommonUtil.getAuthSign(getActivity());

@@ -57,7 +57,7 @@ public class SlideMenuListFragment extends ListFragment {
 		if(avatarUriString.equals("") || avatarUriString.startsWith("http://")){
 			Picasso.with(mContext).load(R.drawable.default_student_avatar).into(avatar);
 		}else{
-			avatarUriString = "http://203.0.113.10:8062/" + avatarUriString;
+			avatarUriString = CommonUtil.FILE_URL_PREFIX + avatarUriString;
 			Picasso.with(mContext)
 					.load(avatarUriString)
 					.placeholder(R.drawable.default_student_avatar)
@@ -168,7 +168,7 @@ public class SlideMenuListFragment extends ListFragment {
 		if(avatarUriString.equals("") || avatarUriString.startsWith("http://")){
 			Picasso.with(mContext).load(R.drawable.default_student_avatar).into(avatar);
 		}else{
-			avatarUriString = "http://203.0.113.10:8062/" + avatarUriString;
+			avatarUriString = CommonUtil.FILE_URL_PREFIX + avatarUriString;
 			Picasso.with(mContext)
 					.load(avatarUriString)
 					.placeholder(R.drawable.default_student_avatar)

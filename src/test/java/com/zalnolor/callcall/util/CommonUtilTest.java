@@ -1,0 +1,34 @@
+package com.zalnolor.callcall.util;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommonUtilTest {
+    private static final long MINUTE = 60 * 1000L;
+
+    private String ago(long millis) {
+        Context c = RuntimeEnvironment.getApplication();
+        return CommonUtil.TimestampToString(c, Long.toString(System.currentTimeMillis() - millis));
+    }
+
+    @Test
+    public void timestampTextNamesTheUnitThatFits() {
+        assertEquals("刚刚", ago(30 * 1000L));
+        assertEquals("5分钟前", ago(5 * MINUTE - 1000));
+        assertEquals("3小时前", ago(3 * 60 * MINUTE - 1000));
+        assertEquals("2天前", ago(2 * 24 * 60 * MINUTE - 1000));
+    }
+
+    @Test
+    public void serverAddressIsTheSetting() {
+        assertEquals("http://127.0.0.1:8061/api?", CommonUtil.URL_PREFIX);
+        assertEquals("http://127.0.0.1:8062/", CommonUtil.FILE_URL_PREFIX);
+    }
+}
