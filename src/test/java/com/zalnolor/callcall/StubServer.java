@@ -1,0 +1,91 @@
+package com.zalnolor.callcall;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/** Starts stubs/server once for the test run, and waits for what the app's callbacks deliver. */
+public final class StubServer {
+    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.currentTimeMillis() / 1000 % 100000) * 1000);
+    private static Process process;
+
+    private StubServer() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (listening()) {
+            return;
+        }
+        String cp = "target/classes" + File.pathSeparator + new String(Files.readAllBytes(new File("target/classpath.txt").toPath())).trim();
+        process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", cp,
+                "stubs.server.CallCallServer", "target/stub-files")
+                .redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        long end = System.currentTimeMillis() + 60000;
+        while (!listening()) {
+            if (System.currentTimeMillis() > end || !process.isAlive()) {
+                throw new IOException("stubs/server did not start: see target/stub-server.log");
+            }
+            Thread.sleep(200);
+        }
+    }
+
+    private static boolean listening() {
+        for (int port : new int[]{8061, 8062, 8065, 8067}) {
+            try (Socket s = new Socket("127.0.0.1", port)) {
+                // open
+            } catch (IOException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A phone number no other test uses. */
+    public static String newPhone() {
+        return String.format("139%08d", PHONES.incrementAndGet());
+    }
+
+    /** The last SMS code the server sent to phone, as the SMS gateway's stand-in logs it. */
+    public static String smsCode(String phone) throws IOException {
+        return get("http://127.0.0.1:8061/sms?phonenum=" + phone);
+    }
+
+    /** One command of the teacher's app stand-in. */
+    public static String teacher(String query) throws IOException {
+        return get("http://127.0.0.1:8061/teacher?" + query);
+    }
+
+    private static String get(String url) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after 30 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
