@@ -195,7 +195,7 @@ public class OfflineAnswerListActivity extends BSActivity implements SensorEvent
 
     private void showComplainPopupWindow() {
         mComplainMaskView.setVisibility(View.VISIBLE);
-        mComplainPopupWindow.showAtLocation(findViewById(R.id.offline_answer_list_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mComplainPopupWindow.showAtLocation((View) findViewById(R.id.offline_answer_list_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         mComplainPopupWindow.update();
     }
 

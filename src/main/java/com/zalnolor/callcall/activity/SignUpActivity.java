@@ -402,7 +402,7 @@ public class SignUpActivity extends BSActivity {
         // The mask is shown behind the popup and only hidden again by the popup's dismiss
         // listener.
         mImagePickerMaskView.setVisibility(View.VISIBLE);
-        mImagePickerPopupWindow.showAtLocation(this.findViewById(R.id.signup_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mImagePickerPopupWindow.showAtLocation((View) this.findViewById(R.id.signup_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         mImagePickerPopupWindow.update();
     }
 

@@ -918,7 +918,7 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
         // A background drawable is set, so outside touches and back can dismiss the popup.
         mImagePickerPop.setBackgroundDrawable(new PaintDrawable(R.color.transparentcolor));
 
-        mImagePickerPop.showAtLocation(findViewById(R.id.submitquestion_activity_layout),
+        mImagePickerPop.showAtLocation((View) findViewById(R.id.submitquestion_activity_layout),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         mImagePickerPop.update();
     }

@@ -208,7 +208,7 @@ public class UserInfoActivity extends BSActivity
 		// The keyboard is hidden first so it does not cover the bottom-anchored popup.
 		mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		mImagePickerMaskView.setVisibility(View.VISIBLE);
-		mImagePickerPopupWindow.showAtLocation(this.findViewById(R.id.userinfo_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		mImagePickerPopupWindow.showAtLocation((View) this.findViewById(R.id.userinfo_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		mImagePickerPopupWindow.update();
 	}
 

@@ -234,7 +234,7 @@ public class UserInfoNewActivity extends BSActivity implements View.OnClickListe
 		// Dims the whole activity window to 40% while the picker is up. onDismiss restores it to
 		// 1.
 		backgroundAlpha(0.4f);
-		mImagePickerPopupWindow.showAtLocation(findViewById(R.id.userinfo_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		mImagePickerPopupWindow.showAtLocation((View) findViewById(R.id.userinfo_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		mImagePickerPopupWindow.update();
 	}
 	

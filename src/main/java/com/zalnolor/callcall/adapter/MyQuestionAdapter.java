@@ -53,8 +53,8 @@ public class MyQuestionAdapter extends RecyclerView.Adapter<MyQuestionAdapter.Vi
         List<String> tagList = offlineQuestion.getTag();
         String gradeString = offlineQuestion.getGrade();
         String subjectString = offlineQuestion.getSubject();
-        String watchString = offlineQuestion.getWatch();
-        String replyString = offlineQuestion.getReply();
+        String watchString = String.valueOf(offlineQuestion.getWatch());
+        String replyString = String.valueOf(offlineQuestion.getReply());
         String topicString = offlineQuestion.getTopic();
         offlineQuestionSummary.getText();
         String imageUrl = offlineQuestionSummary.getImage();
