@@ -74,15 +74,15 @@ public final class StubServer {
         }
     }
 
-    /** Runs the main looper until the condition holds; fails after 30 s. */
+    /** Runs the main looper, its clock keeping pace with real time, until the condition holds; fails after 30 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.nanoTime() / 1000000 + 30000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
-            if (System.currentTimeMillis() > end) {
+            if (System.nanoTime() / 1000000 > end) {
                 throw new AssertionError("timed out waiting");
             }
             Thread.sleep(20);

@@ -96,11 +96,23 @@ public class CallCallServer {
         mqtt.setHost(HOST, MQTT_PORT);
         mqtt.setClientId("callcall-server");
         relay = mqtt.callbackConnection();
+        CountDownLatch ready = new CountDownLatch(1);
         relay.listener(new Listener() {
             public void onConnected() {
+                // Subscribed again on every (re)connection: a new clean session has no subscription.
+                relay.subscribe(new Topic[]{new Topic(SERVER_TOPIC, QoS.EXACTLY_ONCE)}, new Callback<byte[]>() {
+                    public void onSuccess(byte[] qos) {
+                        ready.countDown();
+                    }
+
+                    public void onFailure(Throwable e) {
+                        e.printStackTrace();
+                    }
+                });
             }
 
             public void onDisconnected() {
+                System.out.println("MQTT relay disconnected; reconnecting");
             }
 
             public void onPublish(UTF8Buffer topic, Buffer body, Runnable ack) {
@@ -112,18 +124,8 @@ public class CallCallServer {
                 value.printStackTrace();
             }
         });
-        CountDownLatch ready = new CountDownLatch(1);
         relay.connect(new Callback<Void>() {
             public void onSuccess(Void v) {
-                relay.subscribe(new Topic[]{new Topic(SERVER_TOPIC, QoS.EXACTLY_ONCE)}, new Callback<byte[]>() {
-                    public void onSuccess(byte[] qos) {
-                        ready.countDown();
-                    }
-
-                    public void onFailure(Throwable e) {
-                        e.printStackTrace();
-                    }
-                });
             }
 
             public void onFailure(Throwable e) {

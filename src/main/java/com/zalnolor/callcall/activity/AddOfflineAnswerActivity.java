@@ -752,7 +752,7 @@ public class AddOfflineAnswerActivity extends BSActivity implements SensorEventL
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mInputMethodManager.hideSoftInputFromWindow(AddOfflineAnswerActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    mInputMethodManager.hideSoftInputFromWindow(AddOfflineAnswerActivity.this.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     // The edited text is trimmed before replacing the item's msg.
                     editTextAnswerItem(titleEditText.getText().toString().trim());
                     EditDialog.this.cancel();

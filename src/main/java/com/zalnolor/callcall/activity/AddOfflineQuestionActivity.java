@@ -699,7 +699,7 @@ public class AddOfflineQuestionActivity extends BSActivity implements SensorEven
                     // Accepts either an ASCII or a full-width question mark at the very end.
                     // Trailing spaces after it cause rejection.
                     if (titleEditText.getText().toString().endsWith("?")||titleEditText.getText().toString().endsWith("？")) {
-                        mInputMethodManager.hideSoftInputFromWindow(AddOfflineQuestionActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        mInputMethodManager.hideSoftInputFromWindow(AddOfflineQuestionActivity.this.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         if (viewMode == DIALOG_MODE_TITLE) {
                             mHasTitle = true;
                             // These flags are set before cancel() because onCancel reads them to

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.zalnolor.callcall.R;
+import com.zalnolor.callcall.entity.LoginResult;
 import com.zalnolor.callcall.entity.QQSSOInfo;
 import com.zalnolor.callcall.entity.RequestStatusCode;
 import com.zalnolor.callcall.httpInterface.IServerInterfaceCallBack;
@@ -44,6 +45,22 @@ public class BindPhoneActivity extends BSActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bindphone);
+		titleLayout = (RelativeLayout) findViewById(R.id.titleLayout);
+		bind_phone_number_editor = (EditText) findViewById(R.id.bind_phone_number_editor);
+		verification_code = (EditText) findViewById(R.id.verification_code);
+		get_code_btn = (Button) findViewById(R.id.get_code_btn);
+		bind_phone_btn = (Button) findViewById(R.id.bind_phone_btn);
+		bind_phone_layout = (LinearLayout) findViewById(R.id.bind_phone_layout);
+		bind_phone_mask = findViewById(R.id.bind_phone_mask);
+		View.OnClickListener clicks = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (v == get_code_btn) get_code_btn(); else bind_phone_btn();
+			}
+		};
+		get_code_btn.setOnClickListener(clicks);
+		bind_phone_btn.setOnClickListener(clicks);
+		initView();
 	}
 
 	/**
@@ -194,7 +211,7 @@ public class BindPhoneActivity extends BSActivity {
 									String errInfo) {
 								if (errInfo == null) {
 									Log.e("bind phone", obj.toString());
-									RequestStatusCode statusCode = (RequestStatusCode) obj;
+									LoginResult statusCode = (LoginResult) obj;
 									// Only status 900 shows the success toast. Other codes and
 									// errors are logged without telling the user.
 									if (statusCode.getStatusCode() == 900) {

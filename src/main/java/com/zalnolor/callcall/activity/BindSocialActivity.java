@@ -53,6 +53,17 @@ public class BindSocialActivity extends BSActivity {
 		mController = UMServiceFactory.getUMSocialService("com.umeng.login");
 		UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(this, "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
 		qqSsoHandler.addToSocialSDK();
+		titleLayout = (RelativeLayout) findViewById(R.id.titleLayout);
+		qq_binder_layout = (LinearLayout) findViewById(R.id.qq_binder_layout);
+		qq_bind_status = (TextView) findViewById(R.id.qq_bind_status);
+		bind_mask = findViewById(R.id.bind_mask);
+		qq_binder_layout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				qq_binder_layout();
+			}
+		});
+		initView();
 	}
 	
 	void initView() {

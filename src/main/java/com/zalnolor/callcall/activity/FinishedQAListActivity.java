@@ -248,7 +248,7 @@ public class FinishedQAListActivity extends BSActivity {
         mSubjectPickerPopupWindow.setFocusable(true);
         mSubjectPickerPopupWindow.setOutsideTouchable(true);
         mSubjectPickerPopupWindow.setTouchable(true);
-        mSubjectPickerPopupWindow.setBackgroundDrawable(new PaintDrawable(R.color.transparentcolor));
+        mSubjectPickerPopupWindow.setBackgroundDrawable(new PaintDrawable(getResources().getColor(R.color.transparentcolor)));
         // The mask is hidden here, so it goes away however the popup is dismissed.
         mSubjectPickerPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

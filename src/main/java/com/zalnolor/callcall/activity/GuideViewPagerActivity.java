@@ -63,7 +63,7 @@ public class GuideViewPagerActivity extends BSActivity {
 				bmp01 = BitmapUtil.getImgWithResAfterCompress(R.drawable.app_welcome_01, 1, true, true);
 				bmp02 = BitmapUtil.getImgWithResAfterCompress(R.drawable.app_welcome_02, 1, true, true);
 				bmp03 = BitmapUtil.getImgWithResAfterCompress(R.drawable.app_welcome_03, 1, true, true);
-				bmp04 = BitmapUtil.getImgWithResAfterCompress(R.drawable.app_welcome_04, 2, true, true);
+				bmp04 = BitmapUtil.getImgWithResAfterCompress(R.drawable.app_welcome_04, 1, true, true);
 			}
 
 			ImageView iv = (ImageView) findViewById(R.id.new_function_page_1);

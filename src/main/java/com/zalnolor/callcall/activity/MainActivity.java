@@ -210,7 +210,7 @@ public class MainActivity extends BSActivity {
                 .withIcon(icon)
                 .withSelectedColorRes(R.color.transparentcolor)
                 .withTextColorRes(textColorRes)
-                .withSelectedTextColor(textColorRes))
+                .withSelectedTextColorRes(textColorRes))
                 .withIdentifier(identifier);
     }
 
@@ -332,7 +332,6 @@ public class MainActivity extends BSActivity {
                     updateUserProfile();
                     if (res.getHasPassword()) {
                         startMQTTService();
-                        getAdList();
                     } else {
                         Intent intent = new Intent(mContext, SetPasswordActivity.class);
                         startActivity(intent);
@@ -361,6 +360,7 @@ public class MainActivity extends BSActivity {
         reportToken();
         getSubjectsConfigration();
         getUnreadMessageCount();
+        getAdList();
         if (mContactsFragment != null) {
             mContactsFragment.refresh();
         }
@@ -571,7 +571,7 @@ public class MainActivity extends BSActivity {
         if (!isExistShortCut()) {
             //add a shortcut
             Intent addShortcutIntent = new Intent(
-                    "android.intent.action.CREATE_SHORTCUT");
+                    "com.android.launcher.action.INSTALL_SHORTCUT");
             addShortcutIntent.putExtra("duplicate", false);
 
             addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME,

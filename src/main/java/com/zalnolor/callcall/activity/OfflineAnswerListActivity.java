@@ -162,7 +162,7 @@ public class OfflineAnswerListActivity extends BSActivity implements SensorEvent
         mComplainPopupWindow.setOutsideTouchable(true);
         mComplainPopupWindow.setTouchable(true);
         // A background drawable is set so touches outside the popup can dismiss it.
-        mComplainPopupWindow.setBackgroundDrawable(new PaintDrawable(R.color.transparentcolor));
+        mComplainPopupWindow.setBackgroundDrawable(new PaintDrawable(getResources().getColor(R.color.transparentcolor)));
         mComplainPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -245,7 +245,7 @@ public class SignInNewActivity extends BSActivity {
         @Override
         public void onClick(View v) {
             // hide input method
-            mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+            mInputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
 
             String phoneNumber = mPhoneNumberEditText.getText().toString().trim();

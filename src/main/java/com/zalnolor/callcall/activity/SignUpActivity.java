@@ -103,7 +103,7 @@ public class SignUpActivity extends BSActivity {
     private View.OnClickListener    mGetVerificationCodeListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            mInputMethodManager.hideSoftInputFromWindow(SignUpActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            mInputMethodManager.hideSoftInputFromWindow(SignUpActivity.this.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             // The number is sent as typed, without trimming. Only emptiness is checked, not
             // format.
             String phoneNumber = mPhoneNumberEditText.getEditableText().toString();
@@ -123,7 +123,7 @@ public class SignUpActivity extends BSActivity {
     private View.OnClickListener    mSignUpListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            mInputMethodManager.hideSoftInputFromWindow(SignUpActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);// 隐藏软键盘
+            mInputMethodManager.hideSoftInputFromWindow(SignUpActivity.this.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);// 隐藏软键盘
             String nickName = mNickNameEditText.getText().toString().trim();
             if(nickName.isEmpty()){
                 SuperToastUtil.showSuperCardToast(SignUpActivity.this, R.string.signup_input_nickname_hint, SuperToastUtil.WarningToast, 2750, null);
@@ -379,7 +379,7 @@ public class SignUpActivity extends BSActivity {
         mImagePickerPopupWindow.setFocusable(true);
         mImagePickerPopupWindow.setOutsideTouchable(true);
         mImagePickerPopupWindow.setTouchable(true);
-        mImagePickerPopupWindow.setBackgroundDrawable(new PaintDrawable(R.color.transparentcolor));
+        mImagePickerPopupWindow.setBackgroundDrawable(new PaintDrawable(getResources().getColor(R.color.transparentcolor)));
         mImagePickerPopupWindow.setOnDismissListener( new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -398,7 +398,7 @@ public class SignUpActivity extends BSActivity {
     }
 
     private void showImagePickerPopupWindow(){
-        mInputMethodManager.hideSoftInputFromWindow(SignUpActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        mInputMethodManager.hideSoftInputFromWindow(SignUpActivity.this.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         // The mask is shown behind the popup and only hidden again by the popup's dismiss
         // listener.
         mImagePickerMaskView.setVisibility(View.VISIBLE);

@@ -916,7 +916,7 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
         mImagePickerPop.setOutsideTouchable(true);
         mImagePickerPop.setTouchable(true);
         // A background drawable is set, so outside touches and back can dismiss the popup.
-        mImagePickerPop.setBackgroundDrawable(new PaintDrawable(R.color.transparentcolor));
+        mImagePickerPop.setBackgroundDrawable(new PaintDrawable(getResources().getColor(R.color.transparentcolor)));
 
         mImagePickerPop.showAtLocation((View) findViewById(R.id.submitquestion_activity_layout),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

@@ -180,7 +180,7 @@ public class UserInfoActivity extends BSActivity
 		mImagePickerPopupWindow.setTouchable(true);
 		// A background drawable is what lets the focusable popup close on an outside touch or the
 		// back key.
-		mImagePickerPopupWindow.setBackgroundDrawable(new PaintDrawable(R.color.transparentcolor));
+		mImagePickerPopupWindow.setBackgroundDrawable(new PaintDrawable(getResources().getColor(R.color.transparentcolor)));
 		mImagePickerPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener()
 		{
 			@Override
@@ -206,7 +206,7 @@ public class UserInfoActivity extends BSActivity
 	private void showImagePickerPopupWindow()
 	{
 		// The keyboard is hidden first so it does not cover the bottom-anchored popup.
-		mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		mInputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		mImagePickerMaskView.setVisibility(View.VISIBLE);
 		mImagePickerPopupWindow.showAtLocation((View) this.findViewById(R.id.userinfo_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		mImagePickerPopupWindow.update();

@@ -207,7 +207,7 @@ public class UserInfoNewActivity extends BSActivity implements View.OnClickListe
 		mImagePickerPopupWindow.setFocusable(true);  
 		mImagePickerPopupWindow.setOutsideTouchable(true);  
 		mImagePickerPopupWindow.setTouchable(true);
-		mImagePickerPopupWindow.setBackgroundDrawable(new PaintDrawable(R.color.pop_up_bg_color));
+		mImagePickerPopupWindow.setBackgroundDrawable(new PaintDrawable(getResources().getColor(R.color.pop_up_bg_color)));
 		// Every way of dismissing the popup comes through here, so the dim set in
 		// showImagePickerPopupWindow is always undone.
 		mImagePickerPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener(){

@@ -67,7 +67,7 @@ public class AccountAndOrderCallsTest {
     }
 
     /** Signs up a new account through the SMS code, as SignUpActivity does, and stores it. */
-    static LoginResult signUp(Context context, String phone, String password) throws Exception {
+    public static LoginResult signUp(Context context, String phone, String password) throws Exception {
         AccountAndOrderCallsTest t = new AccountAndOrderCallsTest();
         UserInterfaces user = new UserInterfaces(context);
         user.setOnRequestFinishedListener(t.v1);

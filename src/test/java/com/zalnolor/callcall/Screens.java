@@ -1,0 +1,118 @@
+package com.zalnolor.callcall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelnolio.ui.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Plays the host's part for the tests: opens the screens the app starts and closes finished ones. */
+public final class Screens {
+    private static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<>();
+
+    private Screens() {
+    }
+
+    public static <T extends Activity> T open(Class<T> screen, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return open(screen, intent);
+    }
+
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        OPEN.add(controller);
+        return controller.get();
+    }
+
+    /** Opens the next screen the app started, which must be of the given class. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Class<T> screen) throws Exception {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull("no screen was started", intent);
+        } while (intent.getComponent() == null);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(screen, intent);
+    }
+
+    /** The next screen started, or null. */
+    public static String started() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** Runs the main looper (and its clock) for the given time, then destroys finished screens. */
+    public static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        for (ActivityController<? extends Activity> c : new ArrayList<>(OPEN)) {
+            if (c.get().isFinishing()) {
+                OPEN.remove(c);
+                c.pause().stop().destroy();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets animations that advance as the screen draws (the drawer's) run for the given time. */
+    public static void frames(Activity a, long millis) {
+        View root = a.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 16) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            root.draw(canvas);
+        }
+    }
+
+    public static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull(v);
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the newest card toast the screen shows. */
+    public static String toast(Activity a) {
+        ViewGroup cards = a.findViewById(R.id.card_container);
+        if (cards.getChildCount() == 0) {
+            return null;
+        }
+        return ((TextView) cards.getChildAt(cards.getChildCount() - 1).findViewById(R.id.message_textview)).getText().toString();
+    }
+
+    /** Destroys every screen a test opened. */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> c : OPEN) {
+            c.pause().stop().destroy();
+        }
+        OPEN.clear();
+    }
+}
