@@ -161,7 +161,10 @@ class Orders {
         }
         switch (action) {
             case "build":
-                o.addProperty("built", true);
+                // The app's answer to the teacher's build: the chat is set up when it names that teacher.
+                if (Json.str(o, "t_id") != null && Json.str(o, "t_id").equals(Json.str(c, "t_id"))) {
+                    o.addProperty("built", true);
+                }
                 break;
             case "msg":
                 if ("received".equals(Json.str(c, "status"))) {
@@ -177,7 +180,10 @@ class Orders {
                 break;
             case "order":
                 if ("finished".equals(Json.str(c, "status"))) {
+                    // The student ended it: confirmed back, and the app asks for a rating.
                     o.addProperty("status", "finished");
+                    push.send(Json.str(o, "s_id"), Json.obj("action", "order",
+                            "content", Json.obj("o_id", Json.str(o, "o_id"), "status", "finished")));
                 }
                 break;
             default:

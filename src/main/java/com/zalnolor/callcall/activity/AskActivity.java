@@ -339,8 +339,8 @@ public class AskActivity extends BSActivity implements Observer, SensorEventList
 					if(!t_AvatarUrl.startsWith("http://"))
 						t_AvatarUrl = CommonUtil.FILE_URL_PREFIX + t_AvatarUrl;
 					mMessageAdapter.setTeacherAvatarUrl(t_AvatarUrl);
-					mMessageAdapter.setTeacherUid(mOrderInfo.getTId());
 				}
+				mMessageAdapter.setTeacherUid(mOrderInfo.getTId());
 			}
 			
 			if(mOrderInfo.getS_info() != null){
@@ -467,8 +467,8 @@ public class AskActivity extends BSActivity implements Observer, SensorEventList
 		final int index = msgId;
 		final SoundInfo info = (SoundInfo) msg;
 		
-		// The listener is set on the shared mUploadInterface before each upload, so it replaces
-		// whatever listener an earlier call installed.
+		// The listener is set on the shared mUploadInterface before each upload; each upload keeps
+		// the listener set before it.
 		mUploadInterface.setOnRequestFinishedListener(new IServerInterfaceCallBack_V2() {
 			
 			@Override
@@ -482,6 +482,7 @@ public class AskActivity extends BSActivity implements Observer, SensorEventList
 					if((Integer)result.get("statusCode") == 900 && result != null)
 					{
 						mMessageList.get(index).setStatus("MESSAGE_STATUS_SENT");
+						mMessageAdapter.notifyDataSetChanged();
 						
 						if(isPublish)
 						{
@@ -593,7 +594,7 @@ public class AskActivity extends BSActivity implements Observer, SensorEventList
 				}
 				
 				case 5:{
-					if(dataCallback != null)
+					if(dataCallback != null && mOrderInfo != null)
 						dataCallback.transferData(mOrderInfo);
 					break;	
 				}
@@ -886,7 +887,8 @@ public class AskActivity extends BSActivity implements Observer, SensorEventList
 					"received".equals(content.getStatus()))
 				return;
 			
-			if(content.getOrderid().equals(mOrderInfo.getOId()))
+			// Compared with the order this screen was opened for, which is known before its details load.
+			if(content.getOrderid().equals(getIntent().getStringExtra("TAG_ORDER_ID")))
 			{
 				if("msg".equals(action))
 				{

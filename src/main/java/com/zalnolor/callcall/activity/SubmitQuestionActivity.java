@@ -1179,6 +1179,8 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
                     NLog.e("GetOrdList onSuccess Callback", "Error Occur, status code = " + status_code);
 
                     ErrorHandler.HandleError(SubmitQuestionActivity.this, status_code);
+                    // No order was made: nothing to wait for or to cancel.
+                    DismissWaitingTeacherNote();
                 }
             }
 
@@ -1186,6 +1188,11 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
             public void onFailure(int responseCode, Header[] headers, byte[] responseBody, Throwable error) {
                 NLog.e("SubmitQuestionActivity", "GetOrdList onFailure arg3 = " + error.getMessage());
                 NLog.e("GetOrdList onFailure", "Status: " + Integer.toString(responseCode));
+                isSubmitingQuestion = false;
+                if (mDialog != null && mDialog.isShowing()) {
+                    mDialog.dismiss();
+                }
+                DismissWaitingTeacherNote();
             }
         });
 
@@ -1325,6 +1332,8 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
         oI.setOnRequestFinishedListener(new IServerInterfaceCallBack() {
             @Override
             public void onRequestFinished(Object obj, String errInfo) {
+                // Any reply ends this check, so the next tick polls again.
+                mIsCheckingOrderStatus = false;
                 switch (Integer.valueOf(errInfo))
                 {
                     case 900:
@@ -1815,11 +1824,11 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
                         Gson gson = new Gson();
                         OrderInfo orderInfo = gson.fromJson(content.toString(), OrderInfo.class);
 
-                        NLog.e("SubmitQuestionActivity", "oid=" + orderInfo.getOId() + "mOrderId=" +mOrderInfo.getOId());
+                        NLog.e("SubmitQuestionActivity", "oid=" + orderInfo.getOId() + "mOrderId=" + (mOrderInfo == null ? null : mOrderInfo.getOId()));
 
                         SocketInterfaces s=new SocketInterfaces();
                         // Replies to the build before switching to AskActivity.
-                        s.build(this, orderInfo.getOId(), orderInfo.getSId(), "1");
+                        s.build(this, orderInfo.getOId(), orderInfo.getTId(), "1");
 
                         Intent intent = new Intent(SubmitQuestionActivity.this, AskActivity.class);
                         intent.putExtra("TAG_VIEW_MODE", 1);

@@ -481,6 +481,9 @@ public class MessageListViewAdapter extends RecyclerView.Adapter<MessageListView
         // check teacher name if teacher send message
         if (1 == sendBy) {
             holder.teacherName.setText(mTeacherName);
+            if (mTeacherLevel != null && !mTeacherLevel.isEmpty()) {
+                holder.ratingBar.setRating(Integer.valueOf(mTeacherLevel));
+            }
         }
 
         // Types other than text, voice and image leave the holder's visibility from its previous

@@ -1,0 +1,281 @@
+package com.zalnolor.callcall.activity;
+
+import static com.zalnolor.callcall.Screens.click;
+import static com.zalnolor.callcall.Screens.idle;
+import static com.zalnolor.callcall.Screens.next;
+import static com.zalnolor.callcall.Screens.open;
+import static com.zalnolor.callcall.Screens.toast;
+import static com.zalnolor.callcall.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.RatingBar;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zalnolor.callcall.R;
+import com.zalnolor.callcall.Screens;
+import com.zalnolor.callcall.StubServer;
+import com.zalnolor.callcall.httpInterface.AccountAndOrderCallsTest;
+import com.zalnolor.callcall.util.CommonUtil;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileOutputStream;
+
+/** Live questions: the ask tab, submitting, waiting, the chat with the teacher's app, rating. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveQaJobsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
+    }
+
+    /** A signed-in student on the main screen, with the subjects and ads fetched and MQTT up. */
+    private MainActivity signedIn() throws Exception {
+        AccountAndOrderCallsTest.signUp(context, StubServer.newPhone(), "secret1");
+        CommonUtil.setFirstInFlag(context);
+        MainActivity main = open(MainActivity.class);
+        StubServer.waitFor(() -> main.getAdByType("waiting") != null && !CommonUtil.getSubjectsConfigration(context).isEmpty());
+        idle(2000);
+        return main;
+    }
+
+    private static JsonObject order(String orderId) throws Exception {
+        return JsonParser.parseString(StubServer.teacher("m=chat&o_id=" + orderId)).getAsJsonObject().getAsJsonObject("orderInfo");
+    }
+
+    /** The newest order of the signed-in student, once the server has it. */
+    private String newestOrder() throws Exception {
+        String[] id = {null};
+        StubServer.waitFor(() -> {
+            try {
+                for (JsonElement e : JsonParser.parseString(StubServer.teacher("m=list")).getAsJsonObject().getAsJsonArray("ordList")) {
+                    if (CommonUtil.getUserId(context).equals(e.getAsJsonObject().get("s_id").getAsString())) {
+                        id[0] = e.getAsJsonObject().get("o_id").getAsString();
+                    }
+                }
+            } catch (Exception ex) {
+                throw new AssertionError(ex);
+            }
+            return id[0] != null;
+        });
+        return id[0];
+    }
+
+    private SubmitQuestionActivity submitWithAPhoto(MainActivity main) throws Exception {
+        return submitWithAPhoto(main, false);
+    }
+
+    private SubmitQuestionActivity submitWithAPhoto(MainActivity main, boolean refused) throws Exception {
+        click(main, R.id.ask_question_button);
+        SubmitQuestionActivity submit = next(SubmitQuestionActivity.class);
+        click(submit, R.id.grade_subject_selector_panel);
+        click(submit, R.id.middle_school_textview);
+        GridView courses = submit.findViewById(R.id.course_grid);
+        courses.performItemClick(null, 1, 1);
+
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        org.robolectric.Robolectric.setupContentProvider(com.zalnolor.callcall.MediaScanner.class, MediaStore.AUTHORITY);
+        click(submit, R.id.take_picture_btn);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.camera_select_item).performClick();
+        Intent shot = shadowOf(submit).getNextStartedActivityForResult().intent;
+        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(submit).receiveResult(shot, Activity.RESULT_OK, null);
+        type(submit, R.id.question_description_editor, "这道方程怎么解？");
+        if (refused) {
+            CommonUtil.setAuthSign(context, "stale");
+        }
+        click(submit, R.id.submit_btn);
+        if (refused) {
+            return submit;
+        }
+        StubServer.waitFor(() -> submit.findViewById(R.id.waiting_teacher_layout).getVisibility() == View.VISIBLE);
+        return submit;
+    }
+
+    @Test
+    public void theAskTabShowsTheTeachersAndOpensShareAndAsk() throws Exception {
+        MainActivity main = signedIn();
+        StubServer.waitFor(() -> Screens.text(main, R.id.online_teacher_count).contains("3"));
+        click(main, R.id.marquee_message_textview);
+        next(ShareActivity.class);
+        click(main, R.id.ask_question_button);
+        SubmitQuestionActivity submit = next(SubmitQuestionActivity.class);
+        click(submit, R.id.submit_btn);
+        assertTrue(toast(submit).endsWith(context.getString(R.string.submit_voice_and_image_promp)));
+    }
+
+    @Test
+    public void aTakenQuestionOpensTheChatAndAnswersTheTeacher() throws Exception {
+        MainActivity main = signedIn();
+        SubmitQuestionActivity submit = submitWithAPhoto(main);
+        String orderId = newestOrder();
+        JsonObject placed = order(orderId);
+        assertEquals("数学", placed.get("subject").getAsString());
+        assertEquals("image", placed.getAsJsonArray("q_msg").get(0).getAsJsonObject().get("type").getAsString());
+
+        StubServer.teacher("m=take&o_id=" + orderId);
+        StubServer.waitFor(submit::isFinishing);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AskActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(orderId, opened.getStringExtra("TAG_ORDER_ID"));
+        assertEquals("数学", opened.getStringExtra("TAG_SUBJECT"));
+        StubServer.waitFor(() -> {
+            try {
+                return order(orderId).has("built");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void cancellingWhileWaitingClosesTheOverlay() throws Exception {
+        MainActivity main = signedIn();
+        SubmitQuestionActivity submit = submitWithAPhoto(main);
+        String orderId = newestOrder();
+        StubServer.waitFor(() -> {
+            try {
+                return !submit.isFinishing() && order(orderId) != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        idle(100);
+        click(submit, R.id.right_icon_text);
+        assertEquals(View.GONE, submit.findViewById(R.id.waiting_teacher_layout).getVisibility());
+        StubServer.waitFor(() -> {
+            try {
+                return "cancelled".equals(order(orderId).get("status").getAsString());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void aRefusedOrderClosesTheWaitingOverlay() throws Exception {
+        SubmitQuestionActivity submit = submitWithAPhoto(signedIn(), true);
+        StubServer.waitFor(() -> !submit.isSubmitingQuestion);
+        // The picture was uploaded, so the order was asked for, and the overlay shown for it.
+        assertTrue(((com.zalnolor.callcall.entity.ImageEntity) org.robolectric.util.ReflectionHelpers.getField(submit, "imageEntity")).getUploadPath().startsWith("files/"));
+        assertEquals(View.GONE, submit.findViewById(R.id.waiting_teacher_layout).getVisibility());
+    }
+
+    @Test
+    public void chatWithTheTeacherThenRateAndAskForMoreTime() throws Exception {
+        MainActivity main = signedIn();
+        SubmitQuestionActivity submit = submitWithAPhoto(main);
+        String orderId = newestOrder();
+        StubServer.teacher("m=take&o_id=" + orderId);
+        StubServer.waitFor(submit::isFinishing);
+        AskActivity ask = next(AskActivity.class);
+        RecyclerView list = ask.findViewById(R.id.message_listview);
+        StubServer.waitFor(() -> list.getAdapter().getItemCount() >= 2);
+
+        type(ask, R.id.type_edittext, "老师好");
+        click(ask, R.id.send_textview);
+        StubServer.waitFor(() -> {
+            try {
+                return order(orderId).getAsJsonArray("chat_msg").toString().contains("老师好");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        int before = list.getAdapter().getItemCount();
+        StubServer.teacher("m=text&o_id=" + orderId + "&msg=" + java.net.URLEncoder.encode("先移项", "UTF-8"));
+        StubServer.waitFor(() -> list.getAdapter().getItemCount() == before + 1);
+        StubServer.waitFor(() -> {
+            try {
+                return order(orderId).getAsJsonArray("chat_msg").toString().contains("\"status\":\"received\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        AskActivity chat = ask;
+        StubServer.teacher("m=3minutes&o_id=" + orderId);
+        StubServer.waitFor(() -> toast(chat) != null && toast(chat).endsWith(context.getString(R.string.three_minutes_remaining)));
+
+        Intent delay = new Intent(context, ApplyDelayActivity.class).putExtra("TAG_ORDER_ID", orderId);
+        ApplyDelayActivity applyDelay = open(ApplyDelayActivity.class, delay);
+        click(applyDelay, R.id.apply_delay_item2);
+        click(applyDelay, R.id.submit_button);
+        StubServer.waitFor(() -> {
+            try {
+                return order(orderId).has("addTime") && order(orderId).get("addTime").getAsLong() == 600000;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        StubServer.teacher("m=finished&o_id=" + orderId);
+        StubServer.waitFor(() -> chat.findViewById(R.id.rating_layout).getVisibility() == View.VISIBLE);
+        ((RatingBar) chat.findViewById(R.id.rating_layout).findViewById(R.id.ratingBar)).setRating(4);
+        click(chat, R.id.btnYes);
+        StubServer.waitFor(() -> {
+            try {
+                return "4".equals(order(orderId).get("stars").getAsString());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void aFinishedQuestionIsListedAndOpensWithItsChat() throws Exception {
+        MainActivity main = signedIn();
+        submitWithAPhoto(main);
+        String orderId = newestOrder();
+        StubServer.teacher("m=take&o_id=" + orderId);
+        StubServer.teacher("m=text&o_id=" + orderId + "&msg=done");
+        StubServer.teacher("m=finished&o_id=" + orderId);
+
+        click(main, R.id.right_icon);
+        FinishedQAListActivity finished = next(FinishedQAListActivity.class);
+        RecyclerView list = finished.findViewById(R.id.finished_qa_listview);
+        StubServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        AskActivity past = next(AskActivity.class);
+        RecyclerView chat = past.findViewById(R.id.message_listview);
+        // The question's picture and text, then the teacher's answer.
+        StubServer.waitFor(() -> chat.getAdapter().getItemCount() == 3);
+    }
+}
