@@ -108,6 +108,27 @@ public final class Screens {
         return ((TextView) cards.getChildAt(cards.getChildCount() - 1).findViewById(R.id.message_textview)).getText().toString();
     }
 
+    /** Lays out a list as a tall screen would, so that its rows exist, and returns it. */
+    public static android.support.v7.widget.RecyclerView rows(Activity a, int id) {
+        android.support.v7.widget.RecyclerView list = a.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    /** The first view with the id among the rows of a list. */
+    public static View inRows(Activity a, int listId, int id) {
+        android.support.v7.widget.RecyclerView list = rows(a, listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i).findViewById(id);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new AssertionError("no such view in the list");
+    }
+
     /** Destroys every screen a test opened. */
     public static void closeAll() {
         for (ActivityController<? extends Activity> c : OPEN) {

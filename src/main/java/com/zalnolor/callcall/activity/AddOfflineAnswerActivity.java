@@ -527,16 +527,17 @@ public class AddOfflineAnswerActivity extends BSActivity implements SensorEventL
 
         // Only items whose msg is non-empty are sent. A text item carries its content in msg. A
         // voice or image item gets msg only when its upload reports 900. A pending or failed
-        // upload is therefore dropped here. The filter edits the shown list itself, so dropped
-        // items do not come back on a retry.
-        Iterator<OfflineAnswerMessage> iterator = mOfflineAnswerMessageList.iterator();
+        // upload is therefore left out of what is sent; the filter works on a copy, so the shown
+        // list keeps every item for a retry.
+        List<OfflineAnswerMessage> sentMessages = new ArrayList<OfflineAnswerMessage>(mOfflineAnswerMessageList);
+        Iterator<OfflineAnswerMessage> iterator = sentMessages.iterator();
         while (iterator.hasNext()) {
             OfflineAnswerMessage inputMessage = iterator.next();
             if (inputMessage.getMsg() == null || inputMessage.getMsg().isEmpty()) {
                 iterator.remove();
             }
         }
-        offlineInterfaces.replyOfflineTopic(mQuestionID, mOfflineAnswerMessageList, null);
+        offlineInterfaces.replyOfflineTopic(mQuestionID, sentMessages, null);
     }
 
     private void showLoadingDialog() {

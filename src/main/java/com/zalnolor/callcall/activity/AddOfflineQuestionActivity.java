@@ -642,7 +642,8 @@ public class AddOfflineQuestionActivity extends BSActivity implements SensorEven
         TextWatcher titleTextWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (!s.toString().trim().isEmpty() && s.length() >= 5) {
+                // The title needs 5 characters; a text item only needs some text.
+                if (!s.toString().trim().isEmpty() && (s.length() >= 5 || viewMode == DIALOG_MODE_MESSAGE)) {
                     confirmButton.setEnabled(true);
                 } else {
                     confirmButton.setEnabled(false);
@@ -696,9 +697,9 @@ public class AddOfflineQuestionActivity extends BSActivity implements SensorEven
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Accepts either an ASCII or a full-width question mark at the very end.
-                    // Trailing spaces after it cause rejection.
-                    if (titleEditText.getText().toString().endsWith("?")||titleEditText.getText().toString().endsWith("？")) {
+                    // A title must end in an ASCII or a full-width question mark (trailing spaces
+                    // after it cause rejection); a text item need not.
+                    if (viewMode == DIALOG_MODE_MESSAGE || titleEditText.getText().toString().endsWith("?")||titleEditText.getText().toString().endsWith("？")) {
                         mInputMethodManager.hideSoftInputFromWindow(AddOfflineQuestionActivity.this.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         if (viewMode == DIALOG_MODE_TITLE) {
                             mHasTitle = true;

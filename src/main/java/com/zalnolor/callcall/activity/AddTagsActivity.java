@@ -170,8 +170,9 @@ public class AddTagsActivity extends BSActivity {
                         SuperToastUtil.InformationToast, 1500, null);
             }
 
-            // Typed tags are capped at 5. The hot-tag click handler enforces the same cap.
-            if (tagsCount > 5) {
+            // Typed tags are capped at 5. The hot-tag click handler enforces the same cap. A tag
+            // already removed for its length is not removed twice.
+            else if (tagsCount > 5) {
                 tagGroup.removeViewAt(tagsCount - 1);
                 SuperToastUtil.showSuperCardToast(AddTagsActivity.this,
                         R.string.add_tags_max_tags_toast,

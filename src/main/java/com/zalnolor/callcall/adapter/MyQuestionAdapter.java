@@ -207,9 +207,9 @@ public class MyQuestionAdapter extends RecyclerView.Adapter<MyQuestionAdapter.Vi
                     // jump to OfflineAnswerListActivity
                     OfflineQuestion offlineQuestion = (OfflineQuestion) v.getTag();
                     Intent intent = new Intent(mContext, OfflineAnswerListActivity.class);
-                    // The whole question is handed over as a Gson JSON string, so the receiving
-                    // activity must parse it back into the same type.
-                    intent.putExtra("TAG_OFFLINE_QUESTION", new Gson().toJson(offlineQuestion));
+                    // The question's id and title, the extras OfflineAnswerListActivity reads.
+                    intent.putExtra("TAG_OFFLINE_QUESTION_ID", offlineQuestion.getOffID());
+                    intent.putExtra("TAG_OFFLINE_QUESTION_TOPIC", offlineQuestion.getTopic());
                     mContext.startActivity(intent);
                 }
             });

@@ -360,7 +360,8 @@ public class InputLayout extends RelativeLayout {
 			mRecordTimeout = true;
 			SoundInfo soundInfo = stopRecording();
 			mHoldToTalkButton.setText(mContext.getString(R.string.pushtotalk_button_up));
-			if (mOnOptionSelectedListener != null) {
+			// As on release, a recording the user dragged off to cancel is not delivered.
+			if (mOnOptionSelectedListener != null && !mIsRecordCancelled) {
 				mOnOptionSelectedListener.onOptionSelected(1, soundInfo, null);
 			}
 			

@@ -25,6 +25,8 @@ public class DiscoverFragment extends Fragment {
 		
 		@Override
 		public void onClick(View view) {
+			// The address carries the credentials of whoever is signed in now.
+			initData();
 			Intent mWebIntent = new Intent(getActivity(), CommonWebActivity.class);
 			mWebIntent.putExtra("TAG_URL", mUrl);
 			mWebIntent.putExtra("TAG_TITLE", getResources().getString(R.string.mall_title));

@@ -1,0 +1,287 @@
+package com.zalnolor.callcall.activity;
+
+import static com.zalnolor.callcall.Screens.click;
+import static com.zalnolor.callcall.Screens.idle;
+import static com.zalnolor.callcall.Screens.inRows;
+import static com.zalnolor.callcall.Screens.next;
+import static com.zalnolor.callcall.Screens.open;
+import static com.zalnolor.callcall.Screens.rows;
+import static com.zalnolor.callcall.Screens.toast;
+import static com.zalnolor.callcall.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.zalnolor.callcall.R;
+import com.zalnolor.callcall.Screens;
+import com.zalnolor.callcall.StubServer;
+import com.zalnolor.callcall.entity.LoginResult;
+import com.zalnolor.callcall.entity.OfflineAnswer;
+import com.zalnolor.callcall.entity.OfflineQuestion;
+import com.zalnolor.callcall.entity.OfflineQuestionMessage;
+import com.zalnolor.callcall.httpInterface.AccountAndOrderCallsTest;
+import com.zalnolor.callcall.httpInterface.OfflineInterfaces;
+import com.zalnolor.callcall.util.CommonUtil;
+
+import me.gujun.android.taggroup.TagGroup;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Offline questions and answers, run from their screens against stubs/server. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineQaJobsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Object obj;
+    private String err;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
+    }
+
+    private LoginResult account() throws Exception {
+        LoginResult r = AccountAndOrderCallsTest.signUp(context, StubServer.newPhone(), "secret1");
+        CommonUtil.setNick(context, r.getNick());
+        return r;
+    }
+
+    private void as(LoginResult user) {
+        CommonUtil.setUserId(context, user.getUserID());
+        CommonUtil.setAuthSign(context, user.getAuthSign());
+        CommonUtil.setNick(context, user.getNick());
+    }
+
+    private Object call(java.util.function.Consumer<OfflineInterfaces> request) throws Exception {
+        OfflineInterfaces offline = new OfflineInterfaces(context);
+        err = null;
+        offline.setOnRequestFinishedListener((o, e) -> {
+            obj = o;
+            err = e;
+        });
+        request.accept(offline);
+        StubServer.waitFor(() -> err != null);
+        assertEquals("900", err);
+        return obj;
+    }
+
+    private String post(String title) throws Exception {
+        OfflineQuestionMessage text = new OfflineQuestionMessage();
+        text.setSeq(1);
+        text.setType("text");
+        text.setMsg(title + "的内容");
+        call(o -> o.genOfflineTopic(title, null, null, Arrays.asList("数学"), Arrays.asList(text)));
+        @SuppressWarnings("unchecked")
+        List<OfflineQuestion> mine = (List<OfflineQuestion>) call(o -> o.getMyOfflineTopicList(null, 1, 10, null));
+        return mine.get(0).getOffID();
+    }
+
+    private static void tab(MainActivity main, int index) {
+        ((ViewGroup) main.findViewById(R.id.bottom_tab_view)).getChildAt(index).findViewById(R.id.bottom_tab_item_center).performClick();
+        idle(0);
+    }
+
+    @Test
+    public void theDiscoverTabOpensTheSquareTheCircleAndTheMall() throws Exception {
+        LoginResult me = account();
+        CommonUtil.setFirstInFlag(context);
+        MainActivity main = open(MainActivity.class);
+        idle(2000);
+        tab(main, 2);
+        click(main, R.id.square_layout);
+        next(OfflineQuestionListActivity.class);
+        click(main, R.id.circle_layout);
+        next(OfflineCircleListActivity.class);
+        as(account());
+        click(main, R.id.mall_layout);
+        Intent mall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(mall.getStringExtra("TAG_URL").endsWith("userID=" + CommonUtil.getUserId(context) + "&authSign=" + CommonUtil.getAuthSign(context)));
+        assertFalse(mall.getStringExtra("TAG_URL").contains(me.getUserID() + "&"));
+    }
+
+    @Test
+    public void postAQuestionWithTagsThenItIsInTheSquare() throws Exception {
+        account();
+        OfflineQuestionListActivity square = open(OfflineQuestionListActivity.class);
+        click(square, R.id.right_icon_text);
+        AddOfflineQuestionActivity ask = next(AddOfflineQuestionActivity.class);
+
+        Dialog titleDialog = ShadowDialog.getLatestDialog();
+        EditText title = titleDialog.findViewById(R.id.title_edittext);
+        title.setText("勾股");
+        assertFalse(titleDialog.findViewById(com.pelnolio.ui.R.id.confirm_button).isEnabled());
+        title.setText("什么是勾股定理");
+        titleDialog.findViewById(com.pelnolio.ui.R.id.confirm_button).performClick();
+        assertTrue(toast(ask).endsWith(context.getString(R.string.add_offline_question_ending_hint)));
+        title.setText("什么是勾股定理?");
+        titleDialog.findViewById(com.pelnolio.ui.R.id.confirm_button).performClick();
+        idle(0);
+        assertEquals("什么是勾股定理?", Screens.text(ask, R.id.text));
+
+        type(ask, R.id.type_edittext, "直角三角形的三边关系");
+        click(ask, R.id.send_textview);
+        assertEquals(View.VISIBLE, ask.findViewById(R.id.right_text).getVisibility());
+
+        // Editing a text item: a short text without a question mark is accepted.
+        rows(ask, R.id.question_recyclerview).getChildAt(0).performLongClick();
+        idle(0);
+        ViewGroup menu = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(android.R.id.content);
+        ((ViewGroup) menu.getChildAt(0)).getChildAt(2).performClick();
+        idle(0);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.title_edittext)).setText("三边");
+        assertTrue(edit.findViewById(com.pelnolio.ui.R.id.confirm_button).isEnabled());
+        edit.findViewById(com.pelnolio.ui.R.id.confirm_button).performClick();
+        idle(0);
+        assertEquals("三边", ((android.widget.TextView) inRows(ask, R.id.question_recyclerview, R.id.text_textview)).getText().toString());
+
+        click(ask, R.id.right_text);
+        AddTagsActivity tags = next(AddTagsActivity.class);
+        click(tags, R.id.right_icon_text);
+        assertTrue(toast(tags).endsWith(context.getString(R.string.add_tags_min_tags_toast)));
+        ((TagGroup) tags.findViewById(R.id.selected_tag_group)).setTags("数学", "几何");
+        click(tags, R.id.right_icon_text);
+        StubServer.waitFor(tags::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(tags).getResultCode());
+
+        OfflineQuestionListActivity again = open(OfflineQuestionListActivity.class);
+        RecyclerView list = again.findViewById(R.id.question_recyclerview);
+        StubServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals("什么是勾股定理?", ((android.widget.TextView) inRows(again, R.id.question_recyclerview, R.id.title_textview)).getText().toString());
+    }
+
+    @Test
+    public void watchReportAnswerAndCommentAQuestion() throws Exception {
+        LoginResult asker = account();
+        String questionId = post("为什么天是蓝的?");
+        LoginResult answerer = account();
+        as(answerer);
+
+        OfflineAnswerListActivity question = open(OfflineAnswerListActivity.class,
+                "TAG_OFFLINE_QUESTION_ID", questionId, "TAG_OFFLINE_QUESTION_TOPIC", "为什么天是蓝的?");
+        StubServer.waitFor(() -> rows(question, R.id.answer_recyclerview).getChildCount() >= 2);
+        inRows(question, R.id.answer_recyclerview, R.id.follow_button).performClick();
+        StubServer.waitFor(() -> {
+            try {
+                return ((List<?>) call(o -> o.getFollowList(1, 10, answerer.getUserID(), null))).size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        inRows(question, R.id.answer_recyclerview, R.id.complain_button).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.complain_trash_textview).performClick();
+        StubServer.waitFor(() -> toast(question) != null && toast(question).endsWith(context.getString(R.string.offline_answer_list_complain_success)));
+
+        AddOfflineAnswerActivity answer = open(AddOfflineAnswerActivity.class, "TAG_OFFLINE_QUESTION_ID", questionId);
+        type(answer, R.id.type_edittext, "因为瑞利散射");
+        click(answer, R.id.send_textview);
+        click(answer, R.id.right_text);
+        StubServer.waitFor(() -> toast(answer) != null && toast(answer).endsWith(context.getString(R.string.add_offline_answer_replyofflinetopic_success)));
+        @SuppressWarnings("unchecked")
+        List<OfflineAnswer> answers = (List<OfflineAnswer>) call(o -> o.getOfflineAnswerList(1, 10, questionId));
+        assertEquals("因为瑞利散射", answers.get(0).getSummary().getText());
+        String answerId = answers.get(0).getAnswerID();
+
+        as(asker);
+        OfflineAnswerDetailActivity detail = open(OfflineAnswerDetailActivity.class, "TAG_OFFLINE_QUESTION_TOPIC", "为什么天是蓝的?",
+                "TAG_OFFLINE_QUESTION_ID", questionId, "TAG_OFFLINE_ANSWER_ID", answerId);
+        StubServer.waitFor(() -> rows(detail, R.id.answer_recyclerview).getChildCount() >= 2);
+        click(detail, R.id.favorite_layout);
+        StubServer.waitFor(() -> {
+            try {
+                return ((OfflineAnswer) call(o -> o.getOfflineAnswerDetail(answerId))).isCollected();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        click(detail, R.id.add_comment_button);
+        idle(700);
+        AddCommentsActivity comment = next(AddCommentsActivity.class);
+        assertFalse(comment.findViewById(R.id.submit_comments_btn).isEnabled());
+        type(comment, R.id.comments_editor, "   ");
+        assertFalse(comment.findViewById(R.id.submit_comments_btn).isEnabled());
+        type(comment, R.id.comments_editor, "讲得清楚");
+        click(comment, R.id.submit_comments_btn);
+        StubServer.waitFor(() -> toast(comment) != null);
+        CommentsActivity comments = open(CommentsActivity.class, "TAG_OFFLINE_QUESTION_ID", questionId, "TAG_OFFLINE_ANSWER_ID", answerId);
+        StubServer.waitFor(() -> rows(comments, R.id.comments_listview).getChildCount() == 1);
+        assertEquals("讲得清楚", ((android.widget.TextView) inRows(comments, R.id.comments_listview, R.id.comment_content)).getText().toString());
+    }
+
+    @Test
+    public void theCircleAndAUsersQuestionsAnswersFollowsAndFavourites() throws Exception {
+        LoginResult friend = account();
+        String questionId = post("月亮为什么有圆缺?");
+        call(o -> o.replyOfflineTopic(questionId, Arrays.asList(answerText("因为光照的角度")), null));
+        LoginResult me = account();
+        as(me);
+        call(o -> o.followUser(friend.getUserID(), true));
+
+        OfflineCircleListActivity circle = open(OfflineCircleListActivity.class);
+        StubServer.waitFor(() -> rows(circle, R.id.circle_recyclerview).getChildCount() == 2);
+
+        UserOfflineQuestionActivity questions = open(UserOfflineQuestionActivity.class, "TAG_USER_ID", friend.getUserID(), "TAG_USER_NICK", friend.getNick());
+        StubServer.waitFor(() -> rows(questions, R.id.my_question_listview).getChildCount() == 1);
+        assertEquals(String.format(context.getString(R.string.my_question_activity_title), friend.getNick()), Screens.text(questions, R.id.text));
+
+        UserOfflineAnswerActivity answers = open(UserOfflineAnswerActivity.class, "TAG_USER_ID", friend.getUserID(), "TAG_USER_NICK", friend.getNick());
+        StubServer.waitFor(() -> rows(answers, R.id.my_answer_listview).getChildCount() == 1);
+
+        @SuppressWarnings("unchecked")
+        String answerId = ((List<OfflineAnswer>) call(o -> o.getOfflineAnswerList(1, 10, questionId))).get(0).getAnswerID();
+        call(o -> o.watchOfflineTopic(questionId, true));
+        call(o -> o.collectOfflineAnswer(answerId, true));
+        OfflineFollowListActivity follows = open(OfflineFollowListActivity.class, "TAG_USER_ID", me.getUserID(), "TAG_USER_NICK", me.getNick());
+        StubServer.waitFor(() -> rows(follows, R.id.question_recyclerview).getChildCount() == 1);
+        OfflineFavoriteListActivity favourites = open(OfflineFavoriteListActivity.class, "TAG_USER_ID", me.getUserID(), "TAG_USER_NICK", me.getNick());
+        StubServer.waitFor(() -> rows(favourites, R.id.answer_recyclerview).getChildCount() == 1);
+    }
+
+    private static com.zalnolor.callcall.entity.OfflineAnswerMessage answerText(String text) {
+        com.zalnolor.callcall.entity.OfflineAnswerMessage m = new com.zalnolor.callcall.entity.OfflineAnswerMessage();
+        m.setSeq(1);
+        m.setType("text");
+        m.setMsg(text);
+        return m;
+    }
+
+    @Test
+    public void theOlderScreensListMineAndOpenAQuestion() throws Exception {
+        account();
+        String questionId = post("水为什么会结冰?");
+        MyQuestionActivity mine = open(MyQuestionActivity.class);
+        StubServer.waitFor(() -> rows(mine, R.id.my_question_listview).getChildCount() == 1);
+        rows(mine, R.id.my_question_listview).getChildAt(0).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(questionId, opened.getStringExtra("TAG_OFFLINE_QUESTION_ID"));
+
+        call(o -> o.replyOfflineTopic(questionId, Arrays.asList(answerText("温度低于零度")), null));
+        MyAnswerActivity answers = open(MyAnswerActivity.class);
+        StubServer.waitFor(() -> rows(answers, R.id.my_answer_listview).getChildCount() == 1);
+    }
+}
