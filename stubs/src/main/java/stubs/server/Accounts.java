@@ -252,6 +252,10 @@ class Accounts {
     }
 
     private JsonObject changeUserInfo(Map<String, String> f, User me) {
+        if (f.containsKey("nick") && (f.get("nick") == null || f.get("nick").trim().isEmpty())) {
+            // Everyone needs a nick: the change is refused and nothing is kept.
+            return Json.status(CANNOT);
+        }
         for (Map.Entry<String, String> e : f.entrySet()) {
             String v = e.getValue() == null ? "" : e.getValue();
             switch (e.getKey()) {

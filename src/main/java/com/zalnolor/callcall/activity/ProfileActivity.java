@@ -131,7 +131,7 @@ public class ProfileActivity extends BSActivity implements View.OnClickListener 
                         } else {
                             Picasso.with(mContext).load(R.drawable.default_student_avatar)
                                     .error(R.drawable.default_student_avatar)
-                                    .into(mAvatar);
+                                    .into(finalPic);
                         }
                     }
                 });
@@ -325,6 +325,8 @@ public class ProfileActivity extends BSActivity implements View.OnClickListener 
                     // was attempted.
                     int toastRes = mIsFollowed ? R.string.status_message_unfollow_user_fail : R
                             .string.status_message_follow_user_fail;
+                    // The user can try again.
+                    mFollowBtn.setEnabled(true);
                     SuperToastUtil.showSuperCardToast(ProfileActivity.this, toastRes,
                             SuperToastUtil.WarningToast, 2750, null);
                     break;

@@ -287,9 +287,11 @@ public class UserInfoNewActivity extends BSActivity implements View.OnClickListe
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
-		// Any other result code, including a cancelled picker, camera or crop, is dropped here. So
-		// handleCrop only ever sees RESULT_OK or 900.
-		if(resultCode == RESULT_OK || resultCode == 900){
+		// A failed crop goes to handleCrop, which tells the user. Any other result code, including
+		// a cancelled picker, camera or crop, is dropped here.
+		if (requestCode == Crop.REQUEST_CROP && resultCode == Crop.RESULT_ERROR) {
+			handleCrop(resultCode, result);
+		} else if(resultCode == RESULT_OK || resultCode == 900){
 			switch (requestCode) {
 				case REQUEST_IMAGE_CAMERA:
 					// The camera writes its photo to the EXTRA_OUTPUT URI set in openCamera, so

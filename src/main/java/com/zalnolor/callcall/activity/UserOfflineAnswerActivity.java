@@ -87,8 +87,8 @@ public class UserOfflineAnswerActivity extends BSActivity
         TextView titleText = (TextView) this.findViewById(R.id.text);
 
         String title = getResources().getString(R.string.my_answer_activity_title);
-        String nick = CommonUtil.getNick(mContext);
-        // The check reads the stored nick, but the formatted title uses the intent's nick. The
+        String nick = mNick == null ? "" : mNick;
+        // The check and the formatted title both use the intent's nick, the user shown. The
         // title string is used as a format pattern with that nick as its argument.
         if (nick.isEmpty())
         {

@@ -1112,6 +1112,11 @@ public class UserInterfaces {
 
                         Gson g = new Gson();
                         ChangeUserInfoRes ret = g.fromJson(new String(response), ChangeUserInfoRes.class);
+                        // A refused change is reported as an error, so the caller does not keep it.
+                        if (ret.getStatusCode() != 900) {
+                            mCallback.onRequestFinished(null, "status:"+"200; "+"response:"+ret.getStatusCode());
+                            return;
+                        }
                         mCallback.onRequestFinished(ret, null);
 
                     }

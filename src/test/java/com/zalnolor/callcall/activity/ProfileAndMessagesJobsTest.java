@@ -1,0 +1,273 @@
+package com.zalnolor.callcall.activity;
+
+import static com.zalnolor.callcall.Screens.click;
+import static com.zalnolor.callcall.Screens.idle;
+import static com.zalnolor.callcall.Screens.inRows;
+import static com.zalnolor.callcall.Screens.next;
+import static com.zalnolor.callcall.Screens.open;
+import static com.zalnolor.callcall.Screens.rows;
+import static com.zalnolor.callcall.Screens.text;
+import static com.zalnolor.callcall.Screens.toast;
+import static com.zalnolor.callcall.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.zalnolor.callcall.R;
+import com.zalnolor.callcall.Screens;
+import com.zalnolor.callcall.StubServer;
+import com.zalnolor.callcall.entity.LoginResult;
+import com.zalnolor.callcall.entity.OfflineAnswerMessage;
+import com.zalnolor.callcall.entity.OfflineQuestion;
+import com.zalnolor.callcall.entity.OfflineQuestionMessage;
+import com.zalnolor.callcall.httpInterface.AccountAndOrderCallsTest;
+import com.zalnolor.callcall.httpInterface.OfflineInterfaces;
+import com.zalnolor.callcall.util.CommonUtil;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Profiles, follows, my info, messages, the tabs and the small screens, against stubs/server. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileAndMessagesJobsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Object obj;
+    private String err;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
+    }
+
+    private LoginResult account() throws Exception {
+        LoginResult r = AccountAndOrderCallsTest.signUp(context, StubServer.newPhone(), "secret1");
+        CommonUtil.setNick(context, r.getNick());
+        return r;
+    }
+
+    private void as(LoginResult user) {
+        CommonUtil.setUserId(context, user.getUserID());
+        CommonUtil.setAuthSign(context, user.getAuthSign());
+        CommonUtil.setNick(context, user.getNick());
+    }
+
+    private Object call(java.util.function.Consumer<OfflineInterfaces> request) throws Exception {
+        OfflineInterfaces offline = new OfflineInterfaces(context);
+        err = null;
+        offline.setOnRequestFinishedListener((o, e) -> {
+            obj = o;
+            err = e;
+        });
+        request.accept(offline);
+        StubServer.waitFor(() -> err != null);
+        assertEquals("900", err);
+        return obj;
+    }
+
+    private MainActivity main() {
+        CommonUtil.setFirstInFlag(context);
+        MainActivity main = open(MainActivity.class);
+        idle(2000);
+        return main;
+    }
+
+    private static void tab(MainActivity main, int index) {
+        ((ViewGroup) main.findViewById(R.id.bottom_tab_view)).getChildAt(index).findViewById(R.id.bottom_tab_item_center).performClick();
+        idle(0);
+    }
+
+    private static String count(ProfileActivity p, int row) {
+        return ((android.widget.TextView) p.findViewById(row).findViewById(R.id.card_item_value)).getText().toString();
+    }
+
+    @Test
+    public void followAUserFromTheProfileAndSeeThemInContacts() throws Exception {
+        LoginResult other = account();
+        LoginResult me = account();
+        MainActivity main = main();
+        tab(main, 1);
+
+        ProfileActivity profile = open(ProfileActivity.class, "TAG_USER_ID", other.getUserID(), "TAG_USER_NICK", other.getNick(), "TAG_USER_AVATAR", "");
+        StubServer.waitFor(() -> profile.findViewById(R.id.follow_btn).isEnabled() && "0".equals(count(profile, R.id.followed_view)));
+        click(profile, R.id.follow_btn);
+        StubServer.waitFor(() -> "1".equals(count(profile, R.id.followed_view)));
+        assertEquals(context.getString(R.string.unfollow_btn_text), text(profile, R.id.follow_btn));
+        idle(0);
+        StubServer.waitFor(() -> rows(main, R.id.contacts_recyclerview).getChildCount() == 1);
+        assertEquals(other.getNick(), ((android.widget.TextView) inRows(main, R.id.contacts_recyclerview, R.id.name_textview)).getText().toString());
+
+        click(profile, R.id.followed_view);
+        Intent followers = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(1, followers.getIntExtra("TAG_VIEW_MODE", 0));
+        FollowerListActivity list = open(FollowerListActivity.class, followers);
+        StubServer.waitFor(() -> rows(list, R.id.follower_recyclerview).getChildCount() == 1);
+
+        click(profile, R.id.profile_avatar_image);
+        ImageView big = ShadowDialog.getLatestDialog().findViewById(R.id.image_big);
+        assertNotNull(big);
+    }
+
+    @Test
+    public void aFailedFollowLetsTheUserTryAgain() throws Exception {
+        LoginResult me = account();
+        ProfileActivity profile = open(ProfileActivity.class, "TAG_USER_ID", me.getUserID(), "TAG_USER_NICK", me.getNick(), "TAG_USER_AVATAR", "");
+        StubServer.waitFor(() -> profile.findViewById(R.id.follow_btn).isEnabled());
+        // Following oneself is refused by the server.
+        click(profile, R.id.follow_btn);
+        StubServer.waitFor(() -> toast(profile) != null);
+        assertTrue(toast(profile).endsWith(context.getString(R.string.status_message_follow_user_fail)));
+        assertTrue(profile.findViewById(R.id.follow_btn).isEnabled());
+    }
+
+    @Test
+    public void editMyNickAndARefusedChangeIsNotKept() throws Exception {
+        LoginResult me = account();
+        MainActivity main = main();
+        UserInfoNewActivity info = open(UserInfoNewActivity.class);
+        click(info, R.id.nick_view);
+        Intent editIntent = shadowOf(info).getNextStartedActivityForResult().intent;
+        UserInfoEditActivity edit = open(UserInfoEditActivity.class, editIntent);
+        type(edit, R.id.user_info_editor, "新昵称");
+        click(edit, R.id.submit_button);
+        StubServer.waitFor(edit::isFinishing);
+        shadowOf(info).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        // The drawer is told when the "saved" toast goes.
+        idle(2000);
+        assertEquals("新昵称", CommonUtil.getNick(context));
+        assertEquals("新昵称", main.mHeaderResult.getProfiles().get(0).getName());
+
+        UserInfoEditActivity refused = open(UserInfoEditActivity.class, editIntent);
+        type(refused, R.id.user_info_editor, " ");
+        click(refused, R.id.submit_button);
+        StubServer.waitFor(() -> toast(refused) != null);
+        assertTrue(toast(refused).endsWith(context.getString(R.string.status_message_modify_userinfo_fail)));
+        assertFalse(refused.isFinishing());
+        assertEquals("新昵称", CommonUtil.getNick(context));
+    }
+
+    @Test
+    public void theOlderInfoFormSavesTheNick() throws Exception {
+        account();
+        UserInfoActivity form = open(UserInfoActivity.class);
+        type(form, R.id.nickname_edittext, "旧表单");
+        click(form, R.id.submit_button);
+        String[] nick = {null};
+        StubServer.waitFor(() -> {
+            try {
+                LoginResult[] r = {null};
+                com.zalnolor.callcall.httpInterface.UserInterfaces u = new com.zalnolor.callcall.httpInterface.UserInterfaces(context);
+                String[] e = {null};
+                u.setOnRequestFinishedListener((o, x) -> {
+                    r[0] = (LoginResult) o;
+                    e[0] = x;
+                });
+                u.autologin();
+                StubServer.waitFor(() -> e[0] != null);
+                nick[0] = r[0].getNick();
+                return "旧表单".equals(nick[0]);
+            } catch (InterruptedException x) {
+                throw new AssertionError(x);
+            }
+        });
+    }
+
+    @Test
+    public void messagesShowTheUnreadDotAndOpenWhatTheyPointAt() throws Exception {
+        LoginResult me = account();
+        OfflineQuestionMessage text = new OfflineQuestionMessage();
+        text.setSeq(1);
+        text.setType("text");
+        text.setMsg("内容");
+        call(o -> o.genOfflineTopic("星星为什么闪?", null, null, Arrays.asList("物理"), Arrays.asList(text)));
+        @SuppressWarnings("unchecked")
+        String questionId = ((List<OfflineQuestion>) call(o -> o.getMyOfflineTopicList(null, 1, 10, null))).get(0).getOffID();
+        call(o -> o.report("offlineTopic", questionId, "advertise", null));
+        LoginResult other = account();
+        as(other);
+        call(o -> o.watchOfflineTopic(questionId, true));
+        OfflineAnswerMessage answer = new OfflineAnswerMessage();
+        answer.setSeq(1);
+        answer.setType("text");
+        answer.setMsg("大气扰动");
+        call(o -> o.replyOfflineTopic(questionId, Arrays.asList(answer), null));
+        as(me);
+
+        MainActivity main = main();
+        View dot = ((ViewGroup) main.findViewById(R.id.bottom_tab_view)).getChildAt(3).findViewById(R.id.notice_imageview);
+        StubServer.waitFor(() -> dot.getVisibility() == View.VISIBLE);
+        tab(main, 3);
+        assertEquals(View.INVISIBLE, dot.getVisibility());
+        StubServer.waitFor(() -> {
+            try {
+                return !(Boolean) call(OfflineInterfaces::getUnreadMsg);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        StubServer.waitFor(() -> rows(main, R.id.message_recyclerview).getChildCount() == 2);
+        inRows(main, R.id.message_recyclerview, R.id.content_layout).performClick();
+        next(OfflineAnswerDetailActivity.class);
+    }
+
+    @Test
+    public void theTabsSwitchAndTheMenuIconOpensTheDrawer() throws Exception {
+        account();
+        MainActivity main = main();
+        int[] titles = {R.string.main_page_asking_title, R.string.main_page_contacts_title, R.string.main_page_discover_title, R.string.main_page_message_title};
+        for (int i = 3; i >= 0; i--) {
+            tab(main, i);
+            assertEquals(context.getString(titles[i]), text(main, R.id.text));
+        }
+        click(main, R.id.left_icon);
+        Screens.frames(main, 1000);
+        assertTrue(main.mMaterialDrawer.isDrawerOpen());
+    }
+
+    @Test
+    public void feedbackAboutTheBonusPageAndTheShareCode() throws Exception {
+        account();
+        FeedbackActivity feedback = open(FeedbackActivity.class);
+        assertFalse(feedback.findViewById(R.id.submit_feedback_btn).isEnabled());
+        type(feedback, R.id.feedback_editor, "希望增加物理老师");
+        assertTrue(feedback.findViewById(R.id.submit_feedback_btn).isEnabled());
+        click(feedback, R.id.submit_feedback_btn);
+        StubServer.waitFor(() -> toast(feedback) != null);
+        assertTrue(toast(feedback).endsWith(context.getString(R.string.feedback_send_sucess_toast)));
+
+        AboutUsActivity about = open(AboutUsActivity.class);
+        assertTrue(text(about, R.id.client_version).endsWith("1.0"));
+        click(about, R.id.disclaimer_link);
+        Intent agreement = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://127.0.0.1:8061/agreement.html", agreement.getStringExtra("TAG_URL"));
+
+        CommonWebActivity mall = open(CommonWebActivity.class, new Intent(context, CommonWebActivity.class)
+                .putExtra("TAG_URL", "http://127.0.0.1:8067/store.html").putExtra("TAG_SHOW_TITLE_RIGHT_TEXT", true));
+        click(mall, R.id.right_text);
+        assertEquals("http://127.0.0.1:8067/bonusHowTo.html",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("TAG_URL"));
+
+        ShareActivity share = open(ShareActivity.class);
+        StubServer.waitFor(() -> text(share, R.id.share_code_textview).matches("\\d{6}"));
+    }
+}
