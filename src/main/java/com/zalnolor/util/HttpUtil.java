@@ -24,16 +24,18 @@ public class HttpUtil {
 
 
     static {
-        // Up to 3 retries. The 11 * 1000 = 11000 ms value is the timeout argument the library
-        // pairs with the retry count.
-        client.setMaxRetriesAndTimeout(3, 11 * 1000);
+        // Up to 3 retries, with the library's pause between them; 11 * 1000 = 11000 ms is the
+        // connect and socket timeout. (The second argument of setMaxRetriesAndTimeout is the
+        // pause, not a timeout.)
+        client.setMaxRetriesAndTimeout(3, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
+        client.setTimeout(11 * 1000);
         // The allow and block lists are static in the library, so they affect every
         // AsyncHttpClient in the process.
         AsyncHttpClient.allowRetryExceptionClass(java.io.IOException.class);
         AsyncHttpClient.allowRetryExceptionClass(java.net.SocketTimeoutException.class);
         AsyncHttpClient.allowRetryExceptionClass(org.apache.http.conn.ConnectTimeoutException.class);
-        // These are IOException subclasses but are never retried, because the block list is
-        // checked before the allow list.
+        // Meant never to be retried; but the library checks the allow list first, and these are
+        // IOExceptions, so they are still retried.
         AsyncHttpClient.blockRetryExceptionClass(UnknownHostException.class);
         AsyncHttpClient.blockRetryExceptionClass(ConnectionPoolTimeoutException.class);
     }

@@ -322,10 +322,11 @@ public class AddOfflineAnswerActivity extends BSActivity implements SensorEventL
     }
 
     /**
-     * The index is fixed when the upload starts, and the response writes into whatever item sits
-     * at that position when it arrives.
+     * The item at the index when the upload starts receives the server's path when it arrives.
      */
     private void uploadFile(final int index, String filePath) {
+        // The item itself is kept, so deleting an earlier item meanwhile does not misplace the path.
+        final OfflineAnswerMessage item = mOfflineAnswerMessageList.get(index);
         FileInterfaces fileInterfaces = new FileInterfaces(mContext);
         fileInterfaces.setOnRequestFinishedListener(new IServerInterfaceCallBack_V2(){
 
@@ -342,7 +343,7 @@ public class AddOfflineAnswerActivity extends BSActivity implements SensorEventL
                     // was, so a new item stays empty and is filtered out at submit.
                     switch ((Integer) result.get("statusCode")) {
                         case 900:
-                            mOfflineAnswerMessageList.get(index).setMsg((String) result.get("filePath"));
+                            item.setMsg((String) result.get("filePath"));
                             break;
                         default:
                             break;

@@ -339,6 +339,8 @@ public class AddOfflineQuestionActivity extends BSActivity implements SensorEven
 
 
     private void uploadFile(final int index,String localpath) {
+        // The item itself is kept, so deleting an earlier item meanwhile does not misplace the path.
+        final OfflineQuestionMessage item = mOfflineQuestionMessageList.get(index);
         FileInterfaces fileInterfaces = new FileInterfaces(mContext);
         fileInterfaces.setOnRequestFinishedListener(new IServerInterfaceCallBack_V2() {
             @Override
@@ -352,7 +354,7 @@ public class AddOfflineQuestionActivity extends BSActivity implements SensorEven
                         // For voice and image items, msg holds the server file path while
                         // localPath keeps the file on the device. If the upload fails or the body
                         // cannot be parsed, msg is left unchanged.
-                        mOfflineQuestionMessageList.get(index).setMsg((String)jsonObject.get("filePath"));
+                        item.setMsg((String)jsonObject.get("filePath"));
                     }
                 } catch (JSONException e) {
                 }

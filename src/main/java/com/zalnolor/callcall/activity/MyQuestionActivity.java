@@ -196,9 +196,8 @@ public class MyQuestionActivity extends BSActivity implements MaterialTabListene
         // There is one flag for all requests, so a newer request overwrites the mode of one still
         // in flight.
         mIsRefresh = isRefresh;
-        if(isRefresh){
-            mSwipeRefreshLayout.setRefreshing(true);
-        }
+        // Every load shows the spinner, so a second scroll-stop does not ask for the same page.
+        mSwipeRefreshLayout.setRefreshing(true);
         // Always asks for 10 items. An empty sort type is sent as null, which is the time-sorted
         // tab.
         mOfflineInterfaces.getMyOfflineTopicList(startIndex,10,mSortType.isEmpty() ? null : mSortType);

@@ -154,8 +154,8 @@ public class UserOfflineAnswerActivity extends BSActivity
     private void getMyOfflineAnswerList(int startIndex, boolean isRefresh) {
         mIsRefresh = isRefresh;
 
-        if (isRefresh)
-            mSwipeRefreshLayout.setRefreshing(true);
+        // Every load shows the spinner, so a second scroll-stop does not ask for the same page.
+        mSwipeRefreshLayout.setRefreshing(true);
 
         // The current user's own answers are requested without a user id
         String uid = null;

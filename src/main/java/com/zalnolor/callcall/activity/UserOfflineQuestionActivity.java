@@ -169,8 +169,8 @@ public class UserOfflineQuestionActivity extends BSActivity
     private void getOfflineTopicList(int startIndex, boolean isRefresh) {
         mIsRefresh = isRefresh;
 
-        if (isRefresh)
-            mSwipeRefreshLayout.setRefreshing(true);
+        // Every load shows the spinner, so a second scroll-stop does not ask for the same page.
+        mSwipeRefreshLayout.setRefreshing(true);
 
         // The current user's own questions are requested without a user id
         String uid = null;

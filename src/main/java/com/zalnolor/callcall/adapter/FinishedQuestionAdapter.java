@@ -90,11 +90,11 @@ public class FinishedQuestionAdapter extends RecyclerView.Adapter<FinishedQuesti
             long minute = (long) Math.ceil(subtime / 60 / 1000f);
             long hour = (long) Math.ceil(subtime / 60 / 60 / 1000f);
             long day = (long) Math.ceil(subtime / 24 / 60 / 60 / 1000f);
-            SimpleDateFormat mm = new SimpleDateFormat("MM");
-            // This compares month-of-year numbers only, ignoring the year. For example, March
-            // against January gives 2, and January against December gives a negative value, which
-            // shows nothing.
-            int submonth = (Integer.parseInt(mm.format(cTimer)) - Integer.parseInt(mm.format(fTimer)));
+            SimpleDateFormat mm = new SimpleDateFormat("yyyyMM");
+            // Whole months between the two dates, years counted: January against the December
+            // before gives 1.
+            int submonth = (Integer.parseInt(mm.format(cTimer)) / 100 - Integer.parseInt(mm.format(fTimer)) / 100) * 12
+                    + Integer.parseInt(mm.format(cTimer)) % 100 - Integer.parseInt(mm.format(fTimer)) % 100;
             String sValue = null;
             if (minute > 0 && minute < 60) {
                 String sFormatMin = mContext.getResources().getString(R.string.activity_finished_min);

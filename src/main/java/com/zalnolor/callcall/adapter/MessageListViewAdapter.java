@@ -252,17 +252,19 @@ public class MessageListViewAdapter extends RecyclerView.Adapter<MessageListView
                     path = CommonUtil.FILE_URL_PREFIX + sInfo.getUploadPath();
                 NLog.e("nan", " " + path);
                 FileInterfaces down = new FileInterfaces(mContext);
+                final SoundInfo downloading = sInfo;
+                final int downloadPos = currentPlayPos;
                 down.setOnRequestFinishedListener(new IServerInterfaceCallBack() {
                     @Override
                     public void onRequestFinished(Object responseObj, String errorDescription) {
                         if (null == errorDescription) {
                             String path = (String) responseObj;
-                            // currentPlayPos is read again when the download finishes, not when it
-                            // was started.
-                            SoundInfo s = (SoundInfo) mMsgList.get(currentPlayPos).getObject();
-                            s.setFilePath(path);
-                            mMsgList.get(currentPlayPos).setObject(s);
-                            playSound(path,blEarOn);
+                            // The path goes to the bubble the download was started for; it plays
+                            // only if that bubble is still the one chosen.
+                            downloading.setFilePath(path);
+                            if (currentPlayPos == downloadPos) {
+                                playSound(path,blEarOn);
+                            }
                         } else {
                             Toast.makeText(mContext,
                                     mContext.getString(R.string.download_error),

@@ -441,8 +441,11 @@ public final class CommonUtil {
 			long minute = (long) Math.ceil(subtime / 60 / 1000f);// 转换为分
 			long hour = (long) Math.ceil(subtime / 60 / 60 / 1000f);// 转换为时
 			long day = (long) Math.ceil(subtime / 24 / 60 / 60 / 1000f);// 转换为天
-			int month = Integer.parseInt(new SimpleDateFormat("MM")
+			// Whole months between the two dates, years counted.
+			int month = Integer.parseInt(new SimpleDateFormat("yyyy").format(cTimer)) * 12
+					+ Integer.parseInt(new SimpleDateFormat("MM")
 					.format(cTimer))
+					- Integer.parseInt(new SimpleDateFormat("yyyy").format(fTimer)) * 12
 					- Integer.parseInt(new SimpleDateFormat("MM")
 							.format(fTimer));
 			if (minute > 0 && minute < 60) {

@@ -1,6 +1,7 @@
 package com.zalnolor.callcall.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -24,6 +25,9 @@ public class CommonUtilTest {
         assertEquals("5分钟前", ago(5 * MINUTE - 1000));
         assertEquals("3小时前", ago(3 * 60 * MINUTE - 1000));
         assertEquals("2天前", ago(2 * 24 * 60 * MINUTE - 1000));
+        // Past a year boundary the months still count: 434 days back is 14 or 15 months ago.
+        String longAgo = ago(14L * 31 * 24 * 60 * MINUTE);
+        assertTrue(longAgo, longAgo.matches("1[45]个月前"));
     }
 
     @Test
