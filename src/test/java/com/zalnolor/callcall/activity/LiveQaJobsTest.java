@@ -60,8 +60,14 @@ public class LiveQaJobsTest {
     private MainActivity signedIn() throws Exception {
         AccountAndOrderCallsTest.signUp(context, StubServer.newPhone(), "secret1");
         CommonUtil.setFirstInFlag(context);
+        java.util.List<Object> published = new java.util.ArrayList<>();
+        java.util.Observer observer = (o, data) -> published.add(data);
+        com.zalnolor.mqtt.MQTTManager.getInstance().addObserver(observer);
         MainActivity main = open(MainActivity.class);
         StubServer.waitFor(() -> main.getAdByType("waiting") != null && !CommonUtil.getSubjectsConfigration(context).isEmpty());
+        // The connect message is out: the server can reach this student.
+        StubServer.waitFor(() -> published.contains("onSuccess"));
+        com.zalnolor.mqtt.MQTTManager.getInstance().removeObserver(observer);
         idle(2000);
         return main;
     }
@@ -260,10 +266,13 @@ public class LiveQaJobsTest {
     @Test
     public void aFinishedQuestionIsListedAndOpensWithItsChat() throws Exception {
         MainActivity main = signedIn();
-        submitWithAPhoto(main);
+        SubmitQuestionActivity submit = submitWithAPhoto(main);
         String orderId = newestOrder();
         StubServer.teacher("m=take&o_id=" + orderId);
+        StubServer.waitFor(submit::isFinishing);
+        RecyclerView live = next(AskActivity.class).findViewById(R.id.message_listview);
         StubServer.teacher("m=text&o_id=" + orderId + "&msg=done");
+        StubServer.waitFor(() -> live.getAdapter().getItemCount() == 3);
         StubServer.teacher("m=finished&o_id=" + orderId);
 
         click(main, R.id.right_icon);

@@ -25,12 +25,11 @@ import android.widget.EditText;
 import com.zalnolor.callcall.R;
 import com.zalnolor.callcall.Screens;
 import com.zalnolor.callcall.StubServer;
+import com.zalnolor.callcall.Users;
 import com.zalnolor.callcall.entity.LoginResult;
 import com.zalnolor.callcall.entity.OfflineAnswer;
 import com.zalnolor.callcall.entity.OfflineQuestion;
 import com.zalnolor.callcall.entity.OfflineQuestionMessage;
-import com.zalnolor.callcall.httpInterface.AccountAndOrderCallsTest;
-import com.zalnolor.callcall.httpInterface.OfflineInterfaces;
 import com.zalnolor.callcall.util.CommonUtil;
 
 import me.gujun.android.taggroup.TagGroup;
@@ -50,8 +49,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineQaJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private Object obj;
-    private String err;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -63,39 +60,14 @@ public class OfflineQaJobsTest {
         Screens.closeAll();
     }
 
-    private LoginResult account() throws Exception {
-        LoginResult r = AccountAndOrderCallsTest.signUp(context, StubServer.newPhone(), "secret1");
-        CommonUtil.setNick(context, r.getNick());
-        return r;
-    }
-
-    private void as(LoginResult user) {
-        CommonUtil.setUserId(context, user.getUserID());
-        CommonUtil.setAuthSign(context, user.getAuthSign());
-        CommonUtil.setNick(context, user.getNick());
-    }
-
-    private Object call(java.util.function.Consumer<OfflineInterfaces> request) throws Exception {
-        OfflineInterfaces offline = new OfflineInterfaces(context);
-        err = null;
-        offline.setOnRequestFinishedListener((o, e) -> {
-            obj = o;
-            err = e;
-        });
-        request.accept(offline);
-        StubServer.waitFor(() -> err != null);
-        assertEquals("900", err);
-        return obj;
-    }
-
     private String post(String title) throws Exception {
         OfflineQuestionMessage text = new OfflineQuestionMessage();
         text.setSeq(1);
         text.setType("text");
         text.setMsg(title + "的内容");
-        call(o -> o.genOfflineTopic(title, null, null, Arrays.asList("数学"), Arrays.asList(text)));
+        Users.offline(context, o -> o.genOfflineTopic(title, null, null, Arrays.asList("数学"), Arrays.asList(text)));
         @SuppressWarnings("unchecked")
-        List<OfflineQuestion> mine = (List<OfflineQuestion>) call(o -> o.getMyOfflineTopicList(null, 1, 10, null));
+        List<OfflineQuestion> mine = (List<OfflineQuestion>) Users.offline(context, o -> o.getMyOfflineTopicList(null, 1, 10, null));
         return mine.get(0).getOffID();
     }
 
@@ -106,7 +78,7 @@ public class OfflineQaJobsTest {
 
     @Test
     public void theDiscoverTabOpensTheSquareTheCircleAndTheMall() throws Exception {
-        LoginResult me = account();
+        LoginResult me = Users.newAccount(context);
         CommonUtil.setFirstInFlag(context);
         MainActivity main = open(MainActivity.class);
         idle(2000);
@@ -115,7 +87,7 @@ public class OfflineQaJobsTest {
         next(OfflineQuestionListActivity.class);
         click(main, R.id.circle_layout);
         next(OfflineCircleListActivity.class);
-        as(account());
+        Users.as(context, Users.newAccount(context));
         click(main, R.id.mall_layout);
         Intent mall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(mall.getStringExtra("TAG_URL").endsWith("userID=" + CommonUtil.getUserId(context) + "&authSign=" + CommonUtil.getAuthSign(context)));
@@ -124,7 +96,7 @@ public class OfflineQaJobsTest {
 
     @Test
     public void postAQuestionWithTagsThenItIsInTheSquare() throws Exception {
-        account();
+        Users.newAccount(context);
         OfflineQuestionListActivity square = open(OfflineQuestionListActivity.class);
         click(square, R.id.right_icon_text);
         AddOfflineQuestionActivity ask = next(AddOfflineQuestionActivity.class);
@@ -175,10 +147,10 @@ public class OfflineQaJobsTest {
 
     @Test
     public void watchReportAnswerAndCommentAQuestion() throws Exception {
-        LoginResult asker = account();
+        LoginResult asker = Users.newAccount(context);
         String questionId = post("为什么天是蓝的?");
-        LoginResult answerer = account();
-        as(answerer);
+        LoginResult answerer = Users.newAccount(context);
+        Users.as(context, answerer);
 
         OfflineAnswerListActivity question = open(OfflineAnswerListActivity.class,
                 "TAG_OFFLINE_QUESTION_ID", questionId, "TAG_OFFLINE_QUESTION_TOPIC", "为什么天是蓝的?");
@@ -186,7 +158,7 @@ public class OfflineQaJobsTest {
         inRows(question, R.id.answer_recyclerview, R.id.follow_button).performClick();
         StubServer.waitFor(() -> {
             try {
-                return ((List<?>) call(o -> o.getFollowList(1, 10, answerer.getUserID(), null))).size() == 1;
+                return ((List<?>) Users.offline(context, o -> o.getFollowList(1, 10, answerer.getUserID(), null))).size() == 1;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -202,18 +174,18 @@ public class OfflineQaJobsTest {
         click(answer, R.id.right_text);
         StubServer.waitFor(() -> toast(answer) != null && toast(answer).endsWith(context.getString(R.string.add_offline_answer_replyofflinetopic_success)));
         @SuppressWarnings("unchecked")
-        List<OfflineAnswer> answers = (List<OfflineAnswer>) call(o -> o.getOfflineAnswerList(1, 10, questionId));
+        List<OfflineAnswer> answers = (List<OfflineAnswer>) Users.offline(context, o -> o.getOfflineAnswerList(1, 10, questionId));
         assertEquals("因为瑞利散射", answers.get(0).getSummary().getText());
         String answerId = answers.get(0).getAnswerID();
 
-        as(asker);
+        Users.as(context, asker);
         OfflineAnswerDetailActivity detail = open(OfflineAnswerDetailActivity.class, "TAG_OFFLINE_QUESTION_TOPIC", "为什么天是蓝的?",
                 "TAG_OFFLINE_QUESTION_ID", questionId, "TAG_OFFLINE_ANSWER_ID", answerId);
         StubServer.waitFor(() -> rows(detail, R.id.answer_recyclerview).getChildCount() >= 2);
         click(detail, R.id.favorite_layout);
         StubServer.waitFor(() -> {
             try {
-                return ((OfflineAnswer) call(o -> o.getOfflineAnswerDetail(answerId))).isCollected();
+                return ((OfflineAnswer) Users.offline(context, o -> o.getOfflineAnswerDetail(answerId))).isCollected();
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -235,12 +207,12 @@ public class OfflineQaJobsTest {
 
     @Test
     public void theCircleAndAUsersQuestionsAnswersFollowsAndFavourites() throws Exception {
-        LoginResult friend = account();
+        LoginResult friend = Users.newAccount(context);
         String questionId = post("月亮为什么有圆缺?");
-        call(o -> o.replyOfflineTopic(questionId, Arrays.asList(answerText("因为光照的角度")), null));
-        LoginResult me = account();
-        as(me);
-        call(o -> o.followUser(friend.getUserID(), true));
+        Users.offline(context, o -> o.replyOfflineTopic(questionId, Arrays.asList(answerText("因为光照的角度")), null));
+        LoginResult me = Users.newAccount(context);
+        Users.as(context, me);
+        Users.offline(context, o -> o.followUser(friend.getUserID(), true));
 
         OfflineCircleListActivity circle = open(OfflineCircleListActivity.class);
         StubServer.waitFor(() -> rows(circle, R.id.circle_recyclerview).getChildCount() == 2);
@@ -253,9 +225,9 @@ public class OfflineQaJobsTest {
         StubServer.waitFor(() -> rows(answers, R.id.my_answer_listview).getChildCount() == 1);
 
         @SuppressWarnings("unchecked")
-        String answerId = ((List<OfflineAnswer>) call(o -> o.getOfflineAnswerList(1, 10, questionId))).get(0).getAnswerID();
-        call(o -> o.watchOfflineTopic(questionId, true));
-        call(o -> o.collectOfflineAnswer(answerId, true));
+        String answerId = ((List<OfflineAnswer>) Users.offline(context, o -> o.getOfflineAnswerList(1, 10, questionId))).get(0).getAnswerID();
+        Users.offline(context, o -> o.watchOfflineTopic(questionId, true));
+        Users.offline(context, o -> o.collectOfflineAnswer(answerId, true));
         OfflineFollowListActivity follows = open(OfflineFollowListActivity.class, "TAG_USER_ID", me.getUserID(), "TAG_USER_NICK", me.getNick());
         StubServer.waitFor(() -> rows(follows, R.id.question_recyclerview).getChildCount() == 1);
         OfflineFavoriteListActivity favourites = open(OfflineFavoriteListActivity.class, "TAG_USER_ID", me.getUserID(), "TAG_USER_NICK", me.getNick());
@@ -272,7 +244,7 @@ public class OfflineQaJobsTest {
 
     @Test
     public void theOlderScreensListMineAndOpenAQuestion() throws Exception {
-        account();
+        Users.newAccount(context);
         String questionId = post("水为什么会结冰?");
         MyQuestionActivity mine = open(MyQuestionActivity.class);
         StubServer.waitFor(() -> rows(mine, R.id.my_question_listview).getChildCount() == 1);
@@ -280,7 +252,7 @@ public class OfflineQaJobsTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(questionId, opened.getStringExtra("TAG_OFFLINE_QUESTION_ID"));
 
-        call(o -> o.replyOfflineTopic(questionId, Arrays.asList(answerText("温度低于零度")), null));
+        Users.offline(context, o -> o.replyOfflineTopic(questionId, Arrays.asList(answerText("温度低于零度")), null));
         MyAnswerActivity answers = open(MyAnswerActivity.class);
         StubServer.waitFor(() -> rows(answers, R.id.my_answer_listview).getChildCount() == 1);
     }

@@ -24,11 +24,11 @@ import android.widget.ImageView;
 import com.zalnolor.callcall.R;
 import com.zalnolor.callcall.Screens;
 import com.zalnolor.callcall.StubServer;
+import com.zalnolor.callcall.Users;
 import com.zalnolor.callcall.entity.LoginResult;
 import com.zalnolor.callcall.entity.OfflineAnswerMessage;
 import com.zalnolor.callcall.entity.OfflineQuestion;
 import com.zalnolor.callcall.entity.OfflineQuestionMessage;
-import com.zalnolor.callcall.httpInterface.AccountAndOrderCallsTest;
 import com.zalnolor.callcall.httpInterface.OfflineInterfaces;
 import com.zalnolor.callcall.util.CommonUtil;
 
@@ -47,8 +47,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndMessagesJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private Object obj;
-    private String err;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -58,31 +56,6 @@ public class ProfileAndMessagesJobsTest {
     @After
     public void close() {
         Screens.closeAll();
-    }
-
-    private LoginResult account() throws Exception {
-        LoginResult r = AccountAndOrderCallsTest.signUp(context, StubServer.newPhone(), "secret1");
-        CommonUtil.setNick(context, r.getNick());
-        return r;
-    }
-
-    private void as(LoginResult user) {
-        CommonUtil.setUserId(context, user.getUserID());
-        CommonUtil.setAuthSign(context, user.getAuthSign());
-        CommonUtil.setNick(context, user.getNick());
-    }
-
-    private Object call(java.util.function.Consumer<OfflineInterfaces> request) throws Exception {
-        OfflineInterfaces offline = new OfflineInterfaces(context);
-        err = null;
-        offline.setOnRequestFinishedListener((o, e) -> {
-            obj = o;
-            err = e;
-        });
-        request.accept(offline);
-        StubServer.waitFor(() -> err != null);
-        assertEquals("900", err);
-        return obj;
     }
 
     private MainActivity main() {
@@ -103,8 +76,8 @@ public class ProfileAndMessagesJobsTest {
 
     @Test
     public void followAUserFromTheProfileAndSeeThemInContacts() throws Exception {
-        LoginResult other = account();
-        LoginResult me = account();
+        LoginResult other = Users.newAccount(context);
+        LoginResult me = Users.newAccount(context);
         MainActivity main = main();
         tab(main, 1);
 
@@ -130,7 +103,7 @@ public class ProfileAndMessagesJobsTest {
 
     @Test
     public void aFailedFollowLetsTheUserTryAgain() throws Exception {
-        LoginResult me = account();
+        LoginResult me = Users.newAccount(context);
         ProfileActivity profile = open(ProfileActivity.class, "TAG_USER_ID", me.getUserID(), "TAG_USER_NICK", me.getNick(), "TAG_USER_AVATAR", "");
         StubServer.waitFor(() -> profile.findViewById(R.id.follow_btn).isEnabled());
         // Following oneself is refused by the server.
@@ -142,7 +115,7 @@ public class ProfileAndMessagesJobsTest {
 
     @Test
     public void editMyNickAndARefusedChangeIsNotKept() throws Exception {
-        LoginResult me = account();
+        LoginResult me = Users.newAccount(context);
         MainActivity main = main();
         UserInfoNewActivity info = open(UserInfoNewActivity.class);
         click(info, R.id.nick_view);
@@ -168,7 +141,7 @@ public class ProfileAndMessagesJobsTest {
 
     @Test
     public void theOlderInfoFormSavesTheNick() throws Exception {
-        account();
+        Users.newAccount(context);
         UserInfoActivity form = open(UserInfoActivity.class);
         type(form, R.id.nickname_edittext, "旧表单");
         click(form, R.id.submit_button);
@@ -194,24 +167,24 @@ public class ProfileAndMessagesJobsTest {
 
     @Test
     public void messagesShowTheUnreadDotAndOpenWhatTheyPointAt() throws Exception {
-        LoginResult me = account();
+        LoginResult me = Users.newAccount(context);
         OfflineQuestionMessage text = new OfflineQuestionMessage();
         text.setSeq(1);
         text.setType("text");
         text.setMsg("内容");
-        call(o -> o.genOfflineTopic("星星为什么闪?", null, null, Arrays.asList("物理"), Arrays.asList(text)));
+        Users.offline(context, o -> o.genOfflineTopic("星星为什么闪?", null, null, Arrays.asList("物理"), Arrays.asList(text)));
         @SuppressWarnings("unchecked")
-        String questionId = ((List<OfflineQuestion>) call(o -> o.getMyOfflineTopicList(null, 1, 10, null))).get(0).getOffID();
-        call(o -> o.report("offlineTopic", questionId, "advertise", null));
-        LoginResult other = account();
-        as(other);
-        call(o -> o.watchOfflineTopic(questionId, true));
+        String questionId = ((List<OfflineQuestion>) Users.offline(context, o -> o.getMyOfflineTopicList(null, 1, 10, null))).get(0).getOffID();
+        Users.offline(context, o -> o.report("offlineTopic", questionId, "advertise", null));
+        LoginResult other = Users.newAccount(context);
+        Users.as(context, other);
+        Users.offline(context, o -> o.watchOfflineTopic(questionId, true));
         OfflineAnswerMessage answer = new OfflineAnswerMessage();
         answer.setSeq(1);
         answer.setType("text");
         answer.setMsg("大气扰动");
-        call(o -> o.replyOfflineTopic(questionId, Arrays.asList(answer), null));
-        as(me);
+        Users.offline(context, o -> o.replyOfflineTopic(questionId, Arrays.asList(answer), null));
+        Users.as(context, me);
 
         MainActivity main = main();
         View dot = ((ViewGroup) main.findViewById(R.id.bottom_tab_view)).getChildAt(3).findViewById(R.id.notice_imageview);
@@ -220,7 +193,7 @@ public class ProfileAndMessagesJobsTest {
         assertEquals(View.INVISIBLE, dot.getVisibility());
         StubServer.waitFor(() -> {
             try {
-                return !(Boolean) call(OfflineInterfaces::getUnreadMsg);
+                return !(Boolean) Users.offline(context, OfflineInterfaces::getUnreadMsg);
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -232,7 +205,7 @@ public class ProfileAndMessagesJobsTest {
 
     @Test
     public void theTabsSwitchAndTheMenuIconOpensTheDrawer() throws Exception {
-        account();
+        Users.newAccount(context);
         MainActivity main = main();
         int[] titles = {R.string.main_page_asking_title, R.string.main_page_contacts_title, R.string.main_page_discover_title, R.string.main_page_message_title};
         for (int i = 3; i >= 0; i--) {
@@ -246,7 +219,7 @@ public class ProfileAndMessagesJobsTest {
 
     @Test
     public void feedbackAboutTheBonusPageAndTheShareCode() throws Exception {
-        account();
+        Users.newAccount(context);
         FeedbackActivity feedback = open(FeedbackActivity.class);
         assertFalse(feedback.findViewById(R.id.submit_feedback_btn).isEnabled());
         type(feedback, R.id.feedback_editor, "希望增加物理老师");
