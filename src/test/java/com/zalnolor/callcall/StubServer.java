@@ -67,6 +67,18 @@ public final class StubServer {
         return get("http://127.0.0.1:8061/teacher?" + query);
     }
 
+    /** Uploads bytes to the file server as the teacher's app does, and answers the file's path. */
+    public static String upload(String name, byte[] body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8062/upload?name=" + name).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body);
+        try (InputStream in = c.getInputStream()) {
+            String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return reply.replaceAll(".*\"filePath\":\"([^\"]*)\".*", "$1");
+        }
+    }
+
     private static String get(String url) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         try (InputStream in = c.getInputStream()) {

@@ -234,6 +234,21 @@ public class LiveQaJobsTest {
             }
         });
 
+        // The teacher's picture shows; the teacher's voice is downloaded when tapped.
+        String picture = order(orderId).getAsJsonArray("q_msg").get(0).getAsJsonObject().get("msg").getAsString();
+        StubServer.teacher("m=image&o_id=" + orderId + "&msg=" + picture + "&orientation=portrait");
+        String voice = StubServer.upload("v.amr", "#!AMR voice".getBytes());
+        StubServer.teacher("m=voice&o_id=" + orderId + "&msg=" + voice + "&time=3");
+        StubServer.waitFor(() -> list.getAdapter().getItemCount() == before + 3);
+        // The host's media player plays any sound for 3 s.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        RecyclerView rows = Screens.rows(ask, R.id.message_listview);
+        rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.you_sound_message).performClick();
+        java.io.File downloaded = new java.io.File(com.zalnolor.util.SystemUtil.getTempPath(context, "/callcall")
+                + voice.substring(voice.lastIndexOf("/")));
+        StubServer.waitFor(downloaded::exists);
+
         AskActivity chat = ask;
         StubServer.teacher("m=3minutes&o_id=" + orderId);
         StubServer.waitFor(() -> toast(chat) != null && toast(chat).endsWith(context.getString(R.string.three_minutes_remaining)));

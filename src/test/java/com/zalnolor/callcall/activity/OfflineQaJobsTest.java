@@ -146,6 +146,29 @@ public class OfflineQaJobsTest {
     }
 
     @Test
+    public void theSquareListsTheNewestOrTheMostAnsweredFirst() throws Exception {
+        Users.newAccount(context);
+        String first = post("第一个问题?");
+        post("第二个问题?");
+        Users.as(context, Users.newAccount(context));
+        Users.offline(context, o -> o.replyOfflineTopic(first, Arrays.asList(answerText("一")), null));
+        Users.offline(context, o -> o.replyOfflineTopic(first, Arrays.asList(answerText("二")), null));
+        Users.offline(context, o -> o.replyOfflineTopic(first, Arrays.asList(answerText("三")), null));
+
+        OfflineQuestionListActivity square = open(OfflineQuestionListActivity.class);
+        StubServer.waitFor(() -> rows(square, R.id.question_recyclerview).getChildCount() >= 2);
+        assertEquals("第二个问题?", firstTitle(square));
+        ViewGroup tabs = square.findViewById(R.id.offline_question_tab_host);
+        tabs.getChildAt(2).performClick();
+        StubServer.waitFor(() -> "第一个问题?".equals(firstTitle(square)));
+    }
+
+    private static String firstTitle(Activity square) {
+        return ((android.widget.TextView) rows(square, R.id.question_recyclerview).getChildAt(0)
+                .findViewById(R.id.title_textview)).getText().toString();
+    }
+
+    @Test
     public void watchReportAnswerAndCommentAQuestion() throws Exception {
         LoginResult asker = Users.newAccount(context);
         String questionId = post("为什么天是蓝的?");

@@ -139,6 +139,39 @@ public class ProfileAndMessagesJobsTest {
         assertEquals("新昵称", CommonUtil.getNick(context));
     }
 
+    /** Picks a file from the album for the screen, crops it, and hands the crop's result back. */
+    private void pickAndCrop(android.app.Activity screen, java.io.File picture) throws Exception {
+        click(screen, R.id.user_info_avatar_card);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.gallary_select_item).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        Intent cropIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        com.zalnolor.crop.CropImageActivity crop = open(com.zalnolor.crop.CropImageActivity.class, cropIntent);
+        if (!crop.isFinishing()) {
+            click(crop, R.id.crop_done);
+        }
+        shadowOf(screen).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    }
+
+    @Test
+    public void changeMyAvatarFromTheAlbum() throws Exception {
+        Users.newAccount(context);
+        UserInfoNewActivity info = open(UserInfoNewActivity.class);
+        // A picture that cannot be read: the crop fails and says why.
+        pickAndCrop(info, new java.io.File(context.getCacheDir(), "missing.png"));
+        assertTrue(toast(info).contains("missing.png"));
+
+        java.io.File picture = new java.io.File(context.getCacheDir(), "me.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(50, 70, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pickAndCrop(info, picture);
+        StubServer.waitFor(() -> toast(info) != null && toast(info).endsWith(context.getString(R.string.userinfo_modify_userinfo_success)));
+        assertTrue(CommonUtil.getUserInfoAvatar(context).startsWith("http://127.0.0.1:8062/files/"));
+    }
+
     @Test
     public void theOlderInfoFormSavesTheNick() throws Exception {
         Users.newAccount(context);
