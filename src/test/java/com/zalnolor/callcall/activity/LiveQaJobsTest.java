@@ -267,11 +267,18 @@ public class LiveQaJobsTest {
 
         StubServer.teacher("m=finished&o_id=" + orderId);
         StubServer.waitFor(() -> chat.findViewById(R.id.rating_layout).getVisibility() == View.VISIBLE);
-        ((RatingBar) chat.findViewById(R.id.rating_layout).findViewById(R.id.ratingBar)).setRating(4);
+        ((RatingBar) chat.findViewById(R.id.rating_layout).findViewById(R.id.ratingBar)).setRating(3);
+        click(chat, R.id.complainbtn);
+        Intent complainIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ComplainActivity complain = open(ComplainActivity.class, complainIntent);
+        click(complain, R.id.radioGroup2Button1);
+        click(complain, R.id.submit_complain_btn);
+        shadowOf(chat).receiveResult(complainIntent, shadowOf(complain).getResultCode(), shadowOf(complain).getResultIntent());
         click(chat, R.id.btnYes);
         StubServer.waitFor(() -> {
             try {
-                return "4".equals(order(orderId).get("stars").getAsString());
+                return "3".equals(order(orderId).get("stars").getAsString())
+                        && "讲解有错误".equals(order(orderId).get("remarkChoice").getAsString());
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
