@@ -223,6 +223,26 @@ public class LiveQaJobsTest {
             }
         });
 
+        // A photo from the camera, through the input bar's options: uploaded, then sent to the teacher.
+        android.widget.GridView options = ask.findViewById(R.id.option_gridview);
+        options.getAdapter().getView(1, null, options).findViewById(R.id.option_icon_textview).performClick();
+        Intent shot;
+        do {
+            shot = shadowOf(ask).getNextStartedActivityForResult().intent;
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(shot.getAction()));
+        Uri photo = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+            Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(ask).receiveResult(shot, Activity.RESULT_OK, null);
+        StubServer.waitFor(() -> {
+            try {
+                return order(orderId).getAsJsonArray("chat_msg").toString().contains("\"type\":\"image\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
         int before = list.getAdapter().getItemCount();
         StubServer.teacher("m=text&o_id=" + orderId + "&msg=" + java.net.URLEncoder.encode("先移项", "UTF-8"));
         StubServer.waitFor(() -> list.getAdapter().getItemCount() == before + 1);
@@ -253,8 +273,8 @@ public class LiveQaJobsTest {
         StubServer.teacher("m=3minutes&o_id=" + orderId);
         StubServer.waitFor(() -> toast(chat) != null && toast(chat).endsWith(context.getString(R.string.three_minutes_remaining)));
 
-        Intent delay = new Intent(context, ApplyDelayActivity.class).putExtra("TAG_ORDER_ID", orderId);
-        ApplyDelayActivity applyDelay = open(ApplyDelayActivity.class, delay);
+        options.getAdapter().getView(2, null, options).findViewById(R.id.option_icon_textview).performClick();
+        ApplyDelayActivity applyDelay = next(ApplyDelayActivity.class);
         click(applyDelay, R.id.apply_delay_item2);
         click(applyDelay, R.id.submit_button);
         StubServer.waitFor(() -> {
