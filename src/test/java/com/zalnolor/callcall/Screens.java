@@ -108,6 +108,34 @@ public final class Screens {
         return ((TextView) cards.getChildAt(cards.getChildCount() - 1).findViewById(R.id.message_textview)).getText().toString();
     }
 
+    /**
+     * A camera app for the screens (photoTaken answers it). Android's media scanner, which turns a
+     * camera intent's file: output into a content: one, is played by MediaScanner.
+     */
+    public static void installCamera() {
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
+    }
+
+    /** Answers the newest capture intent the screen started with a picture. */
+    public static void photoTaken(Activity screen) throws Exception {
+        Intent shot;
+        do {
+            shot = shadowOf(screen).getNextStartedActivityForResult().intent;
+        } while (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(shot.getAction()));
+        android.net.Uri output = shot.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(output.getPath())) {
+            android.graphics.Bitmap.createBitmap(80, 60, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(shot, Activity.RESULT_OK, null);
+    }
+
     /** Lays out a list as a tall screen would, so that its rows exist, and returns it. */
     public static android.support.v7.widget.RecyclerView rows(Activity a, int id) {
         android.support.v7.widget.RecyclerView list = a.findViewById(id);

@@ -13,10 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -39,10 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileOutputStream;
 
 /** Live questions: the ask tab, submitting, waiting, the chat with the teacher's app, rating. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = com.zalnolor.callcall.DeviceMediaRecorder.class)
 public class LiveQaJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -106,21 +102,11 @@ public class LiveQaJobsTest {
         GridView courses = submit.findViewById(R.id.course_grid);
         courses.performItemClick(null, 1, 1);
 
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        org.robolectric.Robolectric.setupContentProvider(com.zalnolor.callcall.MediaScanner.class, MediaStore.AUTHORITY);
+        Screens.installCamera();
         click(submit, R.id.take_picture_btn);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.camera_select_item).performClick();
-        Intent shot = shadowOf(submit).getNextStartedActivityForResult().intent;
-        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(submit).receiveResult(shot, Activity.RESULT_OK, null);
+        Screens.photoTaken(submit);
         type(submit, R.id.question_description_editor, "这道方程怎么解？");
         if (refused) {
             CommonUtil.setAuthSign(context, "stale");
@@ -226,18 +212,27 @@ public class LiveQaJobsTest {
         // A photo from the camera, through the input bar's options: uploaded, then sent to the teacher.
         android.widget.GridView options = ask.findViewById(R.id.option_gridview);
         options.getAdapter().getView(1, null, options).findViewById(R.id.option_icon_textview).performClick();
-        Intent shot;
-        do {
-            shot = shadowOf(ask).getNextStartedActivityForResult().intent;
-        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(shot.getAction()));
-        Uri photo = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
-            Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(ask).receiveResult(shot, Activity.RESULT_OK, null);
+        Screens.photoTaken(ask);
         StubServer.waitFor(() -> {
             try {
                 return order(orderId).getAsJsonArray("chat_msg").toString().contains("\"type\":\"image\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        // A voice message: hold to talk, speak (the test writes what the microphone would), release.
+        click(ask, R.id.talk_textview);
+        View talk = ask.findViewById(R.id.hold_to_talk_button);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        String recording = CallCallApp.getInstance().getCallCallAudioRecorderInstance().getRecordedFilePath();
+        java.nio.file.Files.write(new java.io.File(recording).toPath(), "#!AMR spoken".getBytes());
+        // The recorder times the recording by the wall clock: a second at least.
+        Thread.sleep(1200);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 2000, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        StubServer.waitFor(() -> {
+            try {
+                return order(orderId).getAsJsonArray("chat_msg").toString().contains("\"type\":\"voice\",\"to\"");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

@@ -116,6 +116,13 @@ public class OfflineQaJobsTest {
         type(ask, R.id.type_edittext, "直角三角形的三边关系");
         click(ask, R.id.send_textview);
         assertEquals(View.VISIBLE, ask.findViewById(R.id.right_text).getVisibility());
+        // A photo item from the camera, through the input bar's options; it is uploaded.
+        Screens.installCamera();
+        android.widget.GridView options = ask.findViewById(R.id.option_gridview);
+        options.getAdapter().getView(1, null, options).findViewById(R.id.option_icon_textview).performClick();
+        Screens.photoTaken(ask);
+        List<OfflineQuestionMessage> items = org.robolectric.util.ReflectionHelpers.getField(ask, "mOfflineQuestionMessageList");
+        StubServer.waitFor(() -> items.size() == 2 && items.get(1).getMsg() != null && !items.get(1).getMsg().isEmpty());
 
         // Editing a text item: a short text without a question mark is accepted.
         rows(ask, R.id.question_recyclerview).getChildAt(0).performLongClick();
@@ -138,6 +145,11 @@ public class OfflineQaJobsTest {
         click(tags, R.id.right_icon_text);
         StubServer.waitFor(tags::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(tags).getResultCode());
+
+        @SuppressWarnings("unchecked")
+        List<OfflineQuestion> mine = (List<OfflineQuestion>) Users.offline(context, o -> o.getMyOfflineTopicList(null, 1, 10, null));
+        assertEquals("image", mine.get(0).getQuestionMsg().get(1).getType());
+        assertTrue(mine.get(0).getQuestionMsg().get(1).getMsg().startsWith("files/"));
 
         OfflineQuestionListActivity again = open(OfflineQuestionListActivity.class);
         RecyclerView list = again.findViewById(R.id.question_recyclerview);
