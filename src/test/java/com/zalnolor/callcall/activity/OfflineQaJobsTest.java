@@ -181,6 +181,30 @@ public class OfflineQaJobsTest {
     }
 
     @Test
+    public void aQuestionsVoiceItemPlaysAfterItsDownload() throws Exception {
+        Users.newAccount(context);
+        String voice = StubServer.upload("q.amr", "#!AMR question".getBytes());
+        OfflineQuestionMessage item = new OfflineQuestionMessage();
+        item.setSeq(1);
+        item.setType("voice");
+        item.setMsg(voice);
+        item.setTime(4);
+        Users.offline(context, o -> o.genOfflineTopic("听听这个问题?", null, null, Arrays.asList("英语"), Arrays.asList(item)));
+        @SuppressWarnings("unchecked")
+        String questionId = ((List<OfflineQuestion>) Users.offline(context, o -> o.getMyOfflineTopicList(null, 1, 10, null))).get(0).getOffID();
+
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(4000, 0));
+        OfflineAnswerListActivity question = open(OfflineAnswerListActivity.class,
+                "TAG_OFFLINE_QUESTION_ID", questionId, "TAG_OFFLINE_QUESTION_TOPIC", "听听这个问题?");
+        StubServer.waitFor(() -> rows(question, R.id.answer_recyclerview).getChildCount() >= 2);
+        ((View) inRows(question, R.id.answer_recyclerview, R.id.audio_play_imageview).getParent()).performClick();
+        java.io.File downloaded = new java.io.File(com.zalnolor.util.SystemUtil.getTempPath(context, "/callcall")
+                + voice.substring(voice.lastIndexOf("/")));
+        StubServer.waitFor(downloaded::exists);
+    }
+
+    @Test
     public void watchReportAnswerAndCommentAQuestion() throws Exception {
         LoginResult asker = Users.newAccount(context);
         String questionId = post("为什么天是蓝的?");
