@@ -62,6 +62,22 @@ public final class StubServer {
         return get("http://127.0.0.1:8061/sms?phonenum=" + phone);
     }
 
+    /** Waits until the server has sent phone an SMS code, and answers it. */
+    public static String waitForSms(String phone) throws InterruptedException {
+        waitFor(() -> {
+            try {
+                return smsCode(phone) != null;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        try {
+            return smsCode(phone);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** One command of the teacher's app stand-in. */
     public static String teacher(String query) throws IOException {
         return get("http://127.0.0.1:8061/teacher?" + query);

@@ -135,13 +135,7 @@ public class AccountJobsTest {
         type(signUp, R.id.confirm_password_edittext, "secret1");
         type(signUp, R.id.phone_number_edittext, phone);
         click(signUp, R.id.get_verify_code_button);
-        StubServer.waitFor(() -> {
-            try {
-                return StubServer.smsCode(phone) != null;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        StubServer.waitForSms(phone);
         assertEquals("60" + context.getString(R.string.block_string_end), Screens.text(signUp, R.id.get_verify_code_button));
         type(signUp, R.id.verify_code_edittext, StubServer.smsCode(phone));
         click(signUp, R.id.signup_button);
@@ -227,13 +221,7 @@ public class AccountJobsTest {
         SignInActivity signIn = next(SignInActivity.class);
         type(signIn, R.id.phone_number_edittext, phone);
         click(signIn, R.id.get_verify_code_button);
-        StubServer.waitFor(() -> {
-            try {
-                return StubServer.smsCode(phone) != null;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        StubServer.waitForSms(phone);
         type(signIn, R.id.verify_code_edittext, StubServer.smsCode(phone));
         click(signIn, R.id.sign_in_button);
         StubServer.waitFor(() -> signIn.isFinishing());
@@ -281,13 +269,7 @@ public class AccountJobsTest {
         ResetPasswordActivity reset = open(ResetPasswordActivity.class);
         type(reset, R.id.phone_number_edittext, phone);
         click(reset, R.id.get_verify_code_button);
-        StubServer.waitFor(() -> {
-            try {
-                return StubServer.smsCode(phone) != null;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        StubServer.waitForSms(phone);
         type(reset, R.id.verify_code_edittext, StubServer.smsCode(phone));
         type(reset, R.id.resetpassword_edittext, "newpass1");
         click(reset, R.id.resetpassword_button);
@@ -332,13 +314,7 @@ public class AccountJobsTest {
         BindPhoneActivity bindPhone = open(BindPhoneActivity.class);
         type(bindPhone, R.id.bind_phone_number_editor, phone);
         click(bindPhone, R.id.get_code_btn);
-        StubServer.waitFor(() -> {
-            try {
-                return StubServer.smsCode(phone) != null;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        StubServer.waitForSms(phone);
         type(bindPhone, R.id.verification_code, StubServer.smsCode(phone));
         click(bindPhone, R.id.bind_phone_btn);
         StubServer.waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));

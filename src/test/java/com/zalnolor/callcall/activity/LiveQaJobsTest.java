@@ -72,6 +72,17 @@ public class LiveQaJobsTest {
         return JsonParser.parseString(StubServer.teacher("m=chat&o_id=" + orderId)).getAsJsonObject().getAsJsonObject("orderInfo");
     }
 
+    /** Waits until the order, as the server holds it, meets the condition. */
+    private static void waitForOrder(String orderId, java.util.function.Predicate<JsonObject> condition) throws Exception {
+        StubServer.waitFor(() -> {
+            try {
+                return condition.test(order(orderId));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     /** The newest order of the signed-in student, once the server has it. */
     private String newestOrder() throws Exception {
         String[] id = {null};
@@ -146,13 +157,7 @@ public class LiveQaJobsTest {
         assertEquals(AskActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(orderId, opened.getStringExtra("TAG_ORDER_ID"));
         assertEquals("数学", opened.getStringExtra("TAG_SUBJECT"));
-        StubServer.waitFor(() -> {
-            try {
-                return order(orderId).has("built");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitForOrder(orderId, o -> o.has("built"));
     }
 
     @Test
@@ -160,23 +165,11 @@ public class LiveQaJobsTest {
         MainActivity main = signedIn();
         SubmitQuestionActivity submit = submitWithAPhoto(main);
         String orderId = newestOrder();
-        StubServer.waitFor(() -> {
-            try {
-                return !submit.isFinishing() && order(orderId) != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitForOrder(orderId, o -> !submit.isFinishing() && o != null);
         idle(100);
         click(submit, R.id.right_icon_text);
         assertEquals(View.GONE, submit.findViewById(R.id.waiting_teacher_layout).getVisibility());
-        StubServer.waitFor(() -> {
-            try {
-                return "cancelled".equals(order(orderId).get("status").getAsString());
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitForOrder(orderId, o -> "cancelled".equals(o.get("status").getAsString()));
     }
 
     @Test
@@ -201,25 +194,13 @@ public class LiveQaJobsTest {
 
         type(ask, R.id.type_edittext, "老师好");
         click(ask, R.id.send_textview);
-        StubServer.waitFor(() -> {
-            try {
-                return order(orderId).getAsJsonArray("chat_msg").toString().contains("老师好");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitForOrder(orderId, o -> o.getAsJsonArray("chat_msg").toString().contains("老师好"));
 
         // A photo from the camera, through the input bar's options: uploaded, then sent to the teacher.
         android.widget.GridView options = ask.findViewById(R.id.option_gridview);
         options.getAdapter().getView(1, null, options).findViewById(R.id.option_icon_textview).performClick();
         Screens.photoTaken(ask);
-        StubServer.waitFor(() -> {
-            try {
-                return order(orderId).getAsJsonArray("chat_msg").toString().contains("\"type\":\"image\"");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitForOrder(orderId, o -> o.getAsJsonArray("chat_msg").toString().contains("\"type\":\"image\""));
 
         // A voice message: hold to talk, speak (the test writes what the microphone would), release.
         click(ask, R.id.talk_textview);
@@ -230,24 +211,12 @@ public class LiveQaJobsTest {
         // The recorder times the recording by the wall clock: a second at least.
         Thread.sleep(1200);
         talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 2000, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
-        StubServer.waitFor(() -> {
-            try {
-                return order(orderId).getAsJsonArray("chat_msg").toString().contains("\"type\":\"voice\",\"to\"");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitForOrder(orderId, o -> o.getAsJsonArray("chat_msg").toString().contains("\"type\":\"voice\",\"to\""));
 
         int before = list.getAdapter().getItemCount();
         StubServer.teacher("m=text&o_id=" + orderId + "&msg=" + java.net.URLEncoder.encode("先移项", "UTF-8"));
         StubServer.waitFor(() -> list.getAdapter().getItemCount() == before + 1);
-        StubServer.waitFor(() -> {
-            try {
-                return order(orderId).getAsJsonArray("chat_msg").toString().contains("\"status\":\"received\"");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitForOrder(orderId, o -> o.getAsJsonArray("chat_msg").toString().contains("\"status\":\"received\""));
 
         // The teacher's picture shows; the teacher's voice is downloaded when tapped.
         String picture = order(orderId).getAsJsonArray("q_msg").get(0).getAsJsonObject().get("msg").getAsString();
@@ -272,13 +241,7 @@ public class LiveQaJobsTest {
         ApplyDelayActivity applyDelay = next(ApplyDelayActivity.class);
         click(applyDelay, R.id.apply_delay_item2);
         click(applyDelay, R.id.submit_button);
-        StubServer.waitFor(() -> {
-            try {
-                return order(orderId).has("addTime") && order(orderId).get("addTime").getAsLong() == 600000;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitForOrder(orderId, o -> o.has("addTime") && o.get("addTime").getAsLong() == 600000);
 
         StubServer.teacher("m=finished&o_id=" + orderId);
         StubServer.waitFor(() -> chat.findViewById(R.id.rating_layout).getVisibility() == View.VISIBLE);
@@ -290,14 +253,8 @@ public class LiveQaJobsTest {
         click(complain, R.id.submit_complain_btn);
         shadowOf(chat).receiveResult(complainIntent, shadowOf(complain).getResultCode(), shadowOf(complain).getResultIntent());
         click(chat, R.id.btnYes);
-        StubServer.waitFor(() -> {
-            try {
-                return "3".equals(order(orderId).get("stars").getAsString())
-                        && "讲解有错误".equals(order(orderId).get("remarkChoice").getAsString());
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitForOrder(orderId, o -> "3".equals(o.get("stars").getAsString())
+                && "讲解有错误".equals(o.get("remarkChoice").getAsString()));
     }
 
     @Test
