@@ -425,26 +425,28 @@ public class AskActivity extends BSActivity implements Observer, SensorEventList
 	private void publishMsg(String type, Object msg)
 	{
 		SocketInterfaces s = new SocketInterfaces();
+		// The order this screen was opened for addresses the message; its teacher is known once the
+		// order details have loaded.
+		String orderId = getIntent().getStringExtra("TAG_ORDER_ID");
+		String teacherId = mOrderInfo == null ? null : mOrderInfo.getTId();
 		switch(type)
 		{
 			case "text":{
 				
-				// Only mOrderInfo's order id and teacher id address the message, so this needs the
-				// order details to have loaded.
-				s.messge(this, mOrderInfo.getOId(), mOrderInfo.getTId(), type, (String) msg, null, null, null);
+				s.messge(this, orderId, teacherId, type, (String) msg, null, null, null);
 				break;
 			}
 			
 			case "voice":{
 
-				s.messge(this, mOrderInfo.getOId(), mOrderInfo.getTId(), type, ((SoundInfo) msg).getUploadPath(), 
+				s.messge(this, orderId, teacherId, type, ((SoundInfo) msg).getUploadPath(), 
 						Integer.toString(((SoundInfo) msg).getRecordTime()), null, null);
 				break;
 			}
 			
 			case "image":{
 
-				s.messge(this, mOrderInfo.getOId(), mOrderInfo.getTId(), type, ((ImageEntity) msg).getUploadPath(), 
+				s.messge(this, orderId, teacherId, type, ((ImageEntity) msg).getUploadPath(), 
 						null,  ((ImageEntity) msg).getOrientation(), null);
 				break;
 			}

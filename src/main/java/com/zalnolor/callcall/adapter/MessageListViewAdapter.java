@@ -43,9 +43,7 @@ public class MessageListViewAdapter extends RecyclerView.Adapter<MessageListView
     private Context mContext;
 
     /**
-     * There is a single anim shared by the whole adapter. It is reassigned on every holder
-     * creation, every voice bind and every sound click, so the player callbacks stop or start
-     * whichever drawable was assigned last.
+     * The animation of the bubble that was tapped last, which the player callbacks stop or start.
      */
     AnimationDrawable anim,send_anim;
     /**
@@ -132,10 +130,8 @@ public class MessageListViewAdapter extends RecyclerView.Adapter<MessageListView
                 ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBar);
             }
 
-            // Each new holder starts with its sound animation stopped and becomes the current
-            // anim.
-            anim=(AnimationDrawable) ((ImageView)sound.findViewById(R.id.soundimg)).getDrawable();
-            anim.stop();
+            // Each new holder starts with its sound animation stopped.
+            ((AnimationDrawable) ((ImageView)sound.findViewById(R.id.soundimg)).getDrawable()).stop();
 
             sendIndicator = (ImageView) itemView.findViewById(R.id.send_indicator);
         }
@@ -502,9 +498,10 @@ public class MessageListViewAdapter extends RecyclerView.Adapter<MessageListView
                 }
                 break;
             case "voice":
-                // A rebound voice row stops its animation and becomes the current anim.
-                anim=(AnimationDrawable) ((ImageView)holder.sound.findViewById(R.id.soundimg)).getDrawable();
-                anim.stop();
+                // A rebound voice row stops its animation, unless it is the bubble playing now.
+                if (mMsgList.indexOf(item) != currentPlayPos) {
+                    ((AnimationDrawable) ((ImageView)holder.sound.findViewById(R.id.soundimg)).getDrawable()).stop();
+                }
                 if (null != item) {
                     holder.message.setVisibility(View.GONE);
                     holder.sound.setVisibility(View.VISIBLE);
