@@ -143,6 +143,28 @@ public class LiveQaJobsTest {
     }
 
     @Test
+    public void aQuestionAskedByVoice() throws Exception {
+        MainActivity main = signedIn();
+        click(main, R.id.ask_question_button);
+        SubmitQuestionActivity submit = next(SubmitQuestionActivity.class);
+        click(submit, R.id.grade_subject_selector_panel);
+        click(submit, R.id.high_school_textview);
+        ((GridView) submit.findViewById(R.id.course_grid)).performItemClick(null, 2, 2);
+        View record = submit.findViewById(R.id.recorderCircleBtn);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        String recording = CallCallApp.getInstance().getCallCallAudioRecorderInstance().getRecordedFilePath();
+        java.nio.file.Files.write(new java.io.File(recording).toPath(), "#!AMR question".getBytes());
+        // This screen wants more than a second of speech, timed by the wall clock.
+        Thread.sleep(2200);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 2200, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        click(submit, R.id.submit_btn);
+        String orderId = newestOrder();
+        JsonObject voice = order(orderId).getAsJsonArray("q_msg").get(0).getAsJsonObject();
+        assertEquals("voice", voice.get("type").getAsString());
+        assertEquals("英语", order(orderId).get("subject").getAsString());
+    }
+
+    @Test
     public void aTakenQuestionOpensTheChatAndAnswersTheTeacher() throws Exception {
         MainActivity main = signedIn();
         SubmitQuestionActivity submit = submitWithAPhoto(main);
