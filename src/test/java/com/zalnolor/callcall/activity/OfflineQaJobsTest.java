@@ -250,6 +250,22 @@ public class OfflineQaJobsTest {
             }
         });
 
+        // Up, then cancelling it, then down: each vote goes through the vote dialog.
+        for (String expected : new String[]{"1/0", "0/0", "0/1"}) {
+            inRows(detail, R.id.answer_recyclerview, R.id.agree_layout).performClick();
+            Dialog vote = ShadowDialog.getLatestDialog();
+            vote.findViewById(expected.equals("0/1") ? R.id.disagree_icon_imageview : R.id.agree_icon_imageview).performClick();
+            idle(500);
+            StubServer.waitFor(() -> {
+                try {
+                    OfflineAnswer a = (OfflineAnswer) Users.offline(context, o -> o.getOfflineAnswerDetail(answerId));
+                    return expected.equals(a.getUps() + "/" + a.getDowns());
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
+
         click(detail, R.id.add_comment_button);
         idle(700);
         AddCommentsActivity comment = next(AddCommentsActivity.class);
@@ -262,6 +278,16 @@ public class OfflineQaJobsTest {
         CommentsActivity comments = open(CommentsActivity.class, "TAG_OFFLINE_QUESTION_ID", questionId, "TAG_OFFLINE_ANSWER_ID", answerId);
         StubServer.waitFor(() -> rows(comments, R.id.comments_listview).getChildCount() == 1);
         assertEquals("讲得清楚", ((android.widget.TextView) inRows(comments, R.id.comments_listview, R.id.comment_content)).getText().toString());
+
+        // The answerer deletes the answer.
+        Users.as(context, answerer);
+        OfflineAnswerDetailActivity own = open(OfflineAnswerDetailActivity.class, "TAG_OFFLINE_QUESTION_TOPIC", "为什么天是蓝的?",
+                "TAG_OFFLINE_QUESTION_ID", questionId, "TAG_OFFLINE_ANSWER_ID", answerId);
+        StubServer.waitFor(() -> rows(own, R.id.answer_recyclerview).getChildCount() >= 2);
+        inRows(own, R.id.answer_recyclerview, R.id.delete_textview).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.pelnolio.ui.R.id.confirm_button).performClick();
+        StubServer.waitFor(own::isFinishing);
+        assertTrue(((List<?>) Users.offline(context, o -> o.getOfflineAnswerList(1, 10, questionId))).isEmpty());
     }
 
     @Test
