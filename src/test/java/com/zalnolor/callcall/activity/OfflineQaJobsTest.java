@@ -279,6 +279,15 @@ public class OfflineQaJobsTest {
         StubServer.waitFor(() -> rows(comments, R.id.comments_listview).getChildCount() == 1);
         assertEquals("讲得清楚", ((android.widget.TextView) inRows(comments, R.id.comments_listview, R.id.comment_content)).getText().toString());
 
+        // The asker deletes the question.
+        OfflineAnswerListActivity mine = open(OfflineAnswerListActivity.class,
+                "TAG_OFFLINE_QUESTION_ID", questionId, "TAG_OFFLINE_QUESTION_TOPIC", "为什么天是蓝的?");
+        StubServer.waitFor(() -> rows(mine, R.id.answer_recyclerview).getChildCount() >= 2);
+        inRows(mine, R.id.answer_recyclerview, R.id.delete_textview).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.pelnolio.ui.R.id.confirm_button).performClick();
+        StubServer.waitFor(mine::isFinishing);
+        assertTrue(((List<?>) Users.offline(context, o -> o.getMyOfflineTopicList(null, 1, 10, null))).isEmpty());
+
         // The answerer deletes the answer.
         Users.as(context, answerer);
         OfflineAnswerDetailActivity own = open(OfflineAnswerDetailActivity.class, "TAG_OFFLINE_QUESTION_TOPIC", "为什么天是蓝的?",
