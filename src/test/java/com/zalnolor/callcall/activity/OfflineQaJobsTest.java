@@ -175,6 +175,26 @@ public class OfflineQaJobsTest {
         StubServer.waitFor(() -> "第一个问题?".equals(firstTitle(square)));
     }
 
+    @Test
+    public void theSquareLoadsMoreWhenScrolledToItsEnd() throws Exception {
+        Users.newAccount(context);
+        for (int i = 0; i < 11; i++) {
+            post("问题" + i + "?");
+        }
+        OfflineQuestionListActivity square = open(OfflineQuestionListActivity.class);
+        RecyclerView list = square.findViewById(R.id.question_recyclerview);
+        StubServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        // The user scrolls to the last row and lets go.
+        rows(square, R.id.question_recyclerview).scrollToPosition(9);
+        rows(square, R.id.question_recyclerview);
+        RecyclerView.OnScrollListener scrolling = org.robolectric.util.ReflectionHelpers.getField(list, "mScrollListener");
+        scrolling.onScrolled(list, 0, 100);
+        scrolling.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        StubServer.waitFor(() -> list.getAdapter().getItemCount() > 10);
+        assertEquals("问题0?", ((android.widget.TextView) rows(square, R.id.question_recyclerview)
+                .findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.title_textview)).getText().toString());
+    }
+
     private static String firstTitle(Activity square) {
         return ((android.widget.TextView) rows(square, R.id.question_recyclerview).getChildAt(0)
                 .findViewById(R.id.title_textview)).getText().toString();
