@@ -27,12 +27,11 @@ import com.zalnolor.callcall.entity.LoginResult;
 import com.zalnolor.callcall.entity.QQSSOInfo;
 import com.zalnolor.callcall.httpInterface.AccountAndOrderCallsTest;
 import com.zalnolor.callcall.httpInterface.UserInterfaces;
+import com.zalnolor.callcall.ScreenTest;
 import com.zalnolor.callcall.Screens;
 import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.crop.CropImageActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,19 +43,7 @@ import java.io.FileOutputStream;
 
 /** The account jobs, run from their screens against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-    }
-
-    @After
-    public void close() {
-        Screens.closeAll();
-    }
-
+public class AccountJobsTest extends ScreenTest {
     private MainActivity returningUser() {
         CommonUtil.setFirstInFlag(context);
         return open(MainActivity.class);

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -23,13 +22,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalnolor.callcall.R;
+import com.zalnolor.callcall.ScreenTest;
 import com.zalnolor.callcall.Screens;
 import com.zalnolor.callcall.StubServer;
 import com.zalnolor.callcall.httpInterface.AccountAndOrderCallsTest;
 import com.zalnolor.callcall.util.CommonUtil;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,19 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Live questions: the ask tab, submitting, waiting, the chat with the teacher's app, rating. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = com.zalnolor.callcall.DeviceMediaRecorder.class)
-public class LiveQaJobsTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-    }
-
-    @After
-    public void close() {
-        Screens.closeAll();
-    }
-
+public class LiveQaJobsTest extends ScreenTest {
     /** A signed-in student on the main screen, with the subjects and ads fetched and MQTT up. */
     private MainActivity signedIn() throws Exception {
         AccountAndOrderCallsTest.signUp(context, StubServer.newPhone(), "secret1");

@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.zalnolor.callcall.R;
+import com.zalnolor.callcall.ScreenTest;
 import com.zalnolor.callcall.Screens;
 import com.zalnolor.callcall.StubServer;
 import com.zalnolor.callcall.Users;
@@ -34,8 +34,6 @@ import com.zalnolor.callcall.util.CommonUtil;
 
 import me.gujun.android.taggroup.TagGroup;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,19 +45,7 @@ import java.util.List;
 
 /** Offline questions and answers, run from their screens against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
-public class OfflineQaJobsTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-    }
-
-    @After
-    public void close() {
-        Screens.closeAll();
-    }
-
+public class OfflineQaJobsTest extends ScreenTest {
     private String post(String title) throws Exception {
         OfflineQuestionMessage text = new OfflineQuestionMessage();
         text.setSeq(1);

@@ -15,13 +15,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.zalnolor.callcall.R;
+import com.zalnolor.callcall.ScreenTest;
 import com.zalnolor.callcall.Screens;
 import com.zalnolor.callcall.StubServer;
 import com.zalnolor.callcall.Users;
@@ -32,8 +32,6 @@ import com.zalnolor.callcall.entity.OfflineQuestionMessage;
 import com.zalnolor.callcall.httpInterface.OfflineInterfaces;
 import com.zalnolor.callcall.util.CommonUtil;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,19 +43,7 @@ import java.util.List;
 
 /** Profiles, follows, my info, messages, the tabs and the small screens, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileAndMessagesJobsTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-    }
-
-    @After
-    public void close() {
-        Screens.closeAll();
-    }
-
+public class ProfileAndMessagesJobsTest extends ScreenTest {
     private MainActivity main() {
         CommonUtil.setFirstInFlag(context);
         MainActivity main = open(MainActivity.class);
