@@ -208,7 +208,7 @@ class Accounts {
                     return Json.status(NO_USER);
                 }
                 return Json.ok("info", Json.obj("following", u.following.size(), "followers", u.followers.size(),
-                        "ups", 0, "collect", 0, "followed", me.following.contains(u.userID),
+                        "followed", me.following.contains(u.userID),
                         "userID", u.userID, "nick", u.nick, "intro", u.intro, "avatar", u.avatar));
             }
             case "getSSOInfo":

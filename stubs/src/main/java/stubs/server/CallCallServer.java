@@ -253,6 +253,9 @@ public class CallCallServer {
             return Json.status(Accounts.TOKEN_INVALID);
         }
         JsonObject reply = accounts.call(m, f, me);
+        if ("getUserSocialInfo".equals(m) && reply.has("info")) {
+            offline.socialCounts(reply.getAsJsonObject("info"));
+        }
         if (reply == null) {
             reply = orders.call(m, f, me, fileUrlPrefix);
         }

@@ -254,6 +254,9 @@ class Offline {
                     + Json.num(t, "visit"))));
         } else if ("reply".equals(sort)) {
             list.sort(Comparator.comparing((JsonObject t) -> -Json.num(view(t, me), "reply")));
+        } else {
+            // Newest first by updateTime, the field the client's time cursor holds.
+            list.sort(Comparator.comparing((JsonObject t) -> -Long.parseLong(Json.str(t, "updateTime"))));
         }
         if (f.get("timestamp") != null) {
             // A time cursor: the topics older than the last one the client holds, from the first.
@@ -360,6 +363,18 @@ class Offline {
             a.add(answerView(x, me));
         }
         return a;
+    }
+
+    /** Adds to a user's social info the up-votes and collects that their answers have. */
+    void socialCounts(JsonObject info) {
+        int up = 0;
+        int collect = 0;
+        for (JsonObject a : authored(Json.str(info, "userID"))) {
+            up += set(ups, Json.str(a, "answer_id")).size();
+            collect += set(collectors, Json.str(a, "answer_id")).size();
+        }
+        info.addProperty("ups", up);
+        info.addProperty("collect", collect);
     }
 
     private List<JsonObject> authored(String uid) {

@@ -2,6 +2,8 @@ package com.zalnolor.callcall.activity;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -164,11 +166,16 @@ public class BindPhoneActivity extends BSActivity {
 	}
 
 	/**
-	 * Each step shows one less: starting from 60 the label reads 59, 58, ... 1. At 0 the get-code
-	 * text returns and the button becomes clickable again.
+	 * Each step shows one less, a second after the last: starting from 60 the label reads 59,
+	 * 58, ... 1. At 0 the get-code text returns and the button becomes clickable again.
 	 */
-	void updateGetVerifyCodeStatus(int time) {
-		updateGetVerifyCodeUI(time - 1);
+	void updateGetVerifyCodeStatus(final int time) {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				updateGetVerifyCodeUI(time - 1);
+			}
+		}, 1000);
 	}
 
 	void updateGetVerifyCodeUI(int time) {

@@ -72,7 +72,7 @@ public class ProfileActivity extends BSActivity implements View.OnClickListener 
         mUserId = this.getIntent().getStringExtra("TAG_USER_ID");
         mUserName = this.getIntent().getStringExtra("TAG_USER_NICK");
         mAvatarUrl = this.getIntent().getStringExtra("TAG_USER_AVATAR");
-        if (!mAvatarUrl.startsWith("http://")) {
+        if (!mAvatarUrl.isEmpty() && !mAvatarUrl.startsWith("http://")) {
             mAvatarUrl = CommonUtil.FILE_URL_PREFIX + mAvatarUrl;
         }
     }

@@ -43,7 +43,7 @@ public class SignInActivity extends BSActivity {
     }
 
     private void initView() {
-        ((TextView) findViewById(R.id.text)).setText(R.string.dialog_message_signin);
+        ((TextView) findViewById(R.id.text)).setText(R.string.signin_sms_page_title);
         ImageView backButton = (ImageView) findViewById(R.id.left_icon);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -182,6 +182,9 @@ public class OfflineAnswerDetailAdapter extends RecyclerView.Adapter<RecyclerVie
 		String userAvatar = mOfflineAnswer.getAuthorAvatar();
 		holder.authorNameTextView.setText(mOfflineAnswer.getAuthorName());
 		holder.agreeCountTextView.setText(String.valueOf(mOfflineAnswer.getUps()));
+		// Only the answerer may delete the answer.
+		holder.DeleteTextview.setVisibility(CommonUtil.getUserId(mContext).equals(mOfflineAnswer.getAuthorID())
+				? View.VISIBLE : View.GONE);
 		if (mOfflineAnswer.isUp()) {
 			holder.agreeIconImageView.setImageDrawable(mAgreeSelectedDrawable);
 		}

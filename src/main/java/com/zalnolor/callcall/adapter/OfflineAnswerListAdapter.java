@@ -216,6 +216,9 @@ public class OfflineAnswerListAdapter extends RecyclerView.Adapter<RecyclerView.
         // updates in place.
         holder.watchCountTextView.setText(String.valueOf(mOfflineQuestion.getWatch()));
         holder.replayCountTextView.setText(String.valueOf(mOfflineQuestion.getReply()));
+        // Only the asker may delete the question.
+        holder.DeleteTextview.setVisibility(CommonUtil.getUserId(mContext).equals(mOfflineQuestion.getAuthorID())
+                ? View.VISIBLE : View.GONE);
         if (mOfflineQuestion.isWatched())
             holder.followButton.setText(mContext.getString(R.string.offline_answer_list_unfollow));
         else

@@ -206,6 +206,7 @@ public class AccountJobsTest extends ScreenTest {
 
         click(signInNew, R.id.sms_signup_textview);
         SignInActivity signIn = next(SignInActivity.class);
+        assertEquals(Screens.text(signInNew, R.id.sms_signup_textview), Screens.text(signIn, R.id.text));
         type(signIn, R.id.phone_number_edittext, phone);
         click(signIn, R.id.get_verify_code_button);
         StubServer.waitForSms(phone);
@@ -301,6 +302,10 @@ public class AccountJobsTest extends ScreenTest {
         BindPhoneActivity bindPhone = open(BindPhoneActivity.class);
         type(bindPhone, R.id.bind_phone_number_editor, phone);
         click(bindPhone, R.id.get_code_btn);
+        // The code button waits, a second each step.
+        assertFalse(bindPhone.findViewById(R.id.get_code_btn).isClickable());
+        idle(1000);
+        assertEquals("59" + context.getString(R.string.block_string_end), Screens.text(bindPhone, R.id.get_code_btn));
         StubServer.waitForSms(phone);
         type(bindPhone, R.id.verification_code, StubServer.smsCode(phone));
         click(bindPhone, R.id.bind_phone_btn);

@@ -203,6 +203,13 @@ public class LiveQaJobsTest extends ScreenTest {
         type(ask, R.id.type_edittext, "老师好");
         click(ask, R.id.send_textview);
         waitForOrder(orderId, o -> o.getAsJsonArray("chat_msg").toString().contains("老师好"));
+        // The question's photo and text and the sent text show no "send failed" marker.
+        RecyclerView sent = Screens.rows(ask, R.id.message_listview);
+        for (int i = 0; i < sent.getChildCount(); i++) {
+            View failed = sent.getChildAt(i).findViewById(R.id.send_indicator);
+            assertTrue(failed == null || failed.getVisibility() == View.GONE);
+        }
+        assertEquals("结束", Screens.text(ask, R.id.right_icon_text));
 
         // A photo from the camera, through the input bar's options: uploaded, then sent to the teacher.
         android.widget.GridView options = ask.findViewById(R.id.option_gridview);
@@ -283,6 +290,8 @@ public class LiveQaJobsTest extends ScreenTest {
         StubServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
+        // How long ago it finished, as a number over its unit.
+        assertTrue(((android.widget.TextView) list.getChildAt(0).findViewById(R.id.timer)).getText().toString().contains("\n"));
         list.getChildAt(0).performClick();
         AskActivity past = next(AskActivity.class);
         RecyclerView chat = past.findViewById(R.id.message_listview);

@@ -10,6 +10,7 @@ import static com.zalnolor.callcall.Screens.toast;
 import static com.zalnolor.callcall.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,8 @@ public class OfflineQaJobsTest extends ScreenTest {
         assertEquals("什么是勾股定理?", Screens.text(ask, R.id.text));
 
         type(ask, R.id.type_edittext, "直角三角形的三边关系");
+        // The input bar's icons are glyphs of the packaged FontAwesome font.
+        assertNotNull(((android.widget.TextView) ask.findViewById(R.id.talk_textview)).getTypeface());
         click(ask, R.id.send_textview);
         assertEquals(View.VISIBLE, ask.findViewById(R.id.right_text).getVisibility());
         // A photo item from the camera, through the input bar's options; it is uploaded.
@@ -145,18 +148,22 @@ public class OfflineQaJobsTest extends ScreenTest {
 
     @Test
     public void theSquareListsTheNewestOrTheMostAnsweredFirst() throws Exception {
-        Users.newAccount(context);
+        LoginResult asker = Users.newAccount(context);
         String first = post("第一个问题?");
-        post("第二个问题?");
         Users.as(context, Users.newAccount(context));
         Users.offline(context, o -> o.replyOfflineTopic(first, Arrays.asList(answerText("一")), null));
         Users.offline(context, o -> o.replyOfflineTopic(first, Arrays.asList(answerText("二")), null));
         Users.offline(context, o -> o.replyOfflineTopic(first, Arrays.asList(answerText("三")), null));
+        Users.as(context, asker);
+        post("第二个问题?");
 
         OfflineQuestionListActivity square = open(OfflineQuestionListActivity.class);
         StubServer.waitFor(() -> rows(square, R.id.question_recyclerview).getChildCount() >= 2);
         assertEquals("第二个问题?", firstTitle(square));
         ViewGroup tabs = square.findViewById(R.id.offline_question_tab_host);
+        // The tab bar has room for its labels.
+        android.widget.TextView newest = (android.widget.TextView) tabs.getChildAt(0);
+        assertTrue(newest.getHeight() - newest.getTotalPaddingTop() - newest.getTotalPaddingBottom() >= newest.getLineHeight());
         tabs.getChildAt(2).performClick();
         StubServer.waitFor(() -> "第一个问题?".equals(firstTitle(square)));
     }
@@ -164,9 +171,13 @@ public class OfflineQaJobsTest extends ScreenTest {
     @Test
     public void theSquareLoadsMoreWhenScrolledToItsEnd() throws Exception {
         Users.newAccount(context);
+        String[] second = {null};
         for (int i = 0; i < 11; i++) {
-            post("问题" + i + "?");
+            String id = post("问题" + i + "?");
+            second[0] = i == 1 ? id : second[0];
         }
+        // An answer makes the last question of the first page the newest.
+        Users.offline(context, o -> o.replyOfflineTopic(second[0], Arrays.asList(answerText("答")), null));
         OfflineQuestionListActivity square = open(OfflineQuestionListActivity.class);
         RecyclerView list = square.findViewById(R.id.question_recyclerview);
         StubServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
@@ -220,6 +231,8 @@ public class OfflineQaJobsTest extends ScreenTest {
         OfflineAnswerListActivity question = open(OfflineAnswerListActivity.class,
                 "TAG_OFFLINE_QUESTION_ID", questionId, "TAG_OFFLINE_QUESTION_TOPIC", "为什么天是蓝的?");
         StubServer.waitFor(() -> rows(question, R.id.answer_recyclerview).getChildCount() >= 2);
+        assertEquals("回答", Screens.text(question, R.id.right_icon_text));
+        assertEquals(View.GONE, inRows(question, R.id.answer_recyclerview, R.id.delete_textview).getVisibility());
         inRows(question, R.id.answer_recyclerview, R.id.follow_button).performClick();
         StubServer.waitFor(() -> {
             try {
@@ -247,6 +260,7 @@ public class OfflineQaJobsTest extends ScreenTest {
         OfflineAnswerDetailActivity detail = open(OfflineAnswerDetailActivity.class, "TAG_OFFLINE_QUESTION_TOPIC", "为什么天是蓝的?",
                 "TAG_OFFLINE_QUESTION_ID", questionId, "TAG_OFFLINE_ANSWER_ID", answerId);
         StubServer.waitFor(() -> rows(detail, R.id.answer_recyclerview).getChildCount() >= 2);
+        assertEquals(View.GONE, inRows(detail, R.id.answer_recyclerview, R.id.delete_textview).getVisibility());
         click(detail, R.id.favorite_layout);
         StubServer.waitFor(() -> {
             try {
@@ -272,6 +286,13 @@ public class OfflineQaJobsTest extends ScreenTest {
             });
         }
 
+        // The answerer's profile counts the up-vote and the collect the answer got.
+        Users.offline(context, o -> o.rateOfflineAnswer(answerId, "up"));
+        ProfileActivity profile = open(ProfileActivity.class, "TAG_USER_ID", answerer.getUserID(),
+                "TAG_USER_NICK", answerer.getNick(), "TAG_USER_AVATAR", "");
+        StubServer.waitFor(() -> "1/1".equals(((android.widget.TextView) profile.findViewById(R.id.agree_view).findViewById(R.id.card_item_value)).getText()
+                + "/" + ((android.widget.TextView) profile.findViewById(R.id.favorite_view).findViewById(R.id.card_item_value)).getText()));
+
         click(detail, R.id.add_comment_button);
         idle(700);
         AddCommentsActivity comment = next(AddCommentsActivity.class);
@@ -289,7 +310,9 @@ public class OfflineQaJobsTest extends ScreenTest {
         OfflineAnswerListActivity mine = open(OfflineAnswerListActivity.class,
                 "TAG_OFFLINE_QUESTION_ID", questionId, "TAG_OFFLINE_QUESTION_TOPIC", "为什么天是蓝的?");
         StubServer.waitFor(() -> rows(mine, R.id.answer_recyclerview).getChildCount() >= 2);
-        inRows(mine, R.id.answer_recyclerview, R.id.delete_textview).performClick();
+        View deleteQuestion = inRows(mine, R.id.answer_recyclerview, R.id.delete_textview);
+        assertEquals(View.VISIBLE, deleteQuestion.getVisibility());
+        deleteQuestion.performClick();
         ShadowDialog.getLatestDialog().findViewById(com.pelnolio.ui.R.id.confirm_button).performClick();
         StubServer.waitFor(mine::isFinishing);
         assertTrue(((List<?>) Users.offline(context, o -> o.getMyOfflineTopicList(null, 1, 10, null))).isEmpty());
@@ -299,7 +322,9 @@ public class OfflineQaJobsTest extends ScreenTest {
         OfflineAnswerDetailActivity own = open(OfflineAnswerDetailActivity.class, "TAG_OFFLINE_QUESTION_TOPIC", "为什么天是蓝的?",
                 "TAG_OFFLINE_QUESTION_ID", questionId, "TAG_OFFLINE_ANSWER_ID", answerId);
         StubServer.waitFor(() -> rows(own, R.id.answer_recyclerview).getChildCount() >= 2);
-        inRows(own, R.id.answer_recyclerview, R.id.delete_textview).performClick();
+        View deleteAnswer = inRows(own, R.id.answer_recyclerview, R.id.delete_textview);
+        assertEquals(View.VISIBLE, deleteAnswer.getVisibility());
+        deleteAnswer.performClick();
         ShadowDialog.getLatestDialog().findViewById(com.pelnolio.ui.R.id.confirm_button).performClick();
         StubServer.waitFor(own::isFinishing);
         assertTrue(((List<?>) Users.offline(context, o -> o.getOfflineAnswerList(1, 10, questionId))).isEmpty());

@@ -11,7 +11,7 @@ import static com.zalnolor.callcall.Screens.toast;
 import static com.zalnolor.callcall.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +84,9 @@ public class ProfileAndMessagesJobsTest extends ScreenTest {
 
         click(profile, R.id.profile_avatar_image);
         ImageView big = ShadowDialog.getLatestDialog().findViewById(R.id.image_big);
-        assertNotNull(big);
+        // A user without an avatar: the enlarged view shows the default one, not the error picture.
+        StubServer.waitFor(() -> big.getDrawable() != null);
+        assertNotEquals(R.drawable.loading_error_placeholder, shadowOf(big.getDrawable()).getCreatedFromResId());
     }
 
     @Test

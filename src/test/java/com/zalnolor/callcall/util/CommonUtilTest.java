@@ -22,12 +22,12 @@ public class CommonUtilTest {
     @Test
     public void timestampTextNamesTheUnitThatFits() {
         assertEquals("刚刚", ago(30 * 1000L));
-        assertEquals("5分钟前", ago(5 * MINUTE - 1000));
-        assertEquals("3小时前", ago(3 * 60 * MINUTE - 1000));
-        assertEquals("2天前", ago(2 * 24 * 60 * MINUTE - 1000));
+        assertEquals("5\n分钟前", ago(5 * MINUTE - 1000));
+        assertEquals("3\n小时前", ago(3 * 60 * MINUTE - 1000));
+        assertEquals("2\n天前", ago(2 * 24 * 60 * MINUTE - 1000));
         // Past a year boundary the months still count: 434 days back is 14 or 15 months ago.
         String longAgo = ago(14L * 31 * 24 * 60 * MINUTE);
-        assertTrue(longAgo, longAgo.matches("1[45]个月前"));
+        assertTrue(longAgo, longAgo.matches("1[45]\n个月前"));
     }
 
     @Test

@@ -16,7 +16,6 @@ public class MaterialTab {
     MaterialTab(Context context) {
         view = new TextView(context);
         view.setGravity(Gravity.CENTER);
-        view.setPadding(0, 24, 0, 24);
     }
 
     public MaterialTab setText(CharSequence text) {

@@ -35,7 +35,7 @@ public class MaterialTabHost extends LinearLayout {
     public void addTab(final MaterialTab tab) {
         tab.position = mTabs.size();
         mTabs.add(tab);
-        addView(tab.view, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        addView(tab.view, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         tab.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
