@@ -235,6 +235,7 @@ public class MQTTService extends Service {
 				@Override
 				public void onFailure(Throwable value) {
 					Log.e("MQTTBinder sendMessage","onFailure");
+					mConnection.disconnect(mDisconnectCallback);
 				}
 			});
 		} catch (Exception e) {

@@ -130,6 +130,12 @@ public class BitmapUtil {
             }
             else //计算合适的压缩比例
             {
+                // The ratio needs the image's size, so its bounds are read first.
+                newOpts.inJustDecodeBounds = true;
+                InputStream bounds = CallCallApp.getInstance().getResources().openRawResource(resourceID);
+                BitmapFactory.decodeStream(bounds, null, newOpts);
+                bounds.close();
+                newOpts.inJustDecodeBounds = false;
                 int be = computeSampleSize(newOpts, -1, 16384);
                 if (be <= 1 && defaultInSampleSize <= 1) {
                     be = 1;
@@ -198,6 +204,12 @@ public class BitmapUtil {
             }
             else //计算合适的压缩比例
             {
+                // The ratio needs the image's size, so its bounds are read first.
+                newOpts.inJustDecodeBounds = true;
+                InputStream bounds = imgUrl.openStream();
+                BitmapFactory.decodeStream(bounds, null, newOpts);
+                bounds.close();
+                newOpts.inJustDecodeBounds = false;
                 int be = computeSampleSize(newOpts, -1, 16384);
                 if (be <= 1 && defaultInSampleSize <= 1) {
                     be = 1;
@@ -261,6 +273,10 @@ public class BitmapUtil {
             }
             else //计算合适的压缩比例
             {
+                // The ratio needs the image's size, so its bounds are read first.
+                newOpts.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(path, newOpts);
+                newOpts.inJustDecodeBounds = false;
                 int be = computeSampleSize(newOpts, -1, 16384);
                 if (be <= 1 && defaultInSampleSize <= 1) {
                     be = 1;

@@ -21,8 +21,8 @@ public class TimeUtil {
 
     public static String prettyTime(long ts) {
         if ((ts - System.currentTimeMillis()) > 0){
-            // A future timestamp is returned as raw milliseconds, not formatted.
-            return Long.toString(ts);
+            // A future timestamp (a clock ahead of this one) reads like one made just now.
+            ts = System.currentTimeMillis() - 1;
         }
         return PRETTY_TIME.format(new Date(ts - System.currentTimeMillis())) ;
     }

@@ -43,6 +43,17 @@ public final class Screens {
         return controller.get();
     }
 
+    /** Recreates an open screen as the system does (its state saved and handed to the new one). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T screen) {
+        for (ActivityController<? extends Activity> controller : OPEN) {
+            if (controller.get() == screen) {
+                return (T) controller.recreate().get();
+            }
+        }
+        throw new AssertionError("not open: " + screen);
+    }
+
     /** Opens the next screen the app started, which must be of the given class. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Class<T> screen) throws Exception {

@@ -103,8 +103,18 @@ public class AddOfflineAnswerActivity extends BSActivity implements SensorEventL
     private String mQuestionID;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may outlive this screen; its photo is found again by this uri.
+        outState.putParcelable("TAG_PHOTO_URI", mPhotoUri);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mPhotoUri = savedInstanceState.getParcelable("TAG_PHOTO_URI");
+        }
         // 去除标题
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -332,6 +342,7 @@ public class AddOfflineAnswerActivity extends BSActivity implements SensorEventL
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                showUploadFailed();
             }
 
             @Override
@@ -340,21 +351,28 @@ public class AddOfflineAnswerActivity extends BSActivity implements SensorEventL
                     JSONObject result = new JSONObject(new String(responseString));
                     // 900 is the upload success code. The server file path is stored in msg, which
                     // marks the item as ready to submit. Failures and other codes leave msg as it
-                    // was, so a new item stays empty and is filtered out at submit.
+                    // was, so a new item stays empty and is filtered out at submit; the user is
+                    // told that the upload failed.
                     switch ((Integer) result.get("statusCode")) {
                         case 900:
                             item.setMsg((String) result.get("filePath"));
                             break;
                         default:
+                            showUploadFailed();
                             break;
                     }
                 } catch (JSONException e) {
+                    showUploadFailed();
                 }
             }
         });
 
         File file = new File(filePath);
         fileInterfaces.uploadFile(file);
+    }
+
+    private void showUploadFailed() {
+        SuperToastUtil.showSuperCardToast(this, R.string.status_message_upload_file_fail, SuperToastUtil.WarningToast, 1500, null);
     }
 
     /**
@@ -696,6 +714,10 @@ public class AddOfflineAnswerActivity extends BSActivity implements SensorEventL
         switch (position) {
             case 1:// 删除
                 mOfflineAnswerMessageList.remove(message);
+                // The items left are numbered again from 1, so the next one added gets its own seq.
+                for (int i = 0; i < mOfflineAnswerMessageList.size(); i++) {
+                    mOfflineAnswerMessageList.get(i).setSeq(i + 1);
+                }
                 mAddOfflineAnswerAdapter.notifyDataSetChanged();
                 // Every add makes the submit button visible, and removing the last item hides it
                 // again.

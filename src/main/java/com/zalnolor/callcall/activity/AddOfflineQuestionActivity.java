@@ -148,8 +148,18 @@ public class AddOfflineQuestionActivity extends BSActivity implements SensorEven
         }
     };
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may outlive this screen; its photo is found again by this uri.
+        outState.putParcelable("TAG_PHOTO_URI", mPhotoUri);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mPhotoUri = savedInstanceState.getParcelable("TAG_PHOTO_URI");
+        }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         mContext = this;
         setContentView(R.layout.activity_add_offline_question);
@@ -353,18 +363,26 @@ public class AddOfflineQuestionActivity extends BSActivity implements SensorEven
                     if (statusCode == 900) {
                         // For voice and image items, msg holds the server file path while
                         // localPath keeps the file on the device. If the upload fails or the body
-                        // cannot be parsed, msg is left unchanged.
+                        // cannot be parsed, msg is left unchanged and the user is told.
                         item.setMsg((String)jsonObject.get("filePath"));
+                    } else {
+                        showUploadFailed();
                     }
                 } catch (JSONException e) {
+                    showUploadFailed();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
+                showUploadFailed();
             }
         });
         fileInterfaces.uploadFile(new File(localpath));
+    }
+
+    private void showUploadFailed() {
+        SuperToastUtil.showSuperCardToast(this, R.string.status_message_upload_file_fail, SuperToastUtil.WarningToast, 1500, null);
     }
 
     private void openCamera() {
@@ -591,8 +609,12 @@ public class AddOfflineQuestionActivity extends BSActivity implements SensorEven
         OfflineQuestionMessage offlineQuestionMessage = mOfflineQuestionMessageList.get(mCurrentLongClickItemPosition);
         switch (position) {
             case 1:
-                // Removed by object identity. Later items keep their seq values.
+                // Removed by object identity. The items left are numbered again from 1, so the
+                // next item added (size + 1) gets a seq of its own.
                 mOfflineQuestionMessageList.remove(offlineQuestionMessage);
+                for (int i = 0; i < mOfflineQuestionMessageList.size(); i++) {
+                    mOfflineQuestionMessageList.get(i).setSeq(i + 1);
+                }
                 mAddOfflineQuestionAdapter.notifyDataSetChanged();
                 if (mOfflineQuestionMessageList.isEmpty()) {
                     mNextStepTextView.setVisibility(View.INVISIBLE);

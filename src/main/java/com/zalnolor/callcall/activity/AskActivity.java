@@ -135,8 +135,18 @@ public class AskActivity extends BSActivity implements Observer, SensorEventList
 	private int mNotificationId = 10000;
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera app may outlive this screen; its photo is found again by this uri.
+		outState.putParcelable("TAG_PHOTO_URI", mPhotoUri);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mPhotoUri = savedInstanceState.getParcelable("TAG_PHOTO_URI");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		mContext = this;

@@ -131,14 +131,12 @@ public class CommentsActivity extends BSActivity {
     }
 
     /**
-     * startIndex is 1-based. A refresh asks for items 1..10 and shows the spinner. Load-more does
-     * not show it, so isRefreshing() only blocks load-more during a full refresh.
+     * startIndex is 1-based. A refresh asks for items 1..10. Every load shows the spinner, so
+     * isRefreshing() blocks a second load-more for the same page.
      */
     private void getCommentsList(int startIndex, boolean isRefresh){
         mIsRefresh = isRefresh;
-        if(isRefresh){
-            mSwipeRefreshLayout.setRefreshing(true);
-        }
+        mSwipeRefreshLayout.setRefreshing(true);
         mOfflineInterfaces.getOfflineReplyList(startIndex, 10, mAnswerId);
     }
 
@@ -195,6 +193,7 @@ public class CommentsActivity extends BSActivity {
                     }else{
                         mCommentsRecyclerView.setVisibility(View.INVISIBLE);
                         mNoContentTextView.setVisibility(View.VISIBLE);
+                        mCommentsListAdapter.notifyDataSetChanged();
                     }
                     break;
                 default:

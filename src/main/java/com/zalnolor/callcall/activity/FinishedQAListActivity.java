@@ -109,8 +109,8 @@ public class FinishedQAListActivity extends BSActivity {
     };
 
     /**
-     * One callback serves refresh, subject change and paging. mIsRefresh, set by the latest
-     * request, decides whether results replace or extend the list.
+     * One callback serves refresh, subject change and paging, for the latest request only.
+     * mIsRefresh, set by that request, decides whether results replace or extend the list.
      */
     private IServerInterfaceCallBack_V2 mGetOrderListCallback = new IServerInterfaceCallBack_V2() {
         @Override
@@ -121,13 +121,13 @@ public class FinishedQAListActivity extends BSActivity {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            mSwipeRefreshLayout.setRefreshing(false);
             GetOrdListRes ret = new Gson().fromJson(new String(responseBody), GetOrdListRes.class);
             int status_code = ret.getStatusCode();
             switch(status_code) {
                 // Only 900 is treated as success. Every other status goes to ErrorHandler.
                 case 900:
-                    // Only a refresh clears the list and stops the spinner. Paging never started
-                    // the spinner.
+                    // Only a refresh clears the list.
                     if(mIsRefresh) {
                         mOrderList.clear();
                         mSwipeRefreshLayout.setRefreshing(false);
@@ -140,6 +140,7 @@ public class FinishedQAListActivity extends BSActivity {
                     if(mOrderList.isEmpty()) {
                         mNoContentTextView.setVisibility(View.VISIBLE);
                         myQAListView.setVisibility(View.INVISIBLE);
+                        mFinishedQuestionAdapter.notifyDataSetChanged();
                     } else {
                         mNoContentTextView.setVisibility(View.INVISIBLE);
                         myQAListView.setVisibility(View.VISIBLE);
@@ -274,11 +275,28 @@ public class FinishedQAListActivity extends BSActivity {
         // arrives.
         mIsRefresh = isRefresh;
 
-        // Paging leaves the spinner off, so the isRefreshing check in the scroll listener only
-        // holds back paging during a refresh.
-        if(mIsRefresh) {
-            mSwipeRefreshLayout.setRefreshing(true);
-        }
+        // Every load shows the spinner, so a second scroll-stop does not ask for the same page.
+        mSwipeRefreshLayout.setRefreshing(true);
+
+        // Each request has its own interface, and only the latest one's reply is taken: a late
+        // page of the subject left behind is dropped.
+        final OrderInterfaces request = new OrderInterfaces(this);
+        mOrderInterfaces = request;
+        request.setOnRequestFinishedListener(new IServerInterfaceCallBack_V2() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (request == mOrderInterfaces) {
+                    mGetOrderListCallback.onFailure(statusCode, headers, responseBody, error);
+                }
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (request == mOrderInterfaces) {
+                    mGetOrderListCallback.onSuccess(statusCode, headers, responseBody);
+                }
+            }
+        });
 
         mCurrentSubject = subject;
 

@@ -105,6 +105,7 @@ public class FollowerListActivity extends BSActivity {
 
                     if(mOfflineFollowerList.isEmpty()) {
                         mFollowerRecyclerView.setVisibility(View.INVISIBLE);
+                        mFollowerListAdapter.notifyDataSetChanged();
                         mNoContentTextView.setVisibility(View.VISIBLE);
 
                     } else {

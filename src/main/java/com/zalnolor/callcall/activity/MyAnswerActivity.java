@@ -189,10 +189,11 @@ public class MyAnswerActivity extends BSActivity implements MaterialTabListener{
                     }
                     mMyOfflineAnswerList.addAll((List<MyOfflineAnswer>) data);
                     // An empty result shows the no-content text instead of the list. The adapter
-                    // is only notified when there are items.
+                    // is notified either way.
                     if(mMyOfflineAnswerList.isEmpty()){
                         mMyAnswerRecyclerView.setVisibility(View.INVISIBLE);
                         mNoContentTextView.setVisibility(View.VISIBLE);
+                        mMyAnswerAdapter.notifyDataSetChanged();
                     }
                     else{
                         mMyAnswerRecyclerView.setVisibility(View.VISIBLE);

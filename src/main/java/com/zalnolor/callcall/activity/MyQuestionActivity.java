@@ -228,10 +228,11 @@ public class MyQuestionActivity extends BSActivity implements MaterialTabListene
                     }
                     mMyOfflineQuestion.addAll((List<OfflineQuestion>) data);
                     // An empty result shows the no-content text instead of the list. The adapter
-                    // is only notified when there are items.
+                    // is notified either way.
                     if(mMyOfflineQuestion.isEmpty()){
                         mMyQuestionRecyclerView.setVisibility(View.INVISIBLE);
                         mNoContentTextView.setVisibility(View.VISIBLE);
+                        mMyQuestionAdapter.notifyDataSetChanged();
                     }
                     else{
                         mMyQuestionRecyclerView.setVisibility(View.VISIBLE);

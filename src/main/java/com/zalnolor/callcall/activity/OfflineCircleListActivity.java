@@ -174,6 +174,7 @@ public class OfflineCircleListActivity extends BSActivity {
                     if (mOfflineCircleList.isEmpty()) {
                         mCircleRecyclerView.setVisibility(View.INVISIBLE);
                         mNoContentTextView.setVisibility(View.VISIBLE);
+                        mOfflineCircleListAdapter.notifyDataSetChanged();
                     } else {
                         mCircleRecyclerView.setVisibility(View.VISIBLE);
                         mNoContentTextView.setVisibility(View.INVISIBLE);

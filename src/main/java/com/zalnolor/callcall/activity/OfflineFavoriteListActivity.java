@@ -251,6 +251,7 @@ public class OfflineFavoriteListActivity extends BSActivity {
                     if (mOfflineAnswerList.isEmpty()) {
                         mAnswerRecyclerView.setVisibility(View.INVISIBLE);
                         mNoContentTextView.setVisibility(View.VISIBLE);
+                        mOfflineAnswerListAdapter.notifyDataSetChanged();
                     } else {
                         mAnswerRecyclerView.setVisibility(View.VISIBLE);
                         mNoContentTextView.setVisibility(View.INVISIBLE);

@@ -250,6 +250,7 @@ public class OfflineFollowListActivity extends BSActivity {
                     if (mOfflineQuestionList.isEmpty()) {
                         mQuestionRecyclerView.setVisibility(View.INVISIBLE);
                         mNoContentTextView.setVisibility(View.VISIBLE);
+                        mOfflineQuestionListAdapter.notifyDataSetChanged();
                     } else {
                         mQuestionRecyclerView.setVisibility(View.VISIBLE);
                         mNoContentTextView.setVisibility(View.INVISIBLE);

@@ -117,6 +117,7 @@ public class OfflineQuestionListActivity extends BSActivity implements MaterialT
                             if (mOfflineQuestionList.isEmpty()) {
                                 mQuestionRecyclerView.setVisibility(View.INVISIBLE);
                                 mNoContentTextView.setVisibility(View.VISIBLE);
+                                mOfflineQuestionListAdapter.notifyDataSetChanged();
                             } else {
                                 mQuestionRecyclerView.setVisibility(View.VISIBLE);
                                 mNoContentTextView.setVisibility(View.INVISIBLE);
@@ -159,7 +160,7 @@ public class OfflineQuestionListActivity extends BSActivity implements MaterialT
         // then notified, never reassigned.
         mOfflineQuestionListAdapter = new OfflineQuestionListAdapter(mContext, mOfflineQuestionList);
         mOfflineInterfaces = new OfflineInterfaces(this);
-        // This one listener receives every response from mOfflineInterfaces in this activity.
+        // Each request in getOfflineTopicList replaces this interface and its listener.
         mOfflineInterfaces.setOnRequestFinishedListener(mGetOfflineTopicListCallback);
 
     }
@@ -227,7 +228,7 @@ public class OfflineQuestionListActivity extends BSActivity implements MaterialT
 
     private void getOfflineTopicList(int startIndex, boolean refresh) {
         // The callback reads this flag to choose between replacing and appending. It always
-        // reflects the most recent request.
+        // reflects the most recent request, the only one whose reply is taken.
         mRefreshFlag = refresh;
         mQuestionRefreshLayout.setRefreshing(true);
         String timestamp = null;
@@ -237,6 +238,18 @@ public class OfflineQuestionListActivity extends BSActivity implements MaterialT
         if (mCurrentTab.equals(TAB_POST) && !refresh) {
             timestamp = mOfflineQuestionList.get(mOfflineQuestionList.size() - 1).getUpdateTime();
         }
+        // Each request has its own interface, and only the latest one's reply is taken: a late
+        // reply for the tab left behind is dropped.
+        final OfflineInterfaces request = new OfflineInterfaces(this);
+        mOfflineInterfaces = request;
+        request.setOnRequestFinishedListener(new IServerInterfaceCallBack() {
+            @Override
+            public void onRequestFinished(Object response, String errInfo) {
+                if (request == mOfflineInterfaces) {
+                    mGetOfflineTopicListCallback.onRequestFinished(response, errInfo);
+                }
+            }
+        });
         mOfflineInterfaces.getOfflineTopicList(startIndex, 10, null, null, mCurrentTab, timestamp);
     }
 

@@ -57,6 +57,13 @@ public class ResetPasswordActivity extends BSActivity {
         mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        mCountDownHandler.removeCallbacksAndMessages(null);
+    }
+
     private void initView() {
         initTitleView();
         initDialog();

@@ -296,8 +296,18 @@ public class SignUpActivity extends BSActivity {
         }
     };
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may outlive this screen; its photo is found again by this uri.
+        outState.putParcelable("TAG_PHOTO_URI", mTakePictureUri);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mTakePictureUri = savedInstanceState.getParcelable("TAG_PHOTO_URI");
+        }
         // Window features must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         mContext = this;

@@ -220,8 +220,18 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
     private File scaledFile;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may outlive this screen; its photo is found again by this uri.
+        outState.putParcelable("TAG_PHOTO_URI", uri);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            uri = savedInstanceState.getParcelable("TAG_PHOTO_URI");
+        }
         setContentView(R.layout.activity_submit_question);
 
         mContext = this;
@@ -336,20 +346,20 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 courseGriddapter.notifyDataSetChanged();
                 SubjectInfo subject = coursesList.get(position);
-                selectedCourse = subject.getSubject();
-                CommonUtil.setUserInfoCourse(SubmitQuestionActivity.this, selectedCourse);
                 grade_subject_selector_layout.setVisibility(View.GONE);
                 submit_btn.setClickable(true);
                 question_description_editor.setClickable(true);
                 question_description_editor.setEnabled(true);
                 take_picture_btn.setClickable(true);
                 recorderCircleBtn.setClickable(true);
-                // A disabled subject is still stored as selectedCourse and saved. Only the label
-                // and the highlight keep their old values.
+                // A disabled subject is neither stored nor saved: the course, the label and the
+                // highlight keep their old values.
                 if(subject.getEnable() == false) {
                     SuperToastUtil.showSuperCardToast(SubmitQuestionActivity.this, R.string.course_unavaliable_toast, SuperToastUtil.WarningToast, 2750, null);
                 }
                 else {
+                    selectedCourse = subject.getSubject();
+                    CommonUtil.setUserInfoCourse(SubmitQuestionActivity.this, selectedCourse);
                     grade_selector.setText(selectedGrade + selectedCourse);
                     selectCourseId = position;
                 }
@@ -369,12 +379,12 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
                             NLog.d("test", "cansal button ---> down");
                             // Probe for record permission: IllegalStateException counts as refused
                             // and ends this press without recording. IOException counts as
-                            // granted. A probe that throws nothing leaves the flag false, so the
-                            // next press probes again.
+                            // granted, and so does a probe that throws nothing.
                             if (hasRecordPerm == false) {
                                 try {
                                     recorder.prepare();
                                     recorder.reset();
+                                    hasRecordPerm = true;
                                 } catch (IllegalStateException e) {
                                     hasRecordPerm = false;
                                     SuperToastUtil.showSuperCardToast(SubmitQuestionActivity.this, R.string.no_record_premission_text, SuperToastUtil.WarningToast, 2750, null);
@@ -999,6 +1009,8 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
      */
     private void dealTakePhoto(Uri uri) {
         Bitmap selectedImage = null;
+        // A shot that fails leaves no file, so the previous pick's file is not taken for it.
+        scaledFile = null;
         try {
 
             String path = SystemUtil.getImageAbsolutePath(this, uri);
@@ -1030,6 +1042,8 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
     private void dealAlbum(Uri uri) {
         Bitmap selectedImage = null;
         String picturePath = "";
+        // A pick that fails leaves no file, so the previous pick's file is not taken for it.
+        scaledFile = null;
         try {
             selectedImage = CreateThumbnail(uri);
 
@@ -1046,7 +1060,8 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (scaledFile != null) {
+        // The orientation needs the preview, so a picture that could not be decoded is not used.
+        if (scaledFile != null && selectedImage != null) {
             imageEntity = new ImageEntity();
             if (scaledFile.exists() && scaledFile.isFile()) {
                 imageEntity.setLocalPath(scaledFile.getPath());

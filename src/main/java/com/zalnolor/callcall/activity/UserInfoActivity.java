@@ -70,9 +70,19 @@ public class UserInfoActivity extends BSActivity
 
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera app may outlive this screen; its photo is found again by this uri.
+		outState.putParcelable("TAG_PHOTO_URI", mTakePictureUri);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mTakePictureUri = savedInstanceState.getParcelable("TAG_PHOTO_URI");
+		}
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -416,7 +426,8 @@ public class UserInfoActivity extends BSActivity
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 		{
-
+			SuperToastUtil.showSuperCardToast(UserInfoActivity.this, R.string.status_message_upload_avata_fail,
+					SuperToastUtil.WarningToast, 2750, null);
 		}
 	};
 

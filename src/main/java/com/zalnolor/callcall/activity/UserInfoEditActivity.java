@@ -151,7 +151,7 @@ public class UserInfoEditActivity extends BSActivity
 			{
 				Intent intent = new Intent(mContext, UserInfoNewActivity.class);
 				intent.putExtra("TAG_KEY", mKey);
-				intent.putExtra("TAG_VALUE", mUserInfoEditor.getText().toString());
+				intent.putExtra("TAG_VALUE", mUserInfoValue);
 				// The caller must check for 900 rather than RESULT_OK. The component set on the
 				// intent plays no part in delivery; only its extras matter.
 				setResult(900, intent);
@@ -178,6 +178,8 @@ public class UserInfoEditActivity extends BSActivity
 				mInputMethodManager.hideSoftInputFromWindow(v.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 			String text_value = mUserInfoEditor.getText().toString();
+			// The value sent is the one reported as saved, whatever is typed meanwhile.
+			mUserInfoValue = text_value;
 			mUserInterfaces.changeUserInfo_V2(mKey, text_value);
 			// Stays disabled until the callback runs, so the same value is not submitted twice
 			// while a request is in flight.

@@ -87,8 +87,18 @@ public class UserInfoNewActivity extends BSActivity implements View.OnClickListe
 	
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera app may outlive this screen; its photo is found again by this uri.
+		outState.putParcelable("TAG_PHOTO_URI", mTakePictureUri);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mTakePictureUri = savedInstanceState.getParcelable("TAG_PHOTO_URI");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_userinfo_v2);
 		mContext = this;

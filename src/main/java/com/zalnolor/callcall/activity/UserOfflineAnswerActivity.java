@@ -282,6 +282,7 @@ public class UserOfflineAnswerActivity extends BSActivity
                     {
                         mMyAnswerRecyclerView.setVisibility(RecyclerView.INVISIBLE);
                         mNoContentTextView.setVisibility(TextView.VISIBLE);
+                        mMyAnswerAdapter.notifyDataSetChanged();
                     }
                     else
                     {

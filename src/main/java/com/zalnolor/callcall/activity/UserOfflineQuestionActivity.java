@@ -271,6 +271,7 @@ public class UserOfflineQuestionActivity extends BSActivity
                     {
                         mMyQuestionRecyclerView.setVisibility(RecyclerView.INVISIBLE);
                         mNoContentTextView.setVisibility(TextView.VISIBLE);
+                        mMyQuestionAdapter.notifyDataSetChanged();
                     }
                     else
                     {

@@ -148,6 +148,7 @@ public class AddOfflineAnswerAdapter extends RecyclerView.Adapter<RecyclerView.V
         imageViewHolder.itemView.setTag(R.id.tag_position, position);
         imageViewHolder.itemView.setTag(R.id.tag_object, offlineAnswerMessage);
         if (imageLocalPath == null || imageLocalPath.isEmpty()) {
+            Picasso.with(mContext).cancelRequest(imageViewHolder.answerImageView);
             imageViewHolder.answerImageView.setImageResource(R.drawable.default_offline_pic);
         } else {
             File image = new File(imageLocalPath);
@@ -168,6 +169,7 @@ public class AddOfflineAnswerAdapter extends RecyclerView.Adapter<RecyclerView.V
             } else {
                 // A path whose file no longer exists gets the same default picture as a missing
                 // path.
+                Picasso.with(mContext).cancelRequest(imageViewHolder.answerImageView);
                 imageViewHolder.answerImageView.setImageResource(R.drawable.default_offline_pic);
             }
         }

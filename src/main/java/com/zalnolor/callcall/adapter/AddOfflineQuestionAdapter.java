@@ -206,10 +206,12 @@ public class AddOfflineQuestionAdapter extends RecyclerView.Adapter<RecyclerView
             }
             else
             {
+                Picasso.with(mContext).cancelRequest(imageViewHolder.questionImageView);
                 imageViewHolder.questionImageView.setImageResource(R.drawable.default_offline_pic);
             }
         }
         else {
+            Picasso.with(mContext).cancelRequest(imageViewHolder.questionImageView);
             imageViewHolder.questionImageView.setImageResource(R.drawable.default_offline_pic);
         }
     }

@@ -59,7 +59,7 @@ public class CommentsListAdapter extends RecyclerView.Adapter<CommentsListAdapte
         holder.up_count.setText(String.valueOf(FontAwesome.Icon.faw_thumbs_up.getCharacter()) + " " + comment.getUps());
 
         String avatarUriString = comment.getAuthorAvatar();
-        if(!avatarUriString.equals("") && !avatarUriString.startsWith("http://"))
+        if(!avatarUriString.equals("") && !avatarUriString.startsWith("http://") && !avatarUriString.startsWith("https://"))
         {
             avatarUriString = CommonUtil.FILE_URL_PREFIX + avatarUriString;
         }

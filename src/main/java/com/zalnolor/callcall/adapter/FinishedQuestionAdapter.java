@@ -72,10 +72,13 @@ public class FinishedQuestionAdapter extends RecyclerView.Adapter<FinishedQuesti
 
     /**
      * The timer is read as epoch milliseconds in a decimal string, and null counts as 0. Any
-     * exception is printed and swallowed, which leaves the text and icon as they were. That
-     * includes a non-numeric timer and the case where no branch below sets sValue.
+     * exception is printed and swallowed, which leaves the text and icon empty. That includes a
+     * non-numeric timer and the case where no branch below sets sValue (a start in the future).
      */
     private void updateTimerView(String timer, TextView textView, ImageView prompt) {
+        // A recycled row shows nothing rather than another order's time.
+        textView.setText(null);
+        prompt.setImageDrawable(null);
         try {
             if (timer == null) {
                 timer = "0";
@@ -188,6 +191,8 @@ public class FinishedQuestionAdapter extends RecyclerView.Adapter<FinishedQuesti
         // Voice messages change nothing here.
         List<QuestionMsg> temp = currentInfo.getQuestionMsgList();
         boolean isContainImageMsg = false;
+        // A recycled row keeps no other order's text.
+        holder.textquestion.setText(null);
         for (int i = 0; i < temp.size(); i++) {
             if ("image".equals(temp.get(i).getType())) {
                 String path = temp.get(i).getMessage();

@@ -51,7 +51,7 @@ public class FollowerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         viewHolder.SignatureTextView.setText(follower.getIntro());
         String avatarPath = follower.getAvatar();
         if (avatarPath != null && !avatarPath.isEmpty()) {
-            if (!avatarPath.startsWith("http://")) {
+            if (!avatarPath.startsWith("http://") && !avatarPath.startsWith("https://")) {
                 avatarPath = CommonUtil.FILE_URL_PREFIX + avatarPath;
             }
             Picasso.with(mContext)
@@ -61,6 +61,7 @@ public class FollowerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     .into(viewHolder.avatarImageView);
         } else {
             // Set explicitly so a reused card does not keep an earlier follower's avatar.
+            Picasso.with(mContext).cancelRequest(viewHolder.avatarImageView);
             viewHolder.avatarImageView.setImageResource(R.drawable.default_student_avatar);
         }
 

@@ -98,6 +98,7 @@ public class MyQuestionAdapter extends RecyclerView.Adapter<MyQuestionAdapter.Vi
             // The image is reset here because holders are recycled, and a row without an image
             // would otherwise keep the previous row's picture. The same applies to the avatar
             // fallback below.
+            Picasso.with(mContext).cancelRequest(holder.questionImageView);
             holder.questionImageView.setImageResource(R.drawable.default_offline_pic);
         }
 
@@ -116,6 +117,7 @@ public class MyQuestionAdapter extends RecyclerView.Adapter<MyQuestionAdapter.Vi
                     .error(R.drawable.default_student_avatar)
                     .into(holder.avatarImageView);
         } else {
+            Picasso.with(mContext).cancelRequest(holder.avatarImageView);
             holder.avatarImageView.setImageResource(R.drawable.default_student_avatar);
         }
 

@@ -199,6 +199,7 @@ public class OfflineAnswerDetailAdapter extends RecyclerView.Adapter<RecyclerVie
 		}
 		// A null or empty avatar shows the default image without a network load.
 		if (userAvatar == null || userAvatar.isEmpty()) {
+			Picasso.with(mContext).cancelRequest(holder.avatarImageView);
 			holder.avatarImageView.setImageResource(R.drawable.default_student_avatar);
 		}
 		else {
@@ -237,6 +238,7 @@ public class OfflineAnswerDetailAdapter extends RecyclerView.Adapter<RecyclerVie
 		// last bound to.
 		holder.answerImageView.setTag(offlineAnswerMessage);
 		if (imagePath == null || imagePath.isEmpty()) {
+			Picasso.with(mContext).cancelRequest(holder.answerImageView);
 			holder.answerImageView.setImageResource(R.drawable.default_offline_pic);
 		}
 		else {
@@ -336,11 +338,17 @@ public class OfflineAnswerDetailAdapter extends RecyclerView.Adapter<RecyclerVie
 						mFileInterfaces.setOnRequestFinishedListener(new IServerInterfaceCallBack() {
 							@Override
 							public void onRequestFinished(Object result, String err) {
-								// Playback starts only when the download succeeds; on error
-								// nothing plays.
+								// Playback starts only when the download succeeds and this row is
+								// still the one chosen; on error nothing plays and the row can be
+								// tapped again.
+								if (position != mCurrentPlayingPosition) {
+									return;
+								}
 								if (err == null) {
 									String localPath = (String) result;
 									play(localPath);
+								} else {
+									mCurrentPlayingPosition = -1;
 								}
 							}
 						});

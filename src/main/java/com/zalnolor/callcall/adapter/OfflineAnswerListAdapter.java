@@ -207,6 +207,7 @@ public class OfflineAnswerListAdapter extends RecyclerView.Adapter<RecyclerView.
         }  else {
             // Set directly so a recycled row does not keep the avatar of the answer it showed
             // before.
+            Picasso.with(mContext).cancelRequest(holder.avatarImageView);
             holder.avatarImageView.setImageResource(R.drawable.default_student_avatar);
         }
     }
@@ -261,6 +262,7 @@ public class OfflineAnswerListAdapter extends RecyclerView.Adapter<RecyclerView.
         } else{
             // Without a path the default picture is set directly, so a recycled view does not keep
             // an earlier image.
+            Picasso.with(mContext).cancelRequest(viewHolder.questionImageView);
             viewHolder.questionImageView.setImageResource(R.drawable.default_offline_pic);
         }
     }
@@ -424,11 +426,17 @@ public class OfflineAnswerListAdapter extends RecyclerView.Adapter<RecyclerView.
                     mFileInterfaces.setOnRequestFinishedListener(new IServerInterfaceCallBack() {
                         @Override
                         public void onRequestFinished(Object obj, String errinfo) {
-                            // Playback starts only when the download reports no error. On error
-                            // nothing is played.
+                            // Playback starts only when the download reports no error and this row
+                            // is still the one chosen. On error nothing is played and the row can
+                            // be tapped again.
+                            if(position != mCurrentPlayingPosition){
+                                return;
+                            }
                             if(errinfo == null){
                                 String localAudioPath = (String)obj;
                                 play(localAudioPath);
+                            } else {
+                                mCurrentPlayingPosition = -1;
                             }
                         }
                     });

@@ -63,9 +63,10 @@ public class OfflineCircleListAdapter extends RecyclerView.Adapter<RecyclerView.
         String avatarPath = offlineCircle.getUserInfo().getAvatar();
         // A null or empty avatar shows the default image directly without going through Picasso.
         if(avatarPath==null || avatarPath.isEmpty()){
+            Picasso.with(mContext).cancelRequest(mViewHolder.followerImageView);
             mViewHolder.followerImageView.setImageResource(R.drawable.default_student_avatar);
         }else {
-            if(!avatarPath.startsWith("http://")){
+            if(!avatarPath.startsWith("http://") && !avatarPath.startsWith("https://")){
                 avatarPath = CommonUtil.FILE_URL_PREFIX + avatarPath;
             }
             Picasso.with(mContext).load(avatarPath).placeholder(R.drawable.default_student_avatar).error(R.drawable.default_student_avatar).into(mViewHolder.followerImageView);

@@ -155,7 +155,7 @@ public class OfflineQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerV
             // Position and message come from the tags set in bindAudioViewHolder, not from the
             // adapter.
             OfflineQuestionMessage offlineQuestionMessage = (OfflineQuestionMessage)v.getTag(R.id.tag_object);
-            int position = (Integer)v.getTag(R.id.tag_position);
+            final int position = (Integer)v.getTag(R.id.tag_position);
 
             // Any current playback and animation is stopped first, so a new tap never leaves two
             // animations running.
@@ -193,11 +193,16 @@ public class OfflineQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerV
                     mFileInterfaces.setOnRequestFinishedListener(new IServerInterfaceCallBack() {
                         @Override
                         public void onRequestFinished(Object obj, String errInfo) {
-                            // A failed download plays nothing and leaves mCurrentPlayingPosition
-                            // set to this row.
+                            // Only the row still chosen plays. A failed download plays nothing
+                            // and frees the row for another tap.
+                            if(position != mCurrentPlayingPosition) {
+                                return;
+                            }
                             if(errInfo==null) {
                                 String localAudioPath = (String)obj;
                                 play(localAudioPath);
+                            } else {
+                                mCurrentPlayingPosition = -1;
                             }
                         }
                     });
@@ -337,6 +342,7 @@ public class OfflineQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerV
         }else {
             // With no path the placeholder is shown. The tag is still set, so a tap opens a dialog
             // that loads nothing.
+            Picasso.with(mContext).cancelRequest(imageViewHolder.questionImageView);
             imageViewHolder.questionImageView.setImageResource(R.drawable.default_offline_pic);
         }
     }

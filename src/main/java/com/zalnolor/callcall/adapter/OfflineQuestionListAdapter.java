@@ -130,6 +130,7 @@ public class OfflineQuestionListAdapter extends RecyclerView.Adapter<RecyclerVie
             }
             Picasso.with(mContext).load(avatarpath).placeholder(R.drawable.default_student_avatar).error(R.drawable.default_student_avatar).into(itemViewHolder.avatarImageView);
         }else{
+            Picasso.with(mContext).cancelRequest(itemViewHolder.avatarImageView);
             itemViewHolder.avatarImageView.setImageResource(R.drawable.default_student_avatar);
         }
 

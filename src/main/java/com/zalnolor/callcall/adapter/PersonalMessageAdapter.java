@@ -69,6 +69,7 @@ public class PersonalMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             Picasso.with(mContext).load(avatarpath).placeholder(R.drawable.default_student_avatar).error(R.drawable.default_student_avatar).into(itemViewHolder.followerImageView);
         }else{
+            Picasso.with(mContext).cancelRequest(itemViewHolder.followerImageView);
             itemViewHolder.followerImageView.setImageResource(R.drawable.default_student_avatar);
         }
         // The preview image comes only from the question summary. It is scaled to the fixed

@@ -116,6 +116,8 @@ public class TeacherListViewAdapter extends BaseAdapter {
 				holder.subject_tv.setText(txt.substring(0, 10));
 			else
 				holder.subject_tv.setText(txt);
+		} else {
+			holder.subject_tv.setText(null);
 		}
 
 		int finishedno = t.getUserInfo().getTeacherInfo().getOrdersFinished();

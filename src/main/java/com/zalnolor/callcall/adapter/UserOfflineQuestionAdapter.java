@@ -192,6 +192,7 @@ public class UserOfflineQuestionAdapter extends RecyclerView.Adapter<UserOffline
         }
         // A missing avatar uses the default drawable directly, without going through Picasso.
         if(avatarPath == null || avatarPath.isEmpty()){//头像不存在，设置默认头像
+            Picasso.with(mContext).cancelRequest(holder.avatarImageView);
             holder.avatarImageView.setImageResource(R.drawable.default_student_avatar);
         }else{
             if(!avatarPath.startsWith("http://")){//网络头像

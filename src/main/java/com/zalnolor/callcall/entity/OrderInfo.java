@@ -182,17 +182,22 @@ public class OrderInfo {
 	}
 	
 	/**
-	 * Two OrderInfo objects are equal only when their o_id strings are equal; _id, s_id and the
-	 * other fields are ignored.
+	 * Two OrderInfo objects are equal only when their o_id strings are equal (two unset ones
+	 * included); _id, s_id and the other fields are ignored. The hash follows o_id alone too.
 	 */
 	@Override
 	public boolean equals(Object o) {
         if (o instanceof OrderInfo) {  
         	OrderInfo u = (OrderInfo) o;  
-            return this.o_id.equals(u.o_id);  
+            return this.o_id == null ? u.o_id == null : this.o_id.equals(u.o_id);
         } else {  
             // Falls back to Object identity for any other type.
             return super.equals(o);
         }
+	}
+
+	@Override
+	public int hashCode() {
+		return o_id == null ? 0 : o_id.hashCode();
 	}
 }

@@ -33,7 +33,7 @@ public class GetMoneyOrderDetail{
 			List <NameValuePair> nvps = new ArrayList <NameValuePair>();
 			BasicNameValuePair userId = new BasicNameValuePair("userID", CommonUtil.getUserId(mContext));
 			BasicNameValuePair authSign = new BasicNameValuePair("authSign", CommonUtil.getAuthSign(mContext));
-			BasicNameValuePair stuId = new BasicNameValuePair("authSign", orderId);
+			BasicNameValuePair stuId = new BasicNameValuePair("o_id", orderId);
 			nvps.add(userId);
 			nvps.add(authSign);
 			nvps.add(stuId);

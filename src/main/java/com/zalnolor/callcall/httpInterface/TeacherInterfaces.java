@@ -83,8 +83,16 @@ public class TeacherInterfaces {
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					mDialog.dismiss();
 					Gson gson = new Gson();
-					GetTeacherListRes ret = gson.fromJson(new String(responseBody),GetTeacherListRes.class);
-					if(ret.getStatusCode() != 900){
+					GetTeacherListRes ret;
+					try {
+						ret = gson.fromJson(new String(responseBody),GetTeacherListRes.class);
+					} catch (Exception e) {
+						ret = null;
+					}
+					// A body that is not a reply (empty or not JSON) fails with the body shown.
+					if(ret == null){
+						mCallback.onRequestFinished(null, "status:200; response:" + new String(responseBody));
+					} else if(ret.getStatusCode() != 900){
 						mCallback.onRequestFinished(null, "status:200; response:" +Integer.toString(ret.getStatusCode()));
 					} else {
 						mCallback.onRequestFinished(ret, null);
@@ -138,8 +146,16 @@ public class TeacherInterfaces {
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					mDialog.dismiss();
 					Gson gson = new Gson();
-					GetTeacherListRes ret = gson.fromJson(new String(responseBody),GetTeacherListRes.class);
-					if(ret.getStatusCode() != 900){
+					GetTeacherListRes ret;
+					try {
+						ret = gson.fromJson(new String(responseBody),GetTeacherListRes.class);
+					} catch (Exception e) {
+						ret = null;
+					}
+					// A body that is not a reply (empty or not JSON) fails with the body shown.
+					if(ret == null){
+						mCallback.onRequestFinished(null, "status:200; response:" + new String(responseBody));
+					} else if(ret.getStatusCode() != 900){
 						mCallback.onRequestFinished(null, "status:200; response:" +Integer.toString(ret.getStatusCode()));
 					} else {
 						mCallback.onRequestFinished(ret, null);
@@ -206,9 +222,16 @@ public class TeacherInterfaces {
 								byte[] responseBody) {
 							mDialog.dismiss();
 							Gson gson = new Gson();
-							switchWatchTeacherRes ret = gson.fromJson(new String(
-									responseBody), switchWatchTeacherRes.class);
-							if (ret.getStatusCode() != 900) {
+							switchWatchTeacherRes ret;
+							try {
+								ret = gson.fromJson(new String(
+										responseBody), switchWatchTeacherRes.class);
+							} catch (Exception e) {
+								ret = null;
+							}
+							if (ret == null) {
+								mCallback.onRequestFinished(null, "status:200; response:" + new String(responseBody));
+							} else if (ret.getStatusCode() != 900) {
 								mCallback.onRequestFinished(null, "status:200; response:"
 										+ Integer.toString(ret.getStatusCode()));
 							} else {

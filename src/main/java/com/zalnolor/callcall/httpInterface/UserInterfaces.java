@@ -244,9 +244,11 @@ public class UserInterfaces {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mCallback.onRequestFinished(null, "status:200");
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();
+					mCallback.onRequestFinished(null, "status:200");
 					return;
 				}
 				mCallback.onRequestFinished(smsState, null);
@@ -446,8 +448,8 @@ public class UserInterfaces {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         Gson g = new Gson();
-                        LoginResult ret = g.fromJson(new String(response), LoginResult.class);
-                        mCallback.onRequestFinished(ret, ""+ret.getStatusCode());
+                        LoginResult ret = parse(g, response, LoginResult.class);
+                        mCallback.onRequestFinished(ret, ret == null ? "-1" : ""+ret.getStatusCode());
                     }
                 });
     }
@@ -507,8 +509,8 @@ public class UserInterfaces {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         Gson g = new Gson();
-                        LoginResult ret = g.fromJson(new String(response), LoginResult.class);
-                        mCallback.onRequestFinished(ret, ""+ret.getStatusCode());
+                        LoginResult ret = parse(g, response, LoginResult.class);
+                        mCallback.onRequestFinished(ret, ret == null ? "-1" : ""+ret.getStatusCode());
                     }
                 });
     }
@@ -561,9 +563,9 @@ public class UserInterfaces {
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
 				Gson g = new Gson();
-				LoginResult ret = g.fromJson(new String(response), LoginResult.class);
-				if (ret.getStatusCode() != 900) {
-					mCallback.onRequestFinished(null, "status:"+"200; "+"response:"+ret.getStatusCode());
+				LoginResult ret = parse(g, response, LoginResult.class);
+				if (ret == null || ret.getStatusCode() != 900) {
+					mCallback.onRequestFinished(null, "status:"+"200; "+"response:"+(ret == null ? new String(response) : ret.getStatusCode()));
 					return;
 				}
 				mCallback.onRequestFinished(ret, null);
@@ -663,8 +665,8 @@ public class UserInterfaces {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                 Gson g = new Gson();
-                LoginResult ret = g.fromJson(new String(response), LoginResult.class);
-                mCallback.onRequestFinished(ret, ""+ret.getStatusCode());
+                LoginResult ret = parse(g, response, LoginResult.class);
+                mCallback.onRequestFinished(ret, ret == null ? "-1" : ""+ret.getStatusCode());
             }
         });
     }
@@ -723,9 +725,9 @@ public class UserInterfaces {
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
 				Gson g = new Gson();
-				LoginResult ret = g.fromJson(new String(response), LoginResult.class);
-				if (ret.getStatusCode() != 900) {
-					mCallback.onRequestFinished(null, "status:"+"200; "+"response:"+ret.getStatusCode());
+				LoginResult ret = parse(g, response, LoginResult.class);
+				if (ret == null || ret.getStatusCode() != 900) {
+					mCallback.onRequestFinished(null, "status:"+"200; "+"response:"+(ret == null ? new String(response) : ret.getStatusCode()));
 					return;
 				}
 				mCallback.onRequestFinished(ret, null);
@@ -791,9 +793,9 @@ public class UserInterfaces {
 
 				Gson g = new Gson();
 				String test = new String(response);
-				RequestStatusCode ret = g.fromJson(new String(response), RequestStatusCode.class);
-				if (ret.getStatusCode() != 900) {
-					mCallback.onRequestFinished(null, "status:"+"200; "+"response:"+ret.getStatusCode());
+				RequestStatusCode ret = parse(g, response, RequestStatusCode.class);
+				if (ret == null || ret.getStatusCode() != 900) {
+					mCallback.onRequestFinished(null, "status:"+"200; "+"response:"+(ret == null ? new String(response) : ret.getStatusCode()));
 					return;
 				}
 				mCallback.onRequestFinished(ret, null);
@@ -852,9 +854,9 @@ public class UserInterfaces {
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
 				Gson g = new Gson();
-				RequestStatusCode ret = g.fromJson(new String(response), RequestStatusCode.class);
-				if (ret.getStatusCode() != 900) {
-					mCallback.onRequestFinished(null, "status:"+"200; "+"response:"+ret.getStatusCode());
+				RequestStatusCode ret = parse(g, response, RequestStatusCode.class);
+				if (ret == null || ret.getStatusCode() != 900) {
+					mCallback.onRequestFinished(null, "status:"+"200; "+"response:"+(ret == null ? new String(response) : ret.getStatusCode()));
 					return;
 				}
 				mCallback.onRequestFinished(ret, null);
@@ -909,9 +911,9 @@ public class UserInterfaces {
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
 				Gson g = new Gson();
-				GetSSOInfo ret = g.fromJson(new String(response), GetSSOInfo.class);
-				if (ret.getStatusCode() != 900) {
-					mCallback.onRequestFinished(null, "status:"+"200; "+"response:"+ret.getStatusCode());
+				GetSSOInfo ret = parse(g, response, GetSSOInfo.class);
+				if (ret == null || ret.getStatusCode() != 900) {
+					mCallback.onRequestFinished(null, "status:"+"200; "+"response:"+(ret == null ? new String(response) : ret.getStatusCode()));
 					return;
 				}
 				mCallback.onRequestFinished(ret, null);
@@ -971,9 +973,9 @@ public class UserInterfaces {
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
 				Gson g = new Gson();
-				LoginResult ret = g.fromJson(new String(response), LoginResult.class);
-				if (ret.getStatusCode() != 900) {
-					mCallback.onRequestFinished(null, "status:"+"200; "+"response:"+ret.getStatusCode());
+				LoginResult ret = parse(g, response, LoginResult.class);
+				if (ret == null || ret.getStatusCode() != 900) {
+					mCallback.onRequestFinished(null, "status:"+"200; "+"response:"+(ret == null ? new String(response) : ret.getStatusCode()));
 					return;
 				}
 				mCallback.onRequestFinished(ret, null);
@@ -1055,8 +1057,8 @@ public class UserInterfaces {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 						Gson g = new Gson();
-						ChangeUserInfoRes ret = g.fromJson(new String(response), ChangeUserInfoRes.class);
-						mCallback.onRequestFinished(ret, ""+ret.getStatusCode());
+						ChangeUserInfoRes ret = parse(g, response, ChangeUserInfoRes.class);
+						mCallback.onRequestFinished(ret, ret == null ? "-1" : ""+ret.getStatusCode());
 					}
 				});
 	}
@@ -1111,10 +1113,10 @@ public class UserInterfaces {
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                         Gson g = new Gson();
-                        ChangeUserInfoRes ret = g.fromJson(new String(response), ChangeUserInfoRes.class);
+                        ChangeUserInfoRes ret = parse(g, response, ChangeUserInfoRes.class);
                         // A refused change is reported as an error, so the caller does not keep it.
-                        if (ret.getStatusCode() != 900) {
-                            mCallback.onRequestFinished(null, "status:"+"200; "+"response:"+ret.getStatusCode());
+                        if (ret == null || ret.getStatusCode() != 900) {
+                            mCallback.onRequestFinished(null, "status:"+"200; "+"response:"+(ret == null ? new String(response) : ret.getStatusCode()));
                             return;
                         }
                         mCallback.onRequestFinished(ret, null);
@@ -1187,11 +1189,19 @@ public class UserInterfaces {
 				NLog.i("UserInterfaces", "getUserSocialInfo onSuccess responseBody = " + new String(response));
 				
 				Gson g = new Gson();
-				GetUserSocialInfoRes ret = g.fromJson(new String(response), GetUserSocialInfoRes.class);
-				mCallback.onRequestFinished(ret, ""+ret.getStatusCode());
+				GetUserSocialInfoRes ret = parse(g, response, GetUserSocialInfoRes.class);
+				mCallback.onRequestFinished(ret, ret == null ? "-1" : ""+ret.getStatusCode());
 			}
 		});
 		NLog.i("UserInterfaces", "getUserSocialInfo Exit"); 
 	}
  
+    /** The reply parsed, or null when the body is empty or not JSON (the call then fails). */
+    private static <T> T parse(Gson g, byte[] response, Class<T> type) {
+        try {
+            return g.fromJson(new String(response), type);
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

@@ -245,6 +245,7 @@ public class InputLayout extends RelativeLayout {
 					try {
 						mMediaRecorder.prepare();
 						mMediaRecorder.reset();
+						mHasRecordPermission = true;
 					} catch (IllegalStateException e) {
 						mHasRecordPermission = false;
 						Toast.makeText(mContext, R.string.no_record_premission_text, Toast.LENGTH_LONG)

@@ -98,6 +98,11 @@ public class CallCallAudioRecorder {
 		    } catch (IOException e) {
 		    	NLog.e("AudiorecorderModule", "prepare() failed");
 		    	NLog.e("AudiorecorderModule", "e.toString()");
+		    	// Nothing can record: the recorder is released and the flag cleared.
+		    	recording = false;
+		    	mRecorder.release();
+		    	mRecorder = null;
+		    	return;
 		    }
 
 		    mRecorder.start();
@@ -109,7 +114,12 @@ public class CallCallAudioRecorder {
 	private void stopRecordingAudio() {
 		if (recording) {
 			recording = false;
-		    mRecorder.stop();
+		    try {
+		        mRecorder.stop();
+		    } catch (RuntimeException e) {
+		        // A stop right after the start has no data; the recorder is released all the same.
+		        NLog.e("AudiorecorderModule", "stop() failed");
+		    }
 		    mRecorder.release();
 		    mRecorder = null;
 		    // Wall-clock length in milliseconds. For example, a start at 1000 and a stop at 4500
@@ -162,11 +172,10 @@ public class CallCallAudioRecorder {
 		if (recording && mRecorder != null) {
 			double amplitude = mRecorder.getMaxAmplitude();
 			// convert amplitude to decibels, then scale down to a volume level
-			double ratio = 10*Math.log(amplitude)/Math.log(10);
+			double ratio = 10*Math.log(Math.max(amplitude, 1))/Math.log(10);
 			// The cast applies to ratio before the division, so this is integer division.
 			// Amplitude 1000 gives 30 and level 4. Amplitude 32767 gives 45.15, then 45, then
-			// level 6. Amplitude 0 gives log of 0, which is negative infinity, and that casts to
-			// Integer.MIN_VALUE.
+			// level 6. Amplitude 0 (silence, or the first poll) counts as 1 and gives level 0.
 			index = (int)ratio/7;
 			NLog.e("nan", "volume " + amplitude + "ret" + index);
 		}

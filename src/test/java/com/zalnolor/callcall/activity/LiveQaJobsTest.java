@@ -138,6 +138,8 @@ public class LiveQaJobsTest extends ScreenTest {
         ((GridView) submit.findViewById(R.id.course_grid)).performItemClick(null, 2, 2);
         View record = submit.findViewById(R.id.recorderCircleBtn);
         record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // Silence is the lowest level.
+        assertEquals(0, CallCallApp.getInstance().getCallCallAudioRecorderInstance().getRecorderVolume());
         String recording = CallCallApp.getInstance().getCallCallAudioRecorderInstance().getRecordedFilePath();
         java.nio.file.Files.write(new java.io.File(recording).toPath(), "#!AMR question".getBytes());
         // This screen wants more than a second of speech, timed by the wall clock.
@@ -297,5 +299,45 @@ public class LiveQaJobsTest extends ScreenTest {
         RecyclerView chat = past.findViewById(R.id.message_listview);
         // The question's picture and text, then the teacher's answer.
         StubServer.waitFor(() -> chat.getAdapter().getItemCount() == 3);
+    }
+
+    private static com.zalnolor.callcall.entity.OrderInfo finishedOrder(long start, String type, String message) {
+        com.zalnolor.callcall.entity.QuestionMsg msg = new com.zalnolor.callcall.entity.QuestionMsg();
+        msg.setType(type);
+        msg.setMessage(message);
+        com.zalnolor.callcall.entity.OrderInfo order = new com.zalnolor.callcall.entity.OrderInfo();
+        order.setStatus("finished");
+        order.setStartTimeUnix(Long.toString(start));
+        order.setQuestionMsgList(java.util.Collections.singletonList(msg));
+        return order;
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aRecycledFinishedRowShowsOnlyItsOwnOrder() {
+        long now = System.currentTimeMillis();
+        // The second order starts a minute ahead of this clock and has no text.
+        RecyclerView.Adapter adapter = new com.zalnolor.callcall.adapter.FinishedQuestionAdapter(context, java.util.Arrays.asList(
+                finishedOrder(now - 5 * 60 * 1000, "text", "这道题怎么做？"), finishedOrder(now + 60 * 1000, "voice", "files/q.amr")));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new android.widget.FrameLayout(context), 0);
+        adapter.bindViewHolder(row, 0);
+        android.widget.TextView timer = row.itemView.findViewById(R.id.timer);
+        android.widget.TextView text = row.itemView.findViewById(R.id.textquestion);
+        assertEquals("这道题怎么做？", text.getText().toString());
+        assertTrue(timer.getText().toString().contains("\n"));
+        adapter.bindViewHolder(row, 1);
+        assertEquals("", text.getText().toString());
+        assertEquals("", timer.getText().toString());
+    }
+
+    @Test
+    public void anUnavailableSubjectIsNotTaken() throws Exception {
+        // Without the server's subject list the screen offers its own, where 物理 is not open yet.
+        SubmitQuestionActivity submit = open(SubmitQuestionActivity.class, "SubjectConfigration", "");
+        click(submit, R.id.grade_subject_selector_panel);
+        click(submit, R.id.middle_school_textview);
+        ((GridView) submit.findViewById(R.id.course_grid)).performItemClick(null, 3, 3);
+        assertTrue(toast(submit).endsWith(context.getString(R.string.course_unavaliable_toast)));
+        assertEquals("", CommonUtil.getUserInfoCourse(context));
     }
 }

@@ -222,6 +222,73 @@ public class OfflineQaJobsTest extends ScreenTest {
     }
 
     @Test
+    public void aVoiceTappedAgainBeforeItsDownloadStaysStopped() throws Exception {
+        Users.newAccount(context);
+        String questionId = post("你听到了吗?");
+        String voice = StubServer.upload("a.amr", "#!AMR answer".getBytes());
+        com.zalnolor.callcall.entity.OfflineAnswerMessage item = answerText(voice);
+        item.setType("voice");
+        item.setTime(3);
+        Users.offline(context, o -> o.replyOfflineTopic(questionId, Arrays.asList(item), null));
+        @SuppressWarnings("unchecked")
+        String answerId = ((List<OfflineAnswer>) Users.offline(context, o -> o.getOfflineAnswerList(1, 10, questionId))).get(0).getAnswerID();
+
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        OfflineAnswerDetailActivity detail = open(OfflineAnswerDetailActivity.class, "TAG_OFFLINE_QUESTION_TOPIC", "你听到了吗?",
+                "TAG_OFFLINE_QUESTION_ID", questionId, "TAG_OFFLINE_ANSWER_ID", answerId);
+        StubServer.waitFor(() -> rows(detail, R.id.answer_recyclerview).getChildCount() >= 2);
+        View row = rows(detail, R.id.answer_recyclerview)
+                .findContainingItemView(inRows(detail, R.id.answer_recyclerview, R.id.audio_play_imageview));
+        // The user starts the clip and stops it again while it is still downloading.
+        row.performClick();
+        row.performClick();
+        java.io.File downloaded = new java.io.File(com.zalnolor.util.SystemUtil.getTempPath(context, "/callcall")
+                + voice.substring(voice.lastIndexOf("/")));
+        StubServer.waitFor(downloaded::exists);
+        idle(500);
+        assertFalse(CallCallApp.getInstance().getCallCallAudioRecorderInstance().isPlayerPlaying());
+    }
+
+    @Test
+    public void aVoiceItemIsRecordedWhereTheMicrophoneProbePasses() throws Exception {
+        // The host's recorder here prepares without an output file, as some devices do.
+        Users.newAccount(context);
+        AddOfflineQuestionActivity ask = open(AddOfflineQuestionActivity.class);
+        click(ask, R.id.talk_textview);
+        View hold = ask.findViewById(R.id.hold_to_talk_button);
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        String recording = CallCallApp.getInstance().getCallCallAudioRecorderInstance().getRecordedFilePath();
+        java.nio.file.Files.write(new java.io.File(recording).toPath(), "#!AMR item".getBytes());
+        Thread.sleep(1200);
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1200, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        List<OfflineQuestionMessage> items = org.robolectric.util.ReflectionHelpers.getField(ask, "mOfflineQuestionMessageList");
+        assertEquals(1, items.size());
+        assertEquals("voice", items.get(0).getType());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedIsAdded() throws Exception {
+        Users.newAccount(context);
+        AddOfflineQuestionActivity ask = open(AddOfflineQuestionActivity.class);
+        Screens.installCamera();
+        android.widget.GridView options = ask.findViewById(R.id.option_gridview);
+        options.getAdapter().getView(1, null, options).findViewById(R.id.option_icon_textview).performClick();
+        Intent shot = shadowOf(ask).getNextStartedActivityForResult().intent;
+        android.net.Uri output = shot.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(output.getPath())) {
+            android.graphics.Bitmap.createBitmap(80, 60, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // The system recreates the screen while the camera app is in front.
+        AddOfflineQuestionActivity again = Screens.recreate(ask);
+        shadowOf(again).receiveResult(shot, Activity.RESULT_OK, null);
+        List<OfflineQuestionMessage> items = org.robolectric.util.ReflectionHelpers.getField(again, "mOfflineQuestionMessageList");
+        assertEquals(1, items.size());
+        assertEquals("image", items.get(0).getType());
+    }
+
+    @Test
     public void watchReportAnswerAndCommentAQuestion() throws Exception {
         LoginResult asker = Users.newAccount(context);
         String questionId = post("为什么天是蓝的?");

@@ -137,4 +137,18 @@ public class AccountAndOrderCallsTest {
         // Only a pending order can be cancelled.
         assertEquals(905, new Gson().fromJson(v2Call(() -> orders.cancelOrder(gen.getOId())), GenOrderRes.class).getStatusCode());
     }
+
+    @Test
+    public void ordersAreTheSameByTheirIdAlone() {
+        OrderInfo placed = new OrderInfo();
+        placed.setOId("o-1");
+        OrderInfo fetched = new OrderInfo();
+        fetched.setOId("o-1");
+        fetched.setStatus("received");
+        java.util.Set<OrderInfo> orders = new java.util.HashSet<>(java.util.Arrays.asList(placed, fetched));
+        assertEquals(1, orders.size());
+        // An order not yet numbered is no other order, and comparing it does not fail.
+        assertEquals(false, new OrderInfo().equals(placed));
+        assertEquals(true, new OrderInfo().equals(new OrderInfo()));
+    }
 }

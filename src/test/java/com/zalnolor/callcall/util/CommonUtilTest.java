@@ -35,4 +35,21 @@ public class CommonUtilTest {
         assertEquals("http://127.0.0.1:8061/api?", CommonUtil.URL_PREFIX);
         assertEquals("http://127.0.0.1:8062/", CommonUtil.FILE_URL_PREFIX);
     }
+
+    @Test
+    public void aTimeAheadOfThisClockReadsAsNow() {
+        String ahead = com.zalnolor.util.TimeUtil.prettyTime(Long.toString(System.currentTimeMillis() + 5000));
+        assertEquals(com.zalnolor.util.TimeUtil.prettyTime(Long.toString(System.currentTimeMillis() - 100)), ahead);
+    }
+
+    @Test
+    public void aPictureIsReducedToItsPixelLimitWhenNoRatioIsGiven() throws Exception {
+        java.io.File file = java.io.File.createTempFile("big", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // 160000 pixels over a limit of 16384 need a ratio of 4.
+        assertEquals(100, com.zalnolor.util.BitmapUtil.getImgWithPathAfterCompress(file.getPath(), 1, false, false).getWidth());
+    }
 }
