@@ -212,12 +212,7 @@ public class OrderInterfaces
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 NLog.i(TAG, "getOrderDetail Body: " + new String(responseBody));
                 Gson gson = new Gson();
-                GetOrderDetailRes ret;
-                try {
-                    ret = gson.fromJson(new String(responseBody),GetOrderDetailRes.class);
-                } catch (Exception e) {
-                    ret = null;
-                }
+                GetOrderDetailRes ret = UserInterfaces.parse(gson, responseBody, GetOrderDetailRes.class);
                 // A body that is not a reply (empty or not JSON) fails like an error.
                 mCallback.onRequestFinished(ret, ret == null ? "-1" : "" + ret.getStatusCode());
             }

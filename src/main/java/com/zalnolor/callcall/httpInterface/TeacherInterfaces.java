@@ -83,12 +83,7 @@ public class TeacherInterfaces {
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					mDialog.dismiss();
 					Gson gson = new Gson();
-					GetTeacherListRes ret;
-					try {
-						ret = gson.fromJson(new String(responseBody),GetTeacherListRes.class);
-					} catch (Exception e) {
-						ret = null;
-					}
+					GetTeacherListRes ret = UserInterfaces.parse(gson, responseBody, GetTeacherListRes.class);
 					// A body that is not a reply (empty or not JSON) fails with the body shown.
 					if(ret == null){
 						mCallback.onRequestFinished(null, "status:200; response:" + new String(responseBody));
@@ -146,12 +141,7 @@ public class TeacherInterfaces {
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					mDialog.dismiss();
 					Gson gson = new Gson();
-					GetTeacherListRes ret;
-					try {
-						ret = gson.fromJson(new String(responseBody),GetTeacherListRes.class);
-					} catch (Exception e) {
-						ret = null;
-					}
+					GetTeacherListRes ret = UserInterfaces.parse(gson, responseBody, GetTeacherListRes.class);
 					// A body that is not a reply (empty or not JSON) fails with the body shown.
 					if(ret == null){
 						mCallback.onRequestFinished(null, "status:200; response:" + new String(responseBody));
@@ -222,13 +212,7 @@ public class TeacherInterfaces {
 								byte[] responseBody) {
 							mDialog.dismiss();
 							Gson gson = new Gson();
-							switchWatchTeacherRes ret;
-							try {
-								ret = gson.fromJson(new String(
-										responseBody), switchWatchTeacherRes.class);
-							} catch (Exception e) {
-								ret = null;
-							}
+							switchWatchTeacherRes ret = UserInterfaces.parse(gson, responseBody, switchWatchTeacherRes.class);
 							if (ret == null) {
 								mCallback.onRequestFinished(null, "status:200; response:" + new String(responseBody));
 							} else if (ret.getStatusCode() != 900) {

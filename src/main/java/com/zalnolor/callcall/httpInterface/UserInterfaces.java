@@ -1197,7 +1197,7 @@ public class UserInterfaces {
 	}
  
     /** The reply parsed, or null when the body is empty or not JSON (the call then fails). */
-    private static <T> T parse(Gson g, byte[] response, Class<T> type) {
+    static <T> T parse(Gson g, byte[] response, Class<T> type) {
         try {
             return g.fromJson(new String(response), type);
         } catch (Exception e) {

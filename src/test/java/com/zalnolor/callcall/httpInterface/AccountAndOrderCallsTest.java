@@ -1,7 +1,9 @@
 package com.zalnolor.callcall.httpInterface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -148,7 +150,7 @@ public class AccountAndOrderCallsTest {
         java.util.Set<OrderInfo> orders = new java.util.HashSet<>(java.util.Arrays.asList(placed, fetched));
         assertEquals(1, orders.size());
         // An order not yet numbered is no other order, and comparing it does not fail.
-        assertEquals(false, new OrderInfo().equals(placed));
-        assertEquals(true, new OrderInfo().equals(new OrderInfo()));
+        assertFalse(new OrderInfo().equals(placed));
+        assertTrue(new OrderInfo().equals(new OrderInfo()));
     }
 }
