@@ -145,13 +145,24 @@ public class MyAnswerActivity extends BSActivity implements MaterialTabListener{
      * appended to it.
      */
     private void getMyOfflineAnswerList(int startIndex,boolean isRefresh){
-        // There is one flag for all requests, so a newer request overwrites the mode of one still
-        // in flight.
+        // The flag follows the latest request, the only one whose reply is taken.
         mIsRefresh = isRefresh;
         // Every load shows the spinner, so a second scroll-stop does not ask for the same page.
         mSwipeRefreshLayout.setRefreshing(true);
         // Always asks for 10 items. An empty sort type is sent as null, which is the time-sorted
         // tab.
+        // Each request has its own interface, and only the latest one's reply is taken: a late
+        // page of the tab left behind is dropped.
+        final OfflineInterfaces request = new OfflineInterfaces(this);
+        mOfflineInterfaces = request;
+        request.setOnRequestFinishedListener(new IServerInterfaceCallBack() {
+            @Override
+            public void onRequestFinished(Object data, String errInfo) {
+                if (request == mOfflineInterfaces) {
+                    mGetMyOfflineAnswerCallback.onRequestFinished(data, errInfo);
+                }
+            }
+        });
         mOfflineInterfaces.getMyOfflineAnswers(startIndex,10,mSortType.isEmpty()?null:mSortType);
     }
 

@@ -149,7 +149,8 @@ public class UserOfflineAnswerActivity extends BSActivity
 
     /**
      * startIndex starts at 1. Requests always ask for 10 items. The callback reads mIsRefresh, so
-     * the most recent call decides whether the list is replaced or extended.
+     * the most recent call, the only one whose reply is taken, decides whether
+     * the list is replaced or extended.
      */
     private void getMyOfflineAnswerList(int startIndex, boolean isRefresh) {
         mIsRefresh = isRefresh;
@@ -163,6 +164,18 @@ public class UserOfflineAnswerActivity extends BSActivity
         if (!mUserId.equals(CommonUtil.getUserId(mContext)))
             uid = mUserId;
 
+        // Each request has its own interface, and only the latest one's reply is taken: a late
+        // page of the tab left behind is dropped.
+        final OfflineInterfaces request = new OfflineInterfaces(this);
+        mOfflineInterfaces = request;
+        request.setOnRequestFinishedListener(new IServerInterfaceCallBack() {
+            @Override
+            public void onRequestFinished(Object data, String errInfo) {
+                if (request == mOfflineInterfaces) {
+                    mGetMyOfflineAnswerCallback.onRequestFinished(data, errInfo);
+                }
+            }
+        });
         mOfflineInterfaces.getMyOfflineAnswers(uid, startIndex, 10,
                 mSortType.isEmpty()? null : mSortType);
     }

@@ -163,8 +163,8 @@ public class UserOfflineQuestionActivity extends BSActivity
     }
 
     /**
-     * Positions start at 1, and each call asks for 10 items. mIsRefresh is shared, so the callback
-     * follows the most recent call's mode.
+     * Positions start at 1, and each call asks for 10 items. mIsRefresh follows the most recent
+     * call, the only one whose reply is taken.
      */
     private void getOfflineTopicList(int startIndex, boolean isRefresh) {
         mIsRefresh = isRefresh;
@@ -178,6 +178,18 @@ public class UserOfflineQuestionActivity extends BSActivity
         if (!mUserId.equals(CommonUtil.getUserId(mContext)))
             uid = mUserId;
 
+        // Each request has its own interface, and only the latest one's reply is taken: a late
+        // page of the tab left behind is dropped.
+        final OfflineInterfaces request = new OfflineInterfaces(this);
+        mOfflineInterfaces = request;
+        request.setOnRequestFinishedListener(new IServerInterfaceCallBack() {
+            @Override
+            public void onRequestFinished(Object data, String errInfo) {
+                if (request == mOfflineInterfaces) {
+                    mGetOfflineTopicListCallback.onRequestFinished(data, errInfo);
+                }
+            }
+        });
         mOfflineInterfaces.getMyOfflineTopicList(uid, startIndex, 10,
                 mSortType.isEmpty()? null : mSortType);
     }
