@@ -170,8 +170,7 @@ public class FinishedQAListActivity extends BSActivity {
 
         setContentView(R.layout.activity_finished_qalist);
 
-        // initData must run first, because initView uses the adapters, the subject array and
-        // mOrderInterfaces.
+        // initData must run first, because initView uses the adapters and the subject array.
         initData();
         initView();
     }
@@ -183,9 +182,6 @@ public class FinishedQAListActivity extends BSActivity {
 
         mSubjectPickerAdapter = new SubjectPickApdater(this, mSubjectList);
         mFinishedQuestionAdapter = new FinishedQuestionAdapter(this, mOrderList);
-
-        mOrderInterfaces = new OrderInterfaces(this);
-        mOrderInterfaces.setOnRequestFinishedListener(mGetOrderListCallback);
     }
 
     private void initView() {

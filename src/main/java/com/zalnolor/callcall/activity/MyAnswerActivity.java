@@ -132,8 +132,6 @@ public class MyAnswerActivity extends BSActivity implements MaterialTabListener{
 
     private void initData(){
         mMyAnswerAdapter = new MyAnswerAdapter(this, mMyOfflineAnswerList);
-        mOfflineInterfaces = new OfflineInterfaces(this);
-        mOfflineInterfaces.setOnRequestFinishedListener(mGetMyOfflineAnswerCallback);
     }
 
     private void getMyOfflineAnswerList(boolean isRefresh){
@@ -149,8 +147,6 @@ public class MyAnswerActivity extends BSActivity implements MaterialTabListener{
         mIsRefresh = isRefresh;
         // Every load shows the spinner, so a second scroll-stop does not ask for the same page.
         mSwipeRefreshLayout.setRefreshing(true);
-        // Always asks for 10 items. An empty sort type is sent as null, which is the time-sorted
-        // tab.
         // Each request has its own interface, and only the latest one's reply is taken: a late
         // page of the tab left behind is dropped.
         final OfflineInterfaces request = new OfflineInterfaces(this);
@@ -163,6 +159,8 @@ public class MyAnswerActivity extends BSActivity implements MaterialTabListener{
                 }
             }
         });
+        // Always asks for 10 items. An empty sort type is sent as null, which is the time-sorted
+        // tab.
         mOfflineInterfaces.getMyOfflineAnswers(startIndex,10,mSortType.isEmpty()?null:mSortType);
     }
 

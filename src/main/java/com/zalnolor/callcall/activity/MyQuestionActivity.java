@@ -91,9 +91,6 @@ public class MyQuestionActivity extends BSActivity implements MaterialTabListene
     private void initData(){
         mTypeface = new FontAwesome().getTypeface(mContext);
         mMyQuestionAdapter = new MyQuestionAdapter(this,mMyOfflineQuestion);
-
-        mOfflineInterfaces = new OfflineInterfaces(this);
-        mOfflineInterfaces.setOnRequestFinishedListener(mGetOfflineTopicListCallback);
     }
 
     private void intView(){
@@ -197,8 +194,6 @@ public class MyQuestionActivity extends BSActivity implements MaterialTabListene
         mIsRefresh = isRefresh;
         // Every load shows the spinner, so a second scroll-stop does not ask for the same page.
         mSwipeRefreshLayout.setRefreshing(true);
-        // Always asks for 10 items. An empty sort type is sent as null, which is the time-sorted
-        // tab.
         // Each request has its own interface, and only the latest one's reply is taken: a late
         // page of the tab left behind is dropped.
         final OfflineInterfaces request = new OfflineInterfaces(this);
@@ -211,6 +206,8 @@ public class MyQuestionActivity extends BSActivity implements MaterialTabListene
                 }
             }
         });
+        // Always asks for 10 items. An empty sort type is sent as null, which is the time-sorted
+        // tab.
         mOfflineInterfaces.getMyOfflineTopicList(startIndex,10,mSortType.isEmpty() ? null : mSortType);
     }
 

@@ -146,8 +146,8 @@ public class OfflineQuestionListActivity extends BSActivity implements MaterialT
         mContext = this;
         setContentView(R.layout.activity_offline_question_list);
 
-        // initData runs first: the adapter and mOfflineInterfaces must exist before initView wires
-        // the list and starts the first load.
+        // initData runs first: the adapter must exist before initView wires the list and starts
+        // the first load.
         initData();
         initView();
     }
@@ -159,9 +159,6 @@ public class OfflineQuestionListActivity extends BSActivity implements MaterialT
         // The adapter holds this same list instance. The list is cleared and refilled in place and
         // then notified, never reassigned.
         mOfflineQuestionListAdapter = new OfflineQuestionListAdapter(mContext, mOfflineQuestionList);
-        mOfflineInterfaces = new OfflineInterfaces(this);
-        // Each request in getOfflineTopicList replaces this interface and its listener.
-        mOfflineInterfaces.setOnRequestFinishedListener(mGetOfflineTopicListCallback);
 
     }
 

@@ -137,9 +137,6 @@ public class UserOfflineAnswerActivity extends BSActivity
         mNick = getIntent().getStringExtra("TAG_USER_NICK");
 
         mMyAnswerAdapter = new UserOfflineAnswerAdapter(this, mMyOfflineAnswerList);
-
-        mOfflineInterfaces = new OfflineInterfaces(this);
-        mOfflineInterfaces.setOnRequestFinishedListener(mGetMyOfflineAnswerCallback);
     }
 
     private void getMyOfflineAnswerList(boolean isRefresh)

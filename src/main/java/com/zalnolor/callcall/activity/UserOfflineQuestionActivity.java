@@ -76,9 +76,6 @@ public class UserOfflineQuestionActivity extends BSActivity
 
         // The adapter holds the same list object that the callback clears and appends to.
         mMyQuestionAdapter = new UserOfflineQuestionAdapter(this, mMyOfflineQuestion);
-
-        mOfflineInterfaces = new OfflineInterfaces(this);
-        mOfflineInterfaces.setOnRequestFinishedListener(mGetOfflineTopicListCallback);
     }
 
     private void intView() {

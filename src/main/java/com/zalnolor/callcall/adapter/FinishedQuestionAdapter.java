@@ -93,11 +93,12 @@ public class FinishedQuestionAdapter extends RecyclerView.Adapter<FinishedQuesti
             long minute = (long) Math.ceil(subtime / 60 / 1000f);
             long hour = (long) Math.ceil(subtime / 60 / 60 / 1000f);
             long day = (long) Math.ceil(subtime / 24 / 60 / 60 / 1000f);
-            SimpleDateFormat mm = new SimpleDateFormat("yyyyMM");
+            SimpleDateFormat mm = new SimpleDateFormat("MM");
+            SimpleDateFormat yyyy = new SimpleDateFormat("yyyy");
             // Whole months between the two dates, years counted: January against the December
             // before gives 1.
-            int submonth = (Integer.parseInt(mm.format(cTimer)) / 100 - Integer.parseInt(mm.format(fTimer)) / 100) * 12
-                    + Integer.parseInt(mm.format(cTimer)) % 100 - Integer.parseInt(mm.format(fTimer)) % 100;
+            int submonth = (Integer.parseInt(yyyy.format(cTimer)) - Integer.parseInt(yyyy.format(fTimer))) * 12
+                    + Integer.parseInt(mm.format(cTimer)) - Integer.parseInt(mm.format(fTimer));
             String sValue = null;
             if (minute > 0 && minute < 60) {
                 String sFormatMin = mContext.getResources().getString(R.string.activity_finished_min);
@@ -124,7 +125,7 @@ public class FinishedQuestionAdapter extends RecyclerView.Adapter<FinishedQuesti
             }
             // Every format string must contain a newline. The text before it gets the timer size
             // and the rest gets the smaller size. Without one, end is -1, setSpan throws, and the
-            // catch leaves the view unchanged.
+            // catch leaves the text empty.
             int end = sValue.indexOf("\n");
             SpannableStringBuilder style = new SpannableStringBuilder(sValue);
             style.setSpan(new BackgroundColorSpan(mContext.getResources().getColor(R.color.transparentcolor)), 0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
