@@ -92,12 +92,12 @@ public class MQTTService extends Service {
 	private Listener mConnectLisener = new Listener() {
 		
 		@Override
-		public void onPublish(UTF8Buffer arg0, Buffer arg1, Runnable arg2) {
+		public void onPublish(UTF8Buffer topic, Buffer body, Runnable ack) {
 			Log.e("CallbackConnection listener", "onPublish");
-			String message = new String(arg1.toByteArray());
-			Log.e("CallbackConnection listener", "onPublish : arg0="+arg0.toString()+", arg1="+message);
+			String message = new String(body.toByteArray());
+			Log.e("CallbackConnection listener", "onPublish : topic="+topic.toString()+", body="+message);
 			mObservable.notifyChanged(message);
-			arg2.run();
+			ack.run();
 		}
 		
 		@Override

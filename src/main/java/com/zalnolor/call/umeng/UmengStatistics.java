@@ -164,7 +164,7 @@ public class UmengStatistics {
 		if (UMENG_LOG && mMap_value != null && mMap_value.containsKey(id)) {
 			// The long difference widens to float, so Math.round returns an int. Begin at 1000 and
 			// end at 4500 gives 3500.
-			int du = Math.round(System.currentTimeMillis()- (long) mMap_value.get(id));
+			int du = Math.round(System.currentTimeMillis()- mMap_value.get(id));
 			// A negative duration, as when the clock moves back, is not reported.
 			if (du >= 0) {
 				try {
@@ -188,7 +188,7 @@ public class UmengStatistics {
 		if (UMENG_LOG && mMap_value != null && mMap_value.containsKey(id)) {
 			// Begin at 1000 and end at 4500 gives 3500, which is reported under id. 25000 or 500
 			// go under id + "_exception".
-			int du = Math.round(System.currentTimeMillis()- (long) mMap_value.get(id));
+			int du = Math.round(System.currentTimeMillis()- mMap_value.get(id));
 			// Success, failure or a negative duration all leave the block, so the removal below
 			// always runs.
 			l: {

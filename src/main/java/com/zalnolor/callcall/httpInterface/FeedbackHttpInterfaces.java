@@ -91,8 +91,7 @@ public class FeedbackHttpInterfaces {
 						mCallback.onRequestFinished(null, "status:200; response:" + new String(responseBody));
 						return;
 					}
-					// 900 is the server's success code
-					if(errorCode != 900) {
+					if(errorCode != CommonUtil.RESULT_CODE_OK) {
 						mCallback.onRequestFinished(null, "status:200; response:" + Integer.toString(errorCode));
 					} else {
 						mCallback.onRequestFinished(errorCode, null);

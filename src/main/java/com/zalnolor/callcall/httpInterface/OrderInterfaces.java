@@ -54,19 +54,19 @@ public class OrderInterfaces
     private AsyncHttpResponseHandler mAsyncHttpResponseHandler =  new AsyncHttpResponseHandler()
     {
         @Override
-        public void onSuccess(int arg0, org.apache.http.Header[] arg1, byte[] arg2)
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
         {
             NLog.e(TAG, "Http response onSuccess");
-            NLog.e("onSuccess", "arg2 = " + new String(arg2));
-            mCallback_V2.onSuccess(arg0, arg1, arg2);
+            NLog.e("onSuccess", "responseBody = " + new String(responseBody));
+            mCallback_V2.onSuccess(statusCode, headers, responseBody);
         }
 
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3)
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
         {
             NLog.e(TAG, "Http response onFailure");
-            NLog.e("onSuccess", "Throwable arg3 = " + arg3.getMessage());
-            mCallback_V2.onFailure(arg0, arg1, arg2, arg3);
+            NLog.e("onSuccess", "error = " + error.getMessage());
+            mCallback_V2.onFailure(statusCode, headers, responseBody, error);
         }
     };
 

@@ -89,7 +89,7 @@ public class ReportTokenHttpInterfaces {
                     mCallback.onRequestFinished(null, "status:200; response:" + new String(responseBody));
                     return;
                 }
-                if(result != 900)
+                if(result != CommonUtil.RESULT_CODE_OK)
                     mCallback.onRequestFinished(null, "status:200; response:" + Integer.toString(result));
                 else
                 {

@@ -87,7 +87,7 @@ public class TeacherInterfaces {
 					// A body that is not a reply (empty or not JSON) fails with the body shown.
 					if(ret == null){
 						mCallback.onRequestFinished(null, "status:200; response:" + new String(responseBody));
-					} else if(ret.getStatusCode() != 900){
+					} else if(ret.getStatusCode() != CommonUtil.RESULT_CODE_OK){
 						mCallback.onRequestFinished(null, "status:200; response:" +Integer.toString(ret.getStatusCode()));
 					} else {
 						mCallback.onRequestFinished(ret, null);
@@ -145,7 +145,7 @@ public class TeacherInterfaces {
 					// A body that is not a reply (empty or not JSON) fails with the body shown.
 					if(ret == null){
 						mCallback.onRequestFinished(null, "status:200; response:" + new String(responseBody));
-					} else if(ret.getStatusCode() != 900){
+					} else if(ret.getStatusCode() != CommonUtil.RESULT_CODE_OK){
 						mCallback.onRequestFinished(null, "status:200; response:" +Integer.toString(ret.getStatusCode()));
 					} else {
 						mCallback.onRequestFinished(ret, null);
@@ -215,7 +215,7 @@ public class TeacherInterfaces {
 							switchWatchTeacherRes ret = UserInterfaces.parse(gson, responseBody, switchWatchTeacherRes.class);
 							if (ret == null) {
 								mCallback.onRequestFinished(null, "status:200; response:" + new String(responseBody));
-							} else if (ret.getStatusCode() != 900) {
+							} else if (ret.getStatusCode() != CommonUtil.RESULT_CODE_OK) {
 								mCallback.onRequestFinished(null, "status:200; response:"
 										+ Integer.toString(ret.getStatusCode()));
 							} else {

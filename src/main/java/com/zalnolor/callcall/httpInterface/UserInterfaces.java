@@ -238,7 +238,7 @@ public class UserInterfaces {
 					String responseStr = new String(response);
 					JSONObject cjo = new JSONObject(responseStr);
 					smsState = (int) cjo.get("statusCode");
-					if (smsState != 900) {
+					if (smsState != CommonUtil.RESULT_CODE_OK) {
 						mCallback.onRequestFinished(null, "status:"+"200; "+"response:"+smsState);
 						return;
 					}
@@ -564,7 +564,7 @@ public class UserInterfaces {
 
 				Gson g = new Gson();
 				LoginResult ret = parse(g, response, LoginResult.class);
-				if (ret == null || ret.getStatusCode() != 900) {
+				if (ret == null || ret.getStatusCode() != CommonUtil.RESULT_CODE_OK) {
 					mCallback.onRequestFinished(null, "status:"+"200; "+"response:"+(ret == null ? new String(response) : ret.getStatusCode()));
 					return;
 				}
@@ -726,7 +726,7 @@ public class UserInterfaces {
 
 				Gson g = new Gson();
 				LoginResult ret = parse(g, response, LoginResult.class);
-				if (ret == null || ret.getStatusCode() != 900) {
+				if (ret == null || ret.getStatusCode() != CommonUtil.RESULT_CODE_OK) {
 					mCallback.onRequestFinished(null, "status:"+"200; "+"response:"+(ret == null ? new String(response) : ret.getStatusCode()));
 					return;
 				}
@@ -794,7 +794,7 @@ public class UserInterfaces {
 				Gson g = new Gson();
 				String test = new String(response);
 				RequestStatusCode ret = parse(g, response, RequestStatusCode.class);
-				if (ret == null || ret.getStatusCode() != 900) {
+				if (ret == null || ret.getStatusCode() != CommonUtil.RESULT_CODE_OK) {
 					mCallback.onRequestFinished(null, "status:"+"200; "+"response:"+(ret == null ? new String(response) : ret.getStatusCode()));
 					return;
 				}
@@ -855,7 +855,7 @@ public class UserInterfaces {
 
 				Gson g = new Gson();
 				RequestStatusCode ret = parse(g, response, RequestStatusCode.class);
-				if (ret == null || ret.getStatusCode() != 900) {
+				if (ret == null || ret.getStatusCode() != CommonUtil.RESULT_CODE_OK) {
 					mCallback.onRequestFinished(null, "status:"+"200; "+"response:"+(ret == null ? new String(response) : ret.getStatusCode()));
 					return;
 				}
@@ -912,7 +912,7 @@ public class UserInterfaces {
 
 				Gson g = new Gson();
 				GetSSOInfo ret = parse(g, response, GetSSOInfo.class);
-				if (ret == null || ret.getStatusCode() != 900) {
+				if (ret == null || ret.getStatusCode() != CommonUtil.RESULT_CODE_OK) {
 					mCallback.onRequestFinished(null, "status:"+"200; "+"response:"+(ret == null ? new String(response) : ret.getStatusCode()));
 					return;
 				}
@@ -974,7 +974,7 @@ public class UserInterfaces {
 
 				Gson g = new Gson();
 				LoginResult ret = parse(g, response, LoginResult.class);
-				if (ret == null || ret.getStatusCode() != 900) {
+				if (ret == null || ret.getStatusCode() != CommonUtil.RESULT_CODE_OK) {
 					mCallback.onRequestFinished(null, "status:"+"200; "+"response:"+(ret == null ? new String(response) : ret.getStatusCode()));
 					return;
 				}
@@ -1115,7 +1115,7 @@ public class UserInterfaces {
                         Gson g = new Gson();
                         ChangeUserInfoRes ret = parse(g, response, ChangeUserInfoRes.class);
                         // A refused change is reported as an error, so the caller does not keep it.
-                        if (ret == null || ret.getStatusCode() != 900) {
+                        if (ret == null || ret.getStatusCode() != CommonUtil.RESULT_CODE_OK) {
                             mCallback.onRequestFinished(null, "status:"+"200; "+"response:"+(ret == null ? new String(response) : ret.getStatusCode()));
                             return;
                         }

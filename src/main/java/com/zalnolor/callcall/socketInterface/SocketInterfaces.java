@@ -32,10 +32,10 @@ public class SocketInterfaces {
 		if(status != null){
 			ordInfo.setStatus(status);
 		}
-		Gson gson2 = new Gson();
-		String str2 = "{\"action\":\"build\",\"content\":" + gson2.toJson(ordInfo) + "}";
-		NLog.e("socketInterfaces", str2);
-		MQTTManager.getInstance().sendMsgOnMqttThread(str2);
+		Gson gson = new Gson();
+		String str = "{\"action\":\"build\",\"content\":" + gson.toJson(ordInfo) + "}";
+		NLog.e("socketInterfaces", str);
+		MQTTManager.getInstance().sendMsgOnMqttThread(str);
 	}
 	
 	//send message via MQTT

@@ -19,6 +19,7 @@ import com.zalnolor.callcall.adapter.FollowerListAdapter;
 import com.zalnolor.callcall.entity.OfflineFollower;
 import com.zalnolor.callcall.httpInterface.IServerInterfaceCallBack;
 import com.zalnolor.callcall.httpInterface.OfflineInterfaces;
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.util.SuperToastUtil;
 
 import java.util.ArrayList;
@@ -138,8 +139,7 @@ public class ContactsFragment extends Fragment implements IFragment {
 			mContactsRefreshLayout.setRefreshing(false);
 
 			switch (Integer.valueOf(statusMessage)) {
-			// 900: request succeeded
-			case 900:
+			case CommonUtil.RESULT_CODE_OK:
 				@SuppressWarnings("unchecked")
 				List<OfflineFollower> followerList = (List<OfflineFollower>) object;
 				if (mRefreshFlag) {

@@ -15,6 +15,7 @@ import com.zalnolor.callcall.adapter.PersonalMessageAdapter;
 import com.zalnolor.callcall.entity.OfflineMessage;
 import com.zalnolor.callcall.httpInterface.IServerInterfaceCallBack;
 import com.zalnolor.callcall.httpInterface.OfflineInterfaces;
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.util.SuperToastUtil;
 
 import java.util.ArrayList;
@@ -135,8 +136,7 @@ public class PersonalMessageFragment extends Fragment implements IFragment {
 			mMessageRefreshLayout.setRefreshing(false);
 			
 			switch (Integer.valueOf(statusMessage)) {
-			// 900: request succeeded
-			case 900:
+			case CommonUtil.RESULT_CODE_OK:
 				@SuppressWarnings("unchecked")
 				List<OfflineMessage> messageList = (List<OfflineMessage>) object;
 				if (mRefreshFlag) {

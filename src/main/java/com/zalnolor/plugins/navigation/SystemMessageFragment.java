@@ -15,6 +15,7 @@ import com.zalnolor.callcall.adapter.SystemMessageAdapter;
 import com.zalnolor.callcall.entity.OfflineMessage;
 import com.zalnolor.callcall.httpInterface.IServerInterfaceCallBack;
 import com.zalnolor.callcall.httpInterface.OfflineInterfaces;
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.util.SuperToastUtil;
 
 import java.util.ArrayList;
@@ -124,7 +125,7 @@ public class SystemMessageFragment extends Fragment implements IFragment
 			// toast. A non-numeric code throws NumberFormatException.
 			switch(Integer.valueOf(statusCode))
 			{
-				case 900:
+				case CommonUtil.RESULT_CODE_OK:
 				{
 					List<OfflineMessage> systemMessageList = (List<OfflineMessage>) obj;
 					
