@@ -80,7 +80,7 @@ public class MQTTService extends Service {
 			mMqtt.setTracer(mTracer);
 			
 			mConnection = mMqtt.callbackConnection();
-			mConnection.listener(mConnectLisener);
+			mConnection.listener(mConnectListener);
 			mConnection.connect(mConnectCallback);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
@@ -89,7 +89,7 @@ public class MQTTService extends Service {
 		}
 	}
 	
-	private Listener mConnectLisener = new Listener() {
+	private Listener mConnectListener = new Listener() {
 		
 		@Override
 		public void onPublish(UTF8Buffer topic, Buffer body, Runnable ack) {

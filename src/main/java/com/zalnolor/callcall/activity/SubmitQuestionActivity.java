@@ -637,7 +637,7 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
                 mRecordTimer.cancel();
             }
 
-            int soundLength = (int) _audioPlayer.getRecoredTime() / 1000;
+            int soundLength = (int) _audioPlayer.getRecordedTime() / 1000;
             if (soundLength <= 1) {
                 SuperToastUtil.showSuperCardToast(SubmitQuestionActivity.this, R.string.record_less_than_1second, SuperToastUtil.WarningToast, 2750, null);
             } else {

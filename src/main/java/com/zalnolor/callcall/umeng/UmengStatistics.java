@@ -175,10 +175,10 @@ public class UmengStatistics {
 		if(UMENG_LOG) {
 			if(mMap_value != null) {
 				if(mMap_value.containsKey(eventId)) {
-					int updime = Math.round(System.currentTimeMillis() - mMap_value.get(eventId));
-					if(updime >= 0) {
+					int duration = Math.round(System.currentTimeMillis() - mMap_value.get(eventId));
+					if(duration >= 0) {
 						try {
-							onEventValue(context, eventId, map, updime);
+							onEventValue(context, eventId, map, duration);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -196,17 +196,17 @@ public class UmengStatistics {
 		if(UMENG_LOG) {
 			if(mMap_value != null) {
 				if(mMap_value.containsKey(eventId)) {
-					int updime = Math.round(System.currentTimeMillis() - mMap_value.get(eventId));
-					if(updime >= TIME_MIN && updime <= TIME_MAX) {
+					int duration = Math.round(System.currentTimeMillis() - mMap_value.get(eventId));
+					if(duration >= TIME_MIN && duration <= TIME_MAX) {
 						try {
-							onEventValue(context, eventId, map, updime);
+							onEventValue(context, eventId, map, duration);
 						} catch (Exception e) {
 							e.printStackTrace();
 						} 
-					} else if(updime >= 0){
+					} else if(duration >= 0){
 						try {
 							String exceptionId = eventId + "_exception";
-							onEventValue(context, exceptionId, map, updime);
+							onEventValue(context, exceptionId, map, duration);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

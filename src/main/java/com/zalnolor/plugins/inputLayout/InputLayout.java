@@ -42,7 +42,7 @@ import java.util.TimerTask;
  * is sized to match the soft keyboard, so the two can swap places without the bar jumping.
  */
 public class InputLayout extends RelativeLayout {
-	public static final int VIEW_MDOE_NORMAL = 0;
+	public static final int VIEW_MODE_NORMAL = 0;
 	public static final int VIEW_MODE_OFFLINE = 1;
 	
 	/**
@@ -72,7 +72,7 @@ public class InputLayout extends RelativeLayout {
 	private boolean mIsRecording = false;
 	private boolean mHasRecordPermission = false;
 	private boolean mIsRecordCancelled = false;
-	private int mCurrentInputMehtodHeight = 0;
+	private int mCurrentInputMethodHeight = 0;
 	private int mLocalInputMethodHeight = 0;
 	private OnOptionSelectedListener mOnOptionSelectedListener;
 	private IMTrigger mCurrentIMTrigger = IMTrigger.TRIGGER_NONE;
@@ -83,20 +83,20 @@ public class InputLayout extends RelativeLayout {
 		public void onGlobalLayout() {
 			// Keyboard height is the root height minus the bottom of the visible frame, e.g. 1920
 			// - 1200 = 720 px; it is 0 when the keyboard is closed.
-			int screenHeiht = getRootView().getHeight();
+			int screenHeight = getRootView().getHeight();
 			Rect r = new Rect();
 			getWindowVisibleDisplayFrame(r);
-			int inputMehtodHeight = screenHeiht - r.bottom;
-			if (inputMehtodHeight != mCurrentInputMehtodHeight) {
-				mCurrentInputMehtodHeight = inputMehtodHeight;
-				if (mCurrentInputMehtodHeight > 0) {
+			int inputMethodHeight = screenHeight - r.bottom;
+			if (inputMethodHeight != mCurrentInputMethodHeight) {
+				mCurrentInputMethodHeight = inputMethodHeight;
+				if (mCurrentInputMethodHeight > 0) {
 					// The height is saved and the grid resized only when it differs from the
 					// height saved at construction. The grid is the keyboard height minus its top
 					// margin, e.g. 720 - 24 = 696.
-					if (mCurrentInputMehtodHeight != mLocalInputMethodHeight) {
-						CommonUtil.setInputMethodHeight(mContext, mCurrentInputMehtodHeight);
+					if (mCurrentInputMethodHeight != mLocalInputMethodHeight) {
+						CommonUtil.setInputMethodHeight(mContext, mCurrentInputMethodHeight);
 						ViewGroup.LayoutParams params = mOptionGridView.getLayoutParams();
-						params.height = mCurrentInputMehtodHeight 
+						params.height = mCurrentInputMethodHeight 
 								- getResources().getDimensionPixelSize(R.dimen.option_gridview_margin_top);
 						mOptionGridView.setLayoutParams(params);
 					}
@@ -200,7 +200,7 @@ public class InputLayout extends RelativeLayout {
 		public boolean onTouch(View v, MotionEvent event) {
 			// Only when the keyboard is closed. A GONE grid becomes INVISIBLE so space is held for
 			// the keyboard. Returning false lets the EditText still place the cursor.
-			if (mCurrentInputMehtodHeight <= 0 && event.getAction() == MotionEvent.ACTION_UP) {
+			if (mCurrentInputMethodHeight <= 0 && event.getAction() == MotionEvent.ACTION_UP) {
 				if (mOptionGridView.getVisibility() == View.GONE) {
 					mOptionGridView.setVisibility(View.INVISIBLE);
 				}
@@ -393,7 +393,7 @@ public class InputLayout extends RelativeLayout {
 		mAudioRecorder = CallCallApp.getInstance().getCallCallAudioRecorderInstance();
 		mMediaRecorder = new MediaRecorder();
 		
-		mOptionAdapter = new OptionAdapter(mContext, VIEW_MDOE_NORMAL);
+		mOptionAdapter = new OptionAdapter(mContext, VIEW_MODE_NORMAL);
 	}
 	
 	private void initView() {
@@ -497,7 +497,7 @@ public class InputLayout extends RelativeLayout {
 			String filePath = mAudioRecorder.stopRecording();
 			info = new SoundInfo();
 			info.setFilePath(filePath);
-			info.setRecordTime((int) mAudioRecorder.getRecoredTime() / 1000);
+			info.setRecordTime((int) mAudioRecorder.getRecordedTime() / 1000);
 		}
 		
 		return info;
@@ -584,7 +584,7 @@ public class InputLayout extends RelativeLayout {
 	}
 	
 	/**
-	 * mode is VIEW_MDOE_NORMAL or VIEW_MODE_OFFLINE; the grid gets a new adapter built for that
+	 * mode is VIEW_MODE_NORMAL or VIEW_MODE_OFFLINE; the grid gets a new adapter built for that
 	 * mode.
 	 */
 	public void setViewMode(int mode) {

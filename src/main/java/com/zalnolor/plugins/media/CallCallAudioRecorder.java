@@ -163,7 +163,7 @@ public class CallCallAudioRecorder {
 		return audioStoragePath;
 	}
 	
-	public long getRecoredTime() {
+	public long getRecordedTime() {
 		return recordedTime;
 	}
 
