@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.zalnolor.callcall.R;
 import com.zalnolor.callcall.httpInterface.IServerInterfaceCallBack;
 import com.zalnolor.callcall.httpInterface.OfflineInterfaces;
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.util.SuperToastUtil;
 import com.pelnolio.ui.SweetAlert.SweetAlertDialog;
 import com.pelnolio.ui.supertoasts.SuperToast;
@@ -61,7 +62,7 @@ public class AddCommentsActivity extends BSActivity {
             // Only status 900 takes the success path. Any other value shows a failure toast and
             // allows another try.
             switch (Integer.valueOf(errInfo)) {
-                case 900:
+                case CommonUtil.RESULT_CODE_OK:
                     // The result is set before the toast, so the caller gets RESULT_OK even though
                     // finish runs only after the toast is dismissed.
                     setResult(RESULT_OK);
@@ -123,11 +124,11 @@ public class AddCommentsActivity extends BSActivity {
         // assigned below. That assignment must stay inside onCreate.
         TextWatcher commentsTextWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 

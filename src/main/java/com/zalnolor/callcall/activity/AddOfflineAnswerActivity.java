@@ -44,6 +44,7 @@ import com.zalnolor.callcall.httpInterface.FileInterfaces;
 import com.zalnolor.callcall.httpInterface.IServerInterfaceCallBack;
 import com.zalnolor.callcall.httpInterface.IServerInterfaceCallBack_V2;
 import com.zalnolor.callcall.httpInterface.OfflineInterfaces;
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.util.SuperToastUtil;
 import com.zalnolor.plugins.inputLayout.InputLayout;
 import com.zalnolor.plugins.inputLayout.OnOptionSelectedListener;
@@ -341,7 +342,7 @@ public class AddOfflineAnswerActivity extends BSActivity implements SensorEventL
         fileInterfaces.setOnRequestFinishedListener(new IServerInterfaceCallBack_V2(){
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 showUploadFailed();
             }
 
@@ -354,7 +355,7 @@ public class AddOfflineAnswerActivity extends BSActivity implements SensorEventL
                     // was, so a new item stays empty and is filtered out at submit; the user is
                     // told that the upload failed.
                     switch ((Integer) result.get("statusCode")) {
-                        case 900:
+                        case CommonUtil.RESULT_CODE_OK:
                             item.setMsg((String) result.get("filePath"));
                             break;
                         default:
@@ -510,7 +511,7 @@ public class AddOfflineAnswerActivity extends BSActivity implements SensorEventL
     private SuperToast.OnDismissListener onDismissListener = new SuperToast.OnDismissListener(){
 
         @Override
-        public void onDismiss(View arg0) {
+        public void onDismiss(View view) {
             finish();
         }
     };
@@ -531,7 +532,7 @@ public class AddOfflineAnswerActivity extends BSActivity implements SensorEventL
                 // disabled and the activity finishes when the toast is dismissed. Any other code
                 // re-enables the button for another attempt.
                 switch (Integer.valueOf(errInfo)) {
-                    case 900:
+                    case CommonUtil.RESULT_CODE_OK:
                         setResult(RESULT_OK);
                         SuperToastUtil.showSuperCardToast(AddOfflineAnswerActivity.this, R.string.add_offline_answer_replyofflinetopic_success, SuperToastUtil.InformationToast, 1500, new OnDismissWrapper(null, onDismissListener));
                         break;
@@ -646,8 +647,8 @@ public class AddOfflineAnswerActivity extends BSActivity implements SensorEventL
         // means nothing is near, so the speaker is used. Any closer reading switches to the
         // earpiece.
         if (mAudioPlayer.isPlayerPlaying()) {
-            float f_proximiny = event.values[0];
-            if (f_proximiny == mSensor.getMaximumRange()) {
+            float proximity = event.values[0];
+            if (proximity == mSensor.getMaximumRange()) {
                 // 扬声器
                 mAudioPlayer.setSpeakerOn(true);
             } else {

@@ -42,6 +42,7 @@ import com.zalnolor.callcall.entity.ImageEntity;
 import com.zalnolor.callcall.entity.OfflineQuestionMessage;
 import com.zalnolor.callcall.httpInterface.FileInterfaces;
 import com.zalnolor.callcall.httpInterface.IServerInterfaceCallBack_V2;
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.util.SuperToastUtil;
 import com.zalnolor.plugins.inputLayout.InputLayout;
 import com.zalnolor.plugins.inputLayout.OnOptionSelectedListener;
@@ -360,7 +361,7 @@ public class AddOfflineQuestionActivity extends BSActivity implements SensorEven
                     // The status inside the JSON body replaces the HTTP status passed in. Only 900
                     // counts as success.
                     statusCode = (int) jsonObject.get("statusCode");
-                    if (statusCode == 900) {
+                    if (statusCode == CommonUtil.RESULT_CODE_OK) {
                         // For voice and image items, msg holds the server file path while
                         // localPath keeps the file on the device. If the upload fails or the body
                         // cannot be parsed, msg is left unchanged and the user is told.
@@ -584,11 +585,11 @@ public class AddOfflineQuestionActivity extends BSActivity implements SensorEven
     @Override
     public void onSensorChanged(SensorEvent event) {
         if(mAudioPlayer.isPlayerPlaying()){
-            float f_proximiny = event.values[0] ;
+            float proximity = event.values[0] ;
             // A reading equal to the sensor's maximum range means nothing is near, so playback
             // uses the speaker. Any smaller reading, such as a phone held to the ear, switches the
             // speaker off. Readings are ignored while nothing is playing.
-            if(f_proximiny == mSensor.getMaximumRange()){
+            if(proximity == mSensor.getMaximumRange()){
                 mAudioPlayer.setSpeakerOn(true);
             }else{
                 mAudioPlayer.setSpeakerOn(false);

@@ -16,6 +16,7 @@ import com.zalnolor.callcall.R;
 import com.zalnolor.callcall.entity.OfflineQuestionMessage;
 import com.zalnolor.callcall.httpInterface.IServerInterfaceCallBack;
 import com.zalnolor.callcall.httpInterface.OfflineInterfaces;
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.util.SuperToastUtil;
 import com.pelnolio.ui.SweetAlert.SweetAlertDialog;
 
@@ -140,7 +141,7 @@ public class AddTagsActivity extends BSActivity {
         @Override
         public void onRequestFinished(Object obj, String errInfo) {
             switch (Integer.valueOf(errInfo)) {
-                case 900:
+                case CommonUtil.RESULT_CODE_OK:
                     // On 900 the result object is used as a list of strings. The hot tag label
                     // stays hidden until tags arrive, and any other status leaves it hidden.
                     List<String> tags = (List<String>) obj;
@@ -225,7 +226,7 @@ public class AddTagsActivity extends BSActivity {
             public void onRequestFinished(Object obj, String errInfo) {
                 dismissLoadingDialog();
                 switch (Integer.valueOf(errInfo)) {
-                    case 900:
+                    case CommonUtil.RESULT_CODE_OK:
                         setResult(RESULT_OK);
                         finish();
                         break;

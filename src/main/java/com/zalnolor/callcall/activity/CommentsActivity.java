@@ -16,6 +16,7 @@ import com.zalnolor.callcall.adapter.CommentsListAdapter;
 import com.zalnolor.callcall.entity.OfflineReply;
 import com.zalnolor.callcall.httpInterface.IServerInterfaceCallBack;
 import com.zalnolor.callcall.httpInterface.OfflineInterfaces;
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.util.SuperToastUtil;
 import com.pelnolio.ui.supertoasts.SuperToast;
 import com.pelnolio.ui.supertoasts.util.OnDismissWrapper;
@@ -103,7 +104,7 @@ public class CommentsActivity extends BSActivity {
         backIcon.setBackgroundResource(R.drawable.back_btn);
         backIcon.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -181,7 +182,7 @@ public class CommentsActivity extends BSActivity {
             mSwipeRefreshLayout.setRefreshing(false);
             // Only code 900 fills the list. Any other code shows a warning toast.
             switch(Integer.valueOf(errInfo)){
-                case 900:
+                case CommonUtil.RESULT_CODE_OK:
                     // A refresh replaces the list; a load-more appends to it.
                     if(mIsRefresh)
                         mMyOfflineComments.clear();

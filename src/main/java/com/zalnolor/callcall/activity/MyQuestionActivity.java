@@ -230,7 +230,7 @@ public class MyQuestionActivity extends BSActivity implements MaterialTabListene
             // errInfo must be a numeric string, and 900 is the only code handled as success. A
             // refresh clears the list before adding, while a page load appends.
             switch (Integer.valueOf(errInfo)) {
-                case 900:
+                case CommonUtil.RESULT_CODE_OK:
                     if(mIsRefresh){
                         mMyOfflineQuestion.clear();
                     }

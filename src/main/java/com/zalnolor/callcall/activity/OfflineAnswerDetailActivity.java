@@ -23,6 +23,7 @@ import com.zalnolor.callcall.adapter.OfflineAnswerDetailAdapter;
 import com.zalnolor.callcall.entity.OfflineAnswer;
 import com.zalnolor.callcall.httpInterface.IServerInterfaceCallBack;
 import com.zalnolor.callcall.httpInterface.OfflineInterfaces;
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.util.SuperToastUtil;
 import com.zalnolor.plugins.inputLayout.OnOptionSelectedListener;
 import com.zalnolor.plugins.media.CallCallAudioRecorder;
@@ -324,7 +325,7 @@ public class OfflineAnswerDetailActivity extends BSActivity implements SensorEve
 	private SuperToast.OnDismissListener onDismissListener = new SuperToast.OnDismissListener() {
 
 		@Override
-		public void onDismiss(View arg0) {
+		public void onDismiss(View view) {
 			// Dismissing the failure toast closes this screen, since there is no detail to show.
 			finish();
 		}
@@ -338,7 +339,7 @@ public class OfflineAnswerDetailActivity extends BSActivity implements SensorEve
 			// Status arrives as a string. A non-numeric value makes Integer.valueOf throw.
 			switch(Integer.valueOf(status)) {
 				// 获取成功
-				case 900:
+				case CommonUtil.RESULT_CODE_OK:
 					// Status 900 means success, and JsonObj then holds the parsed OfflineAnswer.
 					mOfflineAnswer = (OfflineAnswer)JsonObj;
 					mOfflineAnswerDetailAdapter = 

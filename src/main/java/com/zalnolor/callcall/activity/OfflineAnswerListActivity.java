@@ -27,6 +27,7 @@ import com.zalnolor.callcall.entity.OfflineAnswer;
 import com.zalnolor.callcall.entity.OfflineQuestion;
 import com.zalnolor.callcall.httpInterface.IServerInterfaceCallBack;
 import com.zalnolor.callcall.httpInterface.OfflineInterfaces;
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.util.SuperToastUtil;
 import com.zalnolor.plugins.inputLayout.OnOptionSelectedListener;
 import com.zalnolor.plugins.media.CallCallAudioRecorder;
@@ -265,7 +266,7 @@ public class OfflineAnswerListActivity extends BSActivity implements SensorEvent
                         // Status must be a numeric string, or Integer.valueOf throws. 900 is
                         // treated as success.
                         switch (Integer.valueOf(status)) {
-                            case 900:
+                            case CommonUtil.RESULT_CODE_OK:
                                 SuperToastUtil.showSuperCardToast(OfflineAnswerListActivity.this, R.string.offline_answer_list_complain_success, SuperToastUtil.InformationToast, 1500, null);
                                 break;
                             default:
@@ -324,7 +325,7 @@ public class OfflineAnswerListActivity extends BSActivity implements SensorEvent
         @Override
         public void onRequestFinished(Object obj, String status) {
             switch (Integer.valueOf(status)) {
-                case 900:
+                case CommonUtil.RESULT_CODE_OK:
                     mOfflineQuestion = (OfflineQuestion) obj;
                     // The adapter is built around mOfflineAnswerList itself, so later changes to
                     // that list only need notifyDataSetChanged.
@@ -350,7 +351,7 @@ public class OfflineAnswerListActivity extends BSActivity implements SensorEvent
             // Stopped before the status check so the spinner clears on failure too.
             mAnswerRefreshLayout.setRefreshing(false);
             switch (Integer.valueOf(status)) {
-                case 900:
+                case CommonUtil.RESULT_CODE_OK:
                     List<OfflineAnswer> list = (List<OfflineAnswer>) obj;
 
 

@@ -15,6 +15,7 @@ import com.zalnolor.callcall.adapter.OfflineCircleListAdapter;
 import com.zalnolor.callcall.entity.OfflineCircle;
 import com.zalnolor.callcall.httpInterface.IServerInterfaceCallBack;
 import com.zalnolor.callcall.httpInterface.OfflineInterfaces;
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.util.SuperToastUtil;
 import com.pelnolio.ui.supertoasts.SuperToast;
 import com.pelnolio.ui.supertoasts.util.OnDismissWrapper;
@@ -154,7 +155,7 @@ public class OfflineCircleListActivity extends BSActivity {
             mCircleRefreshLayout.setRefreshing(false);
             // Status must be numeric or Integer.valueOf throws; 900 means success.
             switch (Integer.valueOf(status)) {
-                case 900:
+                case CommonUtil.RESULT_CODE_OK:
                     List<OfflineCircle> list = (List<OfflineCircle>) obj;
 
                     if (mRefreshFlag) {

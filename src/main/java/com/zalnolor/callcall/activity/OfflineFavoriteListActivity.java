@@ -232,7 +232,7 @@ public class OfflineFavoriteListActivity extends BSActivity {
             // statusCode must be numeric text. 900 is the only success, and every other code shows
             // the failure toast.
             switch (Integer.valueOf(statusCode)) {
-                case 900:
+                case CommonUtil.RESULT_CODE_OK:
                     List<UserOfflineAnswer> answerList = (List<UserOfflineAnswer>) result;
 
                     if (mRefreshFlag) {

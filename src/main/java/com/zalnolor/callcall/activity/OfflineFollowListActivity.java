@@ -231,7 +231,7 @@ public class OfflineFollowListActivity extends BSActivity {
 
             // statusCode must parse as an integer. Only 900 counts as success.
             switch (Integer.valueOf(statusCode)) {
-                case 900:
+                case CommonUtil.RESULT_CODE_OK:
                     List<OfflineQuestion> resultList = (List<OfflineQuestion>) result;
 
                     if (mRefreshFlag) {

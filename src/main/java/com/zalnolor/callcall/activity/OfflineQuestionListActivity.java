@@ -16,6 +16,7 @@ import com.zalnolor.callcall.adapter.OfflineQuestionListAdapter;
 import com.zalnolor.callcall.entity.OfflineQuestion;
 import com.zalnolor.callcall.httpInterface.IServerInterfaceCallBack;
 import com.zalnolor.callcall.httpInterface.OfflineInterfaces;
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.util.SuperToastUtil;
 import com.pelnolio.ui.supertoasts.SuperToast;
 import com.pelnolio.ui.supertoasts.util.OnDismissWrapper;
@@ -103,7 +104,7 @@ public class OfflineQuestionListActivity extends BSActivity implements MaterialT
                     // errInfo must be a decimal integer string, or Integer.valueOf throws. Only
                     // 900 is treated as a result; any other code shows the failure toast.
                     switch (Integer.valueOf(errInfo)) {
-                        case 900:
+                        case CommonUtil.RESULT_CODE_OK:
                             List<OfflineQuestion> questionList = (List<OfflineQuestion>) response;
                             // A refresh replaces the list and re-enables paging. An empty appended
                             // page turns paging off until the next refresh.

@@ -277,7 +277,7 @@ public class UserOfflineAnswerActivity extends BSActivity
             // status must be a decimal integer string, or Integer.valueOf throws.
             switch ((Integer.valueOf(status)))
             {
-                case 900:
+                case CommonUtil.RESULT_CODE_OK:
                 {
                     if (mIsRefresh)
                     {

@@ -264,7 +264,7 @@ public class UserOfflineQuestionActivity extends BSActivity
             // A non-numeric status makes Integer.valueOf throw.
             switch ((Integer.valueOf(status)))
             {
-                case 900:
+                case CommonUtil.RESULT_CODE_OK:
                 {
                     if (mIsRefresh)
                     {
