@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zalnolor.callcall.R;
 import com.zalnolor.callcall.httpInterface.IServerInterfaceCallBack;
 import com.zalnolor.callcall.httpInterface.OrderInterfaces;
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.util.SuperToastUtil;
 import com.pelnolio.ui.SweetAlert.SweetAlertDialog;
 import com.pelnolio.ui.supertoasts.SuperToast;
@@ -52,9 +53,9 @@ public class ApplyDelayActivity extends BSActivity {
 		mRadioButtonIds.add(R.id.radiobutton3);
 		// Delays are in milliseconds, e.g. 5*60*1000 = 300000 for five minutes, and are sent as a
 		// decimal string.
-		mApplyDealyTime.add(5*60*1000);
-		mApplyDealyTime.add(10*60*1000);
-		mApplyDealyTime.add(15*60*1000);
+		mApplyDelayTime.add(5*60*1000);
+		mApplyDelayTime.add(10*60*1000);
+		mApplyDelayTime.add(15*60*1000);
 	}
 
 	private void initView() {
@@ -130,7 +131,7 @@ public class ApplyDelayActivity extends BSActivity {
 			OrderInterfaces mOrderInterfaces = new OrderInterfaces(mContext);
 			mOrderInterfaces.setOnRequestFinishedListener(mAddOrderTimeCallback);
 			// If no row was tapped, mCheckedIndex is still 0, so the five-minute delay is sent.
-			mOrderInterfaces.addOrderTime(mOrderID,String.valueOf(mApplyDealyTime.get(mCheckedIndex)));
+			mOrderInterfaces.addOrderTime(mOrderID,String.valueOf(mApplyDelayTime.get(mCheckedIndex)));
 		}
 	};
 
@@ -141,7 +142,7 @@ public class ApplyDelayActivity extends BSActivity {
 			// errInfo must hold a decimal status code. 900 means success; any other code shows the
 			// failure toast and leaves the page open for a retry.
 			switch(Integer.valueOf(errInfo)) {
-			case 900:
+			case CommonUtil.RESULT_CODE_OK:
 				// The page closes only after the success toast is dismissed.
 				SuperToastUtil.showSuperCardToast(ApplyDelayActivity.this, 
 						R.string.apply_delay_succcess, 
@@ -178,7 +179,7 @@ public class ApplyDelayActivity extends BSActivity {
 	private RadioButton mRadioButton2;
 	private RadioButton mRadioButton3;
 	private ArrayList<RadioButton> mRadioButtons = new ArrayList<RadioButton>();
-	private ArrayList<Integer> mApplyDealyTime = new ArrayList<Integer>();
+	private ArrayList<Integer> mApplyDelayTime = new ArrayList<Integer>();
 	private String mOrderID = null;
 	private int mCheckedIndex = 0;
 	private SweetAlertDialog mLoadingDialog;

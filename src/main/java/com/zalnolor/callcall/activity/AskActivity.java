@@ -491,7 +491,7 @@ public class AskActivity extends BSActivity implements Observer, SensorEventList
 					// 900 is the only statusCode treated as success. Any other code, or a failed
 					// request, marks the item MESSAGE_STATUS_FAILED so it can be resent with
 					// resendMessage.
-					if((Integer)result.get("statusCode") == 900 && result != null)
+					if((Integer)result.get("statusCode") == CommonUtil.RESULT_CODE_OK && result != null)
 					{
 						mMessageList.get(index).setStatus("MESSAGE_STATUS_SENT");
 						mMessageAdapter.notifyDataSetChanged();
@@ -537,7 +537,7 @@ public class AskActivity extends BSActivity implements Observer, SensorEventList
 				
 				try {
 					JSONObject result = new JSONObject(new String(responseBody));
-					if((Integer)result.get("statusCode") == 900)
+					if((Integer)result.get("statusCode") == CommonUtil.RESULT_CODE_OK)
 					{
 						mMessageList.get(index).setStatus("MESSAGE_STATUS_SENT");
 						
@@ -1020,7 +1020,7 @@ public class AskActivity extends BSActivity implements Observer, SensorEventList
 		@Override
 		public void onRequestFinished(Object obj, String errInfo) {
 			switch (Integer.valueOf(errInfo)) {
-			case 900:
+			case CommonUtil.RESULT_CODE_OK:
 				GetOrderDetailRes ret = (GetOrderDetailRes)obj;
 				mOrderInfo = ret.getOrderInfo();
 				
@@ -1041,7 +1041,7 @@ public class AskActivity extends BSActivity implements Observer, SensorEventList
 		@Override
 		public void onRequestFinished(Object obj, String errInfo) {
 			switch (Integer.valueOf(errInfo)) {
-			case 900:
+			case CommonUtil.RESULT_CODE_OK:
 				
 				finish();
 				break;

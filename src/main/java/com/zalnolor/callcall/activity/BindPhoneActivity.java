@@ -24,6 +24,7 @@ import com.zalnolor.callcall.entity.RequestStatusCode;
 import com.zalnolor.callcall.httpInterface.IServerInterfaceCallBack;
 import com.zalnolor.callcall.httpInterface.UserInterfaces;
 import com.umeng.socialize.controller.UMSocialService;
+import com.zalnolor.callcall.util.CommonUtil;
 
 public class BindPhoneActivity extends BSActivity {
 
@@ -160,9 +161,9 @@ public class BindPhoneActivity extends BSActivity {
 	 */
 	private void disableGetVerifyCode() {
 		get_code_btn.setClickable(false);
-		String text = Integer.toString(60) + getString(R.string.block_string_end);
+		String text = Integer.toString(CommonUtil.VERIFY_CODE_BLOCK_TIME) + getString(R.string.block_string_end);
 		get_code_btn.setText(text);
-		updateGetVerifyCodeStatus(60);
+		updateGetVerifyCodeStatus(CommonUtil.VERIFY_CODE_BLOCK_TIME);
 	}
 
 	/**
@@ -221,7 +222,7 @@ public class BindPhoneActivity extends BSActivity {
 									LoginResult statusCode = (LoginResult) obj;
 									// Only status 900 shows the success toast. Other codes and
 									// errors are logged without telling the user.
-									if (statusCode.getStatusCode() == 900) {
+									if (statusCode.getStatusCode() == CommonUtil.RESULT_CODE_OK) {
 										Toast.makeText(BindPhoneActivity.this, "绑定成功", Toast.LENGTH_SHORT)
 												.show();
 									}

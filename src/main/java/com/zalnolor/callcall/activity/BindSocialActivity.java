@@ -24,6 +24,7 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.sso.UMQQSsoHandler;
 
+import com.zalnolor.callcall.util.CommonUtil;
 import java.util.Map;
 
 /**
@@ -195,7 +196,7 @@ public class BindSocialActivity extends BSActivity {
 													RequestStatusCode statusCode = (RequestStatusCode) obj;
 													// The bound state changes only on status 900, but
 													// isBinding and the mask are reset on any reply.
-													if (statusCode.getStatusCode() == 900) {
+													if (statusCode.getStatusCode() == CommonUtil.RESULT_CODE_OK) {
 														qq_bind_status
 																.setText(R.string.bind_status_text);
 														isQQBinded = true;
@@ -257,7 +258,7 @@ public class BindSocialActivity extends BSActivity {
 					public void onRequestFinished(Object obj, String errInfo) {
 						if (errInfo == null) {
 							RequestStatusCode statusCode = (RequestStatusCode) obj;
-							if (statusCode.getStatusCode() == 900) {
+							if (statusCode.getStatusCode() == CommonUtil.RESULT_CODE_OK) {
 								isQQBinded = false;
 								qq_bind_status.setText(R.string.unbind_status_text);
 							}

@@ -48,7 +48,7 @@ public class ComplainActivity extends BSActivity {
 		icon.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});

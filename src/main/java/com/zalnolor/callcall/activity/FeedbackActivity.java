@@ -33,7 +33,7 @@ public class FeedbackActivity extends BSActivity {
 		icon.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});

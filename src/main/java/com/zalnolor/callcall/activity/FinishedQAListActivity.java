@@ -25,6 +25,7 @@ import com.zalnolor.callcall.entity.GetOrdListRes;
 import com.zalnolor.callcall.entity.OrderInfo;
 import com.zalnolor.callcall.httpInterface.IServerInterfaceCallBack_V2;
 import com.zalnolor.callcall.httpInterface.OrderInterfaces;
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.util.ErrorHandler;
 
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class FinishedQAListActivity extends BSActivity {
             int status_code = ret.getStatusCode();
             switch(status_code) {
                 // Only 900 is treated as success. Every other status goes to ErrorHandler.
-                case 900:
+                case CommonUtil.RESULT_CODE_OK:
                     // Only a refresh clears the list.
                     if(mIsRefresh) {
                         mOrderList.clear();

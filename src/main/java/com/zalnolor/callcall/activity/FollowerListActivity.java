@@ -40,8 +40,8 @@ public class FollowerListActivity extends BSActivity {
      * These are the values of the "TAG_VIEW_MODE" intent extra. When it is absent, the mode is
      * following.
      */
-    public static final int VIEW_MDOE_FOLLOWING = 0;
-    public static final int VIEW_MDOE_FOLLOWER = 1;
+    public static final int VIEW_MODE_FOLLOWING = 0;
+    public static final int VIEW_MODE_FOLLOWER = 1;
 
     private int mLastVisibleItemIndex = 0;
 
@@ -87,7 +87,7 @@ public class FollowerListActivity extends BSActivity {
             // errInfo must hold a numeric status. Integer.valueOf throws NumberFormatException
             // otherwise.
             switch (Integer.valueOf(errInfo)) {
-                case 900:
+                case CommonUtil.RESULT_CODE_OK:
                     // On status 900, obj is expected to be a List<OfflineFollower>. The cast is
                     // unchecked.
                     List<OfflineFollower> offlineFollowerList = (List<OfflineFollower>) obj;
@@ -146,7 +146,7 @@ public class FollowerListActivity extends BSActivity {
     }
 
     private void initData() {
-        mCurrentViewMode = getIntent().getIntExtra("TAG_VIEW_MODE", VIEW_MDOE_FOLLOWING);
+        mCurrentViewMode = getIntent().getIntExtra("TAG_VIEW_MODE", VIEW_MODE_FOLLOWING);
         mUserID = getIntent().getStringExtra("TAG_USER_ID");
         mUserName = getIntent().getStringExtra("TAG_USER_NICK");
 
@@ -168,7 +168,7 @@ public class FollowerListActivity extends BSActivity {
         mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         String noContentString = null;
-        if(mCurrentViewMode == VIEW_MDOE_FOLLOWING) {
+        if(mCurrentViewMode == VIEW_MODE_FOLLOWING) {
             noContentString = getString(R.string.follower_list_no_following);
         } else {
             noContentString = getString(R.string.follower_list_no_follower);
@@ -201,7 +201,7 @@ public class FollowerListActivity extends BSActivity {
     private void initTitleView() {
         TextView titleTextView = (TextView) findViewById(R.id.text);
         String title = null;
-        if(mCurrentViewMode == VIEW_MDOE_FOLLOWING) {
+        if(mCurrentViewMode == VIEW_MODE_FOLLOWING) {
             title = getString(R.string.follower_list_page_following_title);
         } else {
             title = getString(R.string.follower_list_page_follower_title);
@@ -238,7 +238,7 @@ public class FollowerListActivity extends BSActivity {
         mFollowerRefreshLayout.setRefreshing(true);
         // The last argument is true in following mode and false in follower mode. Page size is 10.
         mOfflineInterfaces.getUserSocialList(pageIndex, 10, mUserID,
-                mCurrentViewMode == VIEW_MDOE_FOLLOWING);
+                mCurrentViewMode == VIEW_MODE_FOLLOWING);
 
     }
 }

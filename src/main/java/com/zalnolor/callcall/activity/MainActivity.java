@@ -322,7 +322,7 @@ public class MainActivity extends BSActivity {
                 dismissLoadingDialog();
 				switch (Integer.valueOf(errInfo))
 				{
-				case 900:
+				case CommonUtil.RESULT_CODE_OK:
                     LoginResult res = (LoginResult)obj;
 					CommonUtil.setPhone(mContext, res.getPhone());
 					CommonUtil.setAuthSign(mContext, res.getAuthSign());
@@ -376,14 +376,14 @@ public class MainActivity extends BSActivity {
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Gson gson = new Gson();
                 Advertisements advertisements = gson.fromJson(new String(bytes), Advertisements.class);
-                if (advertisements.getStatusCode() == 900) {
+                if (advertisements.getStatusCode() == CommonUtil.RESULT_CODE_OK) {
                     mAdList = advertisements.getAdList();
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                NLog.e("MainActivity", "getAdList onFailure arg3 = " + throwable.getMessage());
+                NLog.e("MainActivity", "getAdList onFailure error = " + throwable.getMessage());
                 NLog.e("getAdList onFailure", "Status: " + Integer.toString(i));
             }
         });
@@ -538,7 +538,7 @@ public class MainActivity extends BSActivity {
                 Gson gson = new Gson();
                 SubjectsList ret = gson.fromJson(new String(responseBody), SubjectsList.class);
                 int status_code = ret.getStatusCode();
-                if (status_code == 900){
+                if (status_code == CommonUtil.RESULT_CODE_OK){
                     // success
                     NLog.e("getSubjectsConfigration onSuccess Callback","getSubjectsConfigration Success");
                     Type type = new TypeToken<List<SubjectsList.SubjectConfig>>(){}.getType();
@@ -553,7 +553,7 @@ public class MainActivity extends BSActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                NLog.e("MainActivity", "getSubjectsConfigration onFailure arg3 = " + error.getMessage());
+                NLog.e("MainActivity", "getSubjectsConfigration onFailure error = " + error.getMessage());
                 NLog.e("getSubjectsConfigration onFailure", "Status: " + Integer.toString(statusCode));
             }
         });
@@ -686,7 +686,7 @@ public class MainActivity extends BSActivity {
             @Override
             public void onRequestFinished(Object obj, String errInfo) {
                 switch (Integer.valueOf(errInfo)) {
-                    case 900: {
+                    case CommonUtil.RESULT_CODE_OK: {
                         Intent intent = new Intent ("UPDATE_UNREAD_MESSAGE_ICON_ACTION");
                         intent.putExtra("TAG_UNREAD_SYSTEM_MESSAGE_COUNT", (Boolean)obj);
                         sendBroadcast(intent);

@@ -263,7 +263,7 @@ public class ProfileActivity extends BSActivity implements View.OnClickListener 
             // state are filled in and the controls are enabled; any other code leaves them
             // disabled and shows a toast.
             switch (Integer.valueOf(errInfo)) {
-                case 900:
+                case CommonUtil.RESULT_CODE_OK:
                     GetUserSocialInfoRes ret = (GetUserSocialInfoRes) obj;
                     UserSocialInfo info = ret.getSocialInfo();
                     mFollowersCountTextView.setText(Integer.toString(info.getFollowers()));
@@ -293,7 +293,7 @@ public class ProfileActivity extends BSActivity implements View.OnClickListener 
         @Override
         public void onRequestFinished(Object obj, String errInfo) {
             switch (Integer.valueOf(errInfo)) {
-                case 900:
+                case CommonUtil.RESULT_CODE_OK:
                     // The broadcast is sent only after a successful follow or unfollow.
                     sendBroadcast(new Intent("FOLLOW_USER_ACTION"));
                     // The follower count is read back from the text view. This relies on the

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zalnolor.callcall.R;
 import com.zalnolor.callcall.httpInterface.IServerInterfaceCallBack;
 import com.zalnolor.callcall.httpInterface.UserInterfaces;
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.util.SuperToastUtil;
 import com.pelnolio.ui.SweetAlert.SweetAlertDialog;
 import com.pelnolio.ui.supertoasts.SuperToast;
@@ -116,7 +117,7 @@ public class ResetPasswordActivity extends BSActivity {
      */
     private void disableGetVerifyCode() {
         mGetVerificationCodeButton.setClickable(false);
-        int totalSeconds = 60;
+        int totalSeconds = CommonUtil.VERIFY_CODE_BLOCK_TIME;
         String buttonNameStringBuilder = Integer.toString(totalSeconds) + getString(R.string.block_string_end);
         mGetVerificationCodeButton.setText(buttonNameStringBuilder);
         mCountDownHandler.sendEmptyMessageDelayed(--totalSeconds, 1000);
@@ -215,15 +216,15 @@ public class ResetPasswordActivity extends BSActivity {
             // result must be a decimal status string; anything else makes Integer.valueOf throw,
             // after the dialog is already dismissed.
             switch (Integer.valueOf(result)) {
-                case 900:
+                case CommonUtil.RESULT_CODE_OK:
                     // On 900 the activity finishes only when this toast is dismissed, so the
                     // success message is seen first.
                     SuperToastUtil.showSuperCardToast(ResetPasswordActivity.this, R.string.resetpassword_setpassword_success, SuperToastUtil.InformationToast, 2750, new OnDismissWrapper(null, onDismissListener));
                     break;
-                case 603:
+                case CommonUtil.RESULT_CODE_SMS_INVALID_VERIFICATION_CODE:
                     SuperToastUtil.showSuperCardToast(ResetPasswordActivity.this, R.string.status_message_603, SuperToastUtil.WarningToast, 2750, null);
                     break;
-                case 902:
+                case CommonUtil.RESULT_CODE_USER_NO_EXIST:
                     SuperToastUtil.showSuperCardToast(ResetPasswordActivity.this, R.string.status_message_902, SuperToastUtil.WarningToast, 2750, null);
                     break;
                 default:
@@ -238,19 +239,19 @@ public class ResetPasswordActivity extends BSActivity {
         @Override
         public void onRequestFinished(Object obj, String result) {
             switch (Integer.valueOf(result)) {
-                case 900:
+                case CommonUtil.RESULT_CODE_OK:
                     // 900 shows nothing; the running countdown is the only feedback.
                     break;
-                case 601:
+                case CommonUtil.RESULT_CODE_SMS_SEND_TOO_FREQUENT:
                     SuperToastUtil.showSuperCardToast(ResetPasswordActivity.this, R.string.status_message_601, SuperToastUtil.WarningToast, 2750, null);
                     break;
-                case 127:
+                case CommonUtil.RESULT_CODE_SMS_INVALID_PHONENUMER:
                     SuperToastUtil.showSuperCardToast(ResetPasswordActivity.this, R.string.status_message_127, SuperToastUtil.WarningToast, 2750, null);
                     break;
-                case 602:
+                case CommonUtil.RESULT_CODE_SMS_SEND_FAIL:
                     SuperToastUtil.showSuperCardToast(ResetPasswordActivity.this, R.string.status_message_602, SuperToastUtil.WarningToast, 2750, null);
                     break;
-                case 902:
+                case CommonUtil.RESULT_CODE_USER_NO_EXIST:
                     SuperToastUtil.showSuperCardToast(ResetPasswordActivity.this, R.string.status_message_902, SuperToastUtil.WarningToast, 2750, null);
                     break;
                 default:

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zalnolor.callcall.R;
 import com.zalnolor.callcall.httpInterface.IServerInterfaceCallBack;
 import com.zalnolor.callcall.httpInterface.UserInterfaces;
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.util.SuperToastUtil;
 import com.pelnolio.ui.SweetAlert.SweetAlertDialog;
 import com.pelnolio.ui.supertoasts.SuperToast;
@@ -162,7 +163,7 @@ public class SetPasswordActivity extends BSActivity {
             // result must be a decimal status string; anything else makes Integer.valueOf throw,
             // after the dialog is already dismissed.
             switch (Integer.valueOf(result)) {
-                case 900:
+                case CommonUtil.RESULT_CODE_OK:
                     Intent mIntent = new Intent("SET_PASSWORD_SUCCESS_ACTION");
                     // Broadcast before the toast, so receivers learn of success while this screen
                     // is still open; the activity finishes only on toast dismissal.

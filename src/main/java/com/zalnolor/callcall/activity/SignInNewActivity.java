@@ -288,7 +288,7 @@ public class SignInNewActivity extends BSActivity {
             // screen, 902, 923 and 924 each get their own message, and any other number falls to
             // the generic message.
             switch (Integer.valueOf(errInfo)) {
-                case 900:
+                case CommonUtil.RESULT_CODE_OK:
                     // Save result
                     LoginResult res = (LoginResult) obj;
                     // Login values are stored before the success broadcast, so anything reacting
@@ -307,15 +307,15 @@ public class SignInNewActivity extends BSActivity {
 
                     SignInNewActivity.this.finish();
                     break;
-                case 902:
+                case CommonUtil.RESULT_CODE_USER_NO_EXIST:
                     Toast.makeText(mContext, R.string.status_message_902,
                             Toast.LENGTH_LONG).show();
                     break;
-                case 923:
+                case CommonUtil.RESULT_CODE_WRONG_PASSWORD:
                     Toast.makeText(mContext, R.string.status_message_923,
                             Toast.LENGTH_LONG).show();
                     break;
-                case 924:
+                case CommonUtil.RESULT_CODE_NEED_SET_PASSWORD:
                     Toast.makeText(mContext, R.string.status_message_924,
                             Toast.LENGTH_LONG).show();
                     break;

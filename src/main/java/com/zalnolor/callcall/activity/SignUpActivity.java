@@ -208,7 +208,7 @@ public class SignUpActivity extends BSActivity {
             // The status string is parsed to an int. 900 is the only path that reads result as a
             // LoginResult and stores the user fields.
             switch(Integer.valueOf(statusCode)){
-                case 900: {
+                case CommonUtil.RESULT_CODE_OK: {
                     LoginResult loginResult = (LoginResult) result;
                     CommonUtil.setPhone(mContext, loginResult.getPhone());
                     CommonUtil.setUserId(mContext, loginResult.getUserID());
@@ -227,10 +227,10 @@ public class SignUpActivity extends BSActivity {
                     SuperToastUtil.showSuperCardToast(SignUpActivity.this, R.string.signup_signup_success, SuperToastUtil.InformationToast, 2750, new OnDismissWrapper(null, onDismissListener));
                     break;
                 }
-                case 901:
+                case CommonUtil.RESULT_CODE_USER_HAS_EXISTED:
                     SuperToastUtil.showSuperCardToast(SignUpActivity.this, R.string.status_message_901, SuperToastUtil.WarningToast, 2750, null);
                     break;
-                case 603:
+                case CommonUtil.RESULT_CODE_SMS_INVALID_VERIFICATION_CODE:
                     SuperToastUtil.showSuperCardToast(SignUpActivity.this, R.string.status_message_603, SuperToastUtil.WarningToast, 2750, null);
                     break;
                 default:
@@ -243,18 +243,18 @@ public class SignUpActivity extends BSActivity {
         @Override
         public void onRequestFinished(Object result, String statusCode) {
             switch(Integer.valueOf(statusCode)){
-                case 900:
+                case CommonUtil.RESULT_CODE_OK:
                     break;
-                case 601:
+                case CommonUtil.RESULT_CODE_SMS_SEND_TOO_FREQUENT:
                     SuperToastUtil.showSuperCardToast(SignUpActivity.this, R.string.status_message_601, SuperToastUtil.WarningToast, 2750, null);
                     break;
-                case 602:
+                case CommonUtil.RESULT_CODE_SMS_SEND_FAIL:
                     SuperToastUtil.showSuperCardToast(SignUpActivity.this, R.string.status_message_602, SuperToastUtil.WarningToast, 2750, null);
                     break;
-                case 127:
+                case CommonUtil.RESULT_CODE_SMS_INVALID_PHONENUMER:
                     SuperToastUtil.showSuperCardToast(SignUpActivity.this, R.string.status_message_127, SuperToastUtil.WarningToast, 2750, null);
                     break;
-                case 901:
+                case CommonUtil.RESULT_CODE_USER_HAS_EXISTED:
                     SuperToastUtil.showSuperCardToast(SignUpActivity.this, R.string.status_message_901, SuperToastUtil.WarningToast, 2750, null);
                     break;
                 default:
@@ -272,7 +272,7 @@ public class SignUpActivity extends BSActivity {
                 // statusCode must be a JSON integer. A different type or a missing key throws and
                 // is caught below, and only logged, with no toast.
                 int resultStatusCode = ((Integer)listFiles.get("statusCode")).intValue();
-                if(resultStatusCode == 900){
+                if(resultStatusCode == CommonUtil.RESULT_CODE_OK){
                     // mAvatarPath is only set when the upload returns 900. It is what signupV2
                     // sends, so it stays null if no avatar was uploaded.
                     mAvatarPath = (String)listFiles.get("filePath");
@@ -457,7 +457,7 @@ public class SignUpActivity extends BSActivity {
 
     private void disableGetVerifyCode(){
         mGetVerificationCodeButton.setClickable(false);
-        String text = Integer.toString(60) + getString(R.string.block_string_end);
+        String text = Integer.toString(CommonUtil.VERIFY_CODE_BLOCK_TIME) + getString(R.string.block_string_end);
         mGetVerificationCodeButton.setText(text);
         // The label already shows 60, so the first delayed message carries 59. From here on there
         // is only one message per second.

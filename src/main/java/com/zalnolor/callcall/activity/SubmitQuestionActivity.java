@@ -131,7 +131,7 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
     ImageView waiting_dlg_ad;
     View image_picker_popup_mask;
 
-    private CourseGridViewAdapter courseGriddapter;
+    private CourseGridViewAdapter courseGridAdapter;
     private List<SubjectInfo> coursesList = new ArrayList<SubjectInfo>();
 
     /**
@@ -191,7 +191,7 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
      * Files still to upload, in order. Index 0 is the one in flight, and it is removed only after
      * the server confirms it.
      */
-    List<QMsgRes> mUploadQuee = new ArrayList<QMsgRes>();
+    List<QMsgRes> mUploadQueue = new ArrayList<QMsgRes>();
     /**
      * Type of the file now uploading. The upload callback uses it to decide whether the returned
      * path belongs to the image or the sound. This works because only one upload is in flight at a
@@ -337,14 +337,14 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
         // Must run before updateCourseListAdapter, because it sets selectedGrade from the saved
         // user grade.
         this.initGradeSelectorStyle();
-        courseGriddapter = new CourseGridViewAdapter(this);
-        course_grid.setAdapter(courseGriddapter);
+        courseGridAdapter = new CourseGridViewAdapter(this);
+        course_grid.setAdapter(courseGridAdapter);
 
         this.updateCourseListAdapter(selectedGrade);
         course_grid.setOnItemClickListener(new GridView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                courseGriddapter.notifyDataSetChanged();
+                courseGridAdapter.notifyDataSetChanged();
                 SubjectInfo subject = coursesList.get(position);
                 grade_subject_selector_layout.setVisibility(View.GONE);
                 submit_btn.setClickable(true);
@@ -792,21 +792,21 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
 
                     // Sound is queued before image and uploaded in that order. The order is only
                     // placed after the last upload succeeds.
-                    mUploadQuee.clear();
+                    mUploadQueue.clear();
                     if (mSoundInfo.getFilePath() != "") {
                         QMsgRes sound = new QMsgRes();
                         sound.setFileType("Sound");
                         sound.setFilePath(mSoundInfo.getFilePath());
-                        mUploadQuee.add(sound);
+                        mUploadQueue.add(sound);
                     }
                     if (imageEntity.getLocalPath() != "") {
                         QMsgRes image = new QMsgRes();
                         image.setFileType("Image");
                         image.setFilePath(imageEntity.getLocalPath());
-                        mUploadQuee.add(image);
+                        mUploadQueue.add(image);
                     }
 
-                    if(mUploadQuee.size() > 0) {
+                    if(mUploadQueue.size() > 0) {
                         uploadFile();
                     }
                 } else {
@@ -1153,7 +1153,7 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
             }
         }
 
-        courseGriddapter.notifyDataSetChanged();
+        courseGridAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1177,7 +1177,7 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
                 GenOrderRes ret = gson.fromJson(new String(responseBody), GenOrderRes.class);
                 int status_code = ret.getStatusCode();
                 // 900 is the success status used by every server reply on this screen.
-                if (status_code == 900) {
+                if (status_code == CommonUtil.RESULT_CODE_OK) {
                     NLog.e("GetOrdList onSuccess Callback", "Submit Question Success");
                     MobclickAgent.onEvent(SubmitQuestionActivity.this, "SubmitQuestion");
 
@@ -1201,7 +1201,7 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
 
             @Override
             public void onFailure(int responseCode, Header[] headers, byte[] responseBody, Throwable error) {
-                NLog.e("SubmitQuestionActivity", "GetOrdList onFailure arg3 = " + error.getMessage());
+                NLog.e("SubmitQuestionActivity", "GetOrdList onFailure error = " + error.getMessage());
                 NLog.e("GetOrdList onFailure", "Status: " + Integer.toString(responseCode));
                 isSubmitingQuestion = false;
                 if (mDialog != null && mDialog.isShowing()) {
@@ -1217,13 +1217,13 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
     }
 
     /**
-     * Uploads the head of mUploadQuee and calls itself from the success callback for the next one.
+     * Uploads the head of mUploadQueue and calls itself from the success callback for the next one.
      * When the queue is empty it calls commitQuestion. A failure stops the chain and re-enables
      * submit.
      */
     private void uploadFile() {
         NLog.e("SubmitQuestionActivity", "uploadFile Enter");
-        if(mUploadQuee.size() > 0) {
+        if(mUploadQueue.size() > 0) {
             if(mUploadInterface == null) {
                 mUploadInterface = new FileInterfaces(SubmitQuestionActivity.this);
             }
@@ -1238,7 +1238,7 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
                         int statusCode = (Integer) result.get("statusCode");
                         NLog.e("uploadFile", "onSuccess Callback, statusCode = " + statusCode);
 
-                        if(statusCode == 900 && result != null) {
+                        if(statusCode == CommonUtil.RESULT_CODE_OK && result != null) {
                             // update path and upload next
                             NLog.e("uploadFile", "Upload success, filePath = " + result.get("filePath"));
                             NLog.e("uploadFile", "mCurrentUploadResType = " + mCurrentUploadResType);
@@ -1249,11 +1249,11 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
                                 mSoundInfo.setUploadPath((String) result.get("filePath"));
                             }
 
-                            mUploadQuee.remove(0);
+                            mUploadQueue.remove(0);
 
-                            NLog.e("uploadFile", "mUploadQuee Size = " + mUploadQuee.size());
+                            NLog.e("uploadFile", "mUploadQueue Size = " + mUploadQueue.size());
 
-                            if(mUploadQuee.size() == 0) {
+                            if(mUploadQueue.size() == 0) {
                                 // All files upload complete, submit order
                                 commitQuestion();
                             }
@@ -1283,14 +1283,14 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
 
                 @Override
                 public void onFailure(int responseCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    NLog.e("SubmitQuestionActivity", "uploadFile onFailure arg3 = " + error.getMessage());
+                    NLog.e("SubmitQuestionActivity", "uploadFile onFailure error = " + error.getMessage());
                     NLog.e("uploadFile", "onFailure, Status: " + Integer.toString(responseCode));
                     isSubmitingQuestion = false;
                 }
             });
 
-            NLog.e("uploadFile", "mUploadQuee Size = " + mUploadQuee.size());
-            QMsgRes res = mUploadQuee.get(0);
+            NLog.e("uploadFile", "mUploadQueue Size = " + mUploadQueue.size());
+            QMsgRes res = mUploadQueue.get(0);
             mCurrentUploadResType = res.getFileType();
             NLog.e("uploadFile", "mCurrentUploadResType = " + mCurrentUploadResType);
             File file = new File(res.getFilePath());
@@ -1351,7 +1351,7 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
                 mIsCheckingOrderStatus = false;
                 switch (Integer.valueOf(errInfo))
                 {
-                    case 900:
+                    case CommonUtil.RESULT_CODE_OK:
                         GetOrderDetailRes ret =(GetOrderDetailRes) obj;
                         OrderInfo order=ret.getOrderInfo();
 
@@ -1551,9 +1551,9 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
             mUpdateTimer = null;
         }
 
-        if(mUploadQuee != null) {
-            mUploadQuee.clear();
-            mUploadQuee = null;
+        if(mUploadQueue != null) {
+            mUploadQueue.clear();
+            mUploadQueue = null;
         }
 
         CallCallAudioRecorder callcallRecorder = CallCallApp.getInstance().getCallCallAudioRecorderInstance();
@@ -1718,7 +1718,7 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
             oI.setOnRequestFinishedListener(new IServerInterfaceCallBack_V2() {
                 @Override
                 public void onFailure(int responseCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    NLog.e("SubmitQuestionActivity", "cancelQuestion onFailure arg3 = " + error.getMessage());
+                    NLog.e("SubmitQuestionActivity", "cancelQuestion onFailure error = " + error.getMessage());
                     NLog.e("cancelQuestion onFailure", "Status: " + Integer.toString(responseCode));
                 }
 
@@ -1727,7 +1727,7 @@ public class SubmitQuestionActivity extends BSActivity implements Observer  {
                     try {
                         JSONObject result = new JSONObject(new String(responseBody));
                         int status_code = (Integer) result.get("statusCode");
-                        if (status_code == 900) {
+                        if (status_code == CommonUtil.RESULT_CODE_OK) {
                             NLog.e("cancelQuestion onSuccess Callback", "Cancel Question Success");
                             if(mIsExitAction == true) {
                                 NLog.e("cancelQuestion onSuccess Callback", "Finish SubmitQuestionActivity Activity");

@@ -399,7 +399,7 @@ public class UserInfoActivity extends BSActivity
 				JSONObject result = new JSONObject(new String(responseBody));
 				// Success is a statusCode of 900 inside the JSON body, not the HTTP status. A
 				// non-integer value throws ClassCastException, which the general catch absorbs.
-				if ((Integer)result.get("statusCode") == 900)
+				if ((Integer)result.get("statusCode") == CommonUtil.RESULT_CODE_OK)
 				{
 					mAvatarPath = (String)result.get("filePath");
 					// Uses the same relative-path prefixing as initData.
@@ -441,7 +441,7 @@ public class UserInfoActivity extends BSActivity
 			// errInfo carries the status code as text, and 900 means success.
 			switch (Integer.valueOf(errInfo))
 			{
-				case 900:
+				case CommonUtil.RESULT_CODE_OK:
 				{
 					ChangeUserInfoRes res = (ChangeUserInfoRes) obj;
 					// Local storage is overwritten with the values the server returns, not with

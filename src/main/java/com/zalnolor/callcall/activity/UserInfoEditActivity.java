@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zalnolor.callcall.R;
 import com.zalnolor.callcall.httpInterface.IServerInterfaceCallBack;
 import com.zalnolor.callcall.httpInterface.UserInterfaces;
+import com.zalnolor.callcall.util.CommonUtil;
 import com.zalnolor.callcall.util.SuperToastUtil;
 
 /**
@@ -152,9 +153,9 @@ public class UserInfoEditActivity extends BSActivity
 				Intent intent = new Intent(mContext, UserInfoNewActivity.class);
 				intent.putExtra("TAG_KEY", mKey);
 				intent.putExtra("TAG_VALUE", mUserInfoValue);
-				// The caller must check for 900 rather than RESULT_OK. The component set on the
+				// The caller must check for RESULT_CODE_OK rather than RESULT_OK. The component set on the
 				// intent plays no part in delivery; only its extras matter.
-				setResult(900, intent);
+				setResult(CommonUtil.RESULT_CODE_OK, intent);
 
 				finish();
 			}

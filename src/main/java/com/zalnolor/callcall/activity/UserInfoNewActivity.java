@@ -301,7 +301,7 @@ public class UserInfoNewActivity extends BSActivity implements View.OnClickListe
 		// a cancelled picker, camera or crop, is dropped here.
 		if (requestCode == Crop.REQUEST_CROP && resultCode == Crop.RESULT_ERROR) {
 			handleCrop(resultCode, result);
-		} else if(resultCode == RESULT_OK || resultCode == 900){
+		} else if(resultCode == RESULT_OK || resultCode == CommonUtil.RESULT_CODE_OK){
 			switch (requestCode) {
 				case REQUEST_IMAGE_CAMERA:
 					// The camera writes its photo to the EXTRA_OUTPUT URI set in openCamera, so
@@ -448,15 +448,15 @@ public class UserInfoNewActivity extends BSActivity implements View.OnClickListe
 	
 	private IServerInterfaceCallBack_V2 mUploadAvatarCallback = new IServerInterfaceCallBack_V2(){
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		public void onSuccess(int httpStatus, Header[] headers, byte[] responseBody) {
             try{
                 // The HTTP call succeeding is not enough: only a body whose statusCode is 900
                 // counts as an upload success. A non-integer statusCode fails the cast and is only
                 // logged by the generic catch, with no toast.
-                JSONObject result = new JSONObject(new String(arg2));
+                JSONObject result = new JSONObject(new String(responseBody));
                 int statusCode = (Integer) result.get("statusCode");
                 NLog.e("UploadAvatar", "onSuccess Callback, statusCode = " + statusCode);
-                if(statusCode == 900&& result != null){
+                if(statusCode == CommonUtil.RESULT_CODE_OK&& result != null){
                     NLog.e("UploadAvatar", "Upload success, filePath = " + result.get("filePath"));
                     mAvatarPath = (String)result.get("filePath");
                     if(!mAvatarPath.equals("") &&
@@ -482,11 +482,11 @@ public class UserInfoNewActivity extends BSActivity implements View.OnClickListe
 		}
 		
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 	            // Transport failures are only logged. No toast is shown and no loading dialog is
 	            // open yet at this point.
-	            NLog.e("UserInfoActivity", "uploadImageFile onFailure arg3 = "+arg3.getMessage());
-	            NLog.e("UploadAvatar", "onFailure, Status: " + Integer.toString(arg0));
+	            NLog.e("UserInfoActivity", "uploadImageFile onFailure error = "+error.getMessage());
+	            NLog.e("UploadAvatar", "onFailure, Status: " + Integer.toString(statusCode));
 		}
 		
 	};
