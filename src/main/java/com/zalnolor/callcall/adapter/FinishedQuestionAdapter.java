@@ -218,9 +218,9 @@ public class FinishedQuestionAdapter extends RecyclerView.Adapter<FinishedQuesti
         ViewGroup.LayoutParams timerParams = holder.timer.getLayoutParams();
         // Measuring with UNSPECIFIED gives the question block's natural height, which the timer
         // column then copies.
-        int widthh = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        int heightt = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        holder.question.measure(widthh, heightt);
+        int questionWidthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int questionHeightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        holder.question.measure(questionWidthSpec, questionHeightSpec);
         int itemH = holder.question.getMeasuredHeight();
         timerParams.height = itemH;
         holder.timer.setLayoutParams(timerParams);

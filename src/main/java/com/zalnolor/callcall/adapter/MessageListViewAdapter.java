@@ -116,11 +116,11 @@ public class MessageListViewAdapter extends RecyclerView.Adapter<MessageListView
             message = (TextView) itemView.findViewById(type == 0 ? R.id.my_text_message : R.id.you_text_message);
             // Text bubbles are capped at 65% of the screen width, the same upper bound as voice
             // bubbles.
-            message.setMaxWidth((int)(SystemUtil.getScreenInfo(mContext).screenWidth * 0.65f));
+            message.setMaxWidth((int)(SystemUtil.getScreenInfo(mContext).screenWidth * CommonUtil.MESSAGE_VIEW_MAX_LEN_PER));
             sound = (RelativeLayout) itemView.findViewById(type == 0 ? R.id.my_sound_message : R.id.you_sound_message);
             // Voice bubbles are never narrower than 20% of the screen width, the lower bound used
             // in the width formula.
-            sound.setMinimumWidth((int)(SystemUtil.getScreenInfo(mContext).screenWidth * 0.2f));
+            sound.setMinimumWidth((int)(SystemUtil.getScreenInfo(mContext).screenWidth * CommonUtil.MESSAGE_VIEW_SOUND_MINI_LEN_PER));
             sound_len = (TextView) itemView.findViewById(R.id.sound_len);
             image = (ImageView) itemView.findViewById(R.id.image);
             avatar = (CircleImageView) itemView.findViewById(type == 0 ? R.id.student_avatar : R.id.teacher_avatar);
@@ -182,13 +182,13 @@ public class MessageListViewAdapter extends RecyclerView.Adapter<MessageListView
         holder.itemView.setTag(item);
 
         // 绑定语音、图片及发送失败指示按钮的点击事件
-        SoundClickListener soundl = new SoundClickListener(position);
-        ImageClickListener imagel = new ImageClickListener(position);
-        SendIndicatorClickListener sendIndicatorl = new SendIndicatorClickListener(position);
+        SoundClickListener soundListener = new SoundClickListener(position);
+        ImageClickListener imageListener = new ImageClickListener(position);
+        SendIndicatorClickListener sendIndicatorListener = new SendIndicatorClickListener(position);
 
-        holder.sound.setOnClickListener(soundl);
-        holder.image.setOnClickListener(imagel);
-        holder.sendIndicator.setOnClickListener(sendIndicatorl);
+        holder.sound.setOnClickListener(soundListener);
+        holder.image.setOnClickListener(imageListener);
+        holder.sendIndicator.setOnClickListener(sendIndicatorListener);
 
         String fromWho = mMsgList.get(position).getFrom();
         int sendBy;
@@ -510,8 +510,8 @@ public class MessageListViewAdapter extends RecyclerView.Adapter<MessageListView
                     SoundInfo s = (SoundInfo) item.getObject();
 
                     ViewGroup.LayoutParams p = holder.sound.getLayoutParams();
-                    float minWidth = SystemUtil.getScreenInfo(mContext).screenWidth * 0.2f;
-                    float maxWidth = SystemUtil.getScreenInfo(mContext).screenWidth * 0.65f;
+                    float minWidth = SystemUtil.getScreenInfo(mContext).screenWidth * CommonUtil.MESSAGE_VIEW_SOUND_MINI_LEN_PER;
+                    float maxWidth = SystemUtil.getScreenInfo(mContext).screenWidth * CommonUtil.MESSAGE_VIEW_MAX_LEN_PER;
                     // Width grows linearly from minWidth to maxWidth with recording length. A
                     // recording of SOUND_MAX_DUR/1000 units gets the full maxWidth. For example,
                     // on a 1080 px screen with a divisor of 60: min is 216 and max is 702, so a

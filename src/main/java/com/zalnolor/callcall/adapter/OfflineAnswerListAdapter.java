@@ -131,7 +131,7 @@ public class OfflineAnswerListAdapter extends RecyclerView.Adapter<RecyclerView.
                 break;
             }
             case ITEM_VIEW_TYPE_ANSWER:{
-                bindAnswerViewHoder((AnswerViewHolder)holder, position);
+                bindAnswerViewHolder((AnswerViewHolder)holder, position);
                 break;
             }
         }
@@ -173,7 +173,7 @@ public class OfflineAnswerListAdapter extends RecyclerView.Adapter<RecyclerView.
                 (mOfflineAnswerList == null? 0 : mOfflineAnswerList.size()) + 1;
     }
 
-    private void bindAnswerViewHoder(AnswerViewHolder holder, int position) {
+    private void bindAnswerViewHolder(AnswerViewHolder holder, int position) {
         // Skips the message rows and the bottom row. Example: with 3 messages, position 4 maps to
         // answer index 4 - 3 - 1 = 0.
         OfflineAnswer offlineAnswer = mOfflineAnswerList.get(position - mOfflineQuestionMessageList.size() - 1);
