@@ -792,7 +792,6 @@ public class UserInterfaces {
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
 				Gson g = new Gson();
-				String test = new String(response);
 				RequestStatusCode ret = parse(g, response, RequestStatusCode.class);
 				if (ret == null || ret.getStatusCode() != CommonUtil.RESULT_CODE_OK) {
 					mCallback.onRequestFinished(null, "status:"+"200; "+"response:"+(ret == null ? new String(response) : ret.getStatusCode()));
